@@ -253,16 +253,16 @@ public class HomeItemActivity extends Activity {
 		fl_ahi.setVisibility(View.GONE);
 
 		if (homeItemBean.errorCode.equals("1")) {
+			// A first-page reply replaces the lists. An empty later page keeps what is already
+			// shown.
+			if (currNo == 1) {
+				imageDatas.clear();
+				listDatas.clear();
+			}
 			if (homeItemBean.imageData != null
 					&& homeItemBean.imageData.size() == 0
 					&& homeItemBean.schoolStateData != null
 					&& homeItemBean.schoolStateData.size() == 0) {
-				// Only a first-page reply with no data clears the lists. An empty later page keeps
-				// what is already shown.
-				if (currNo == 1) {
-					imageDatas.clear();
-					listDatas.clear();
-				}
 				// The no-data view replaces the list only before any adapter exists, so an empty
 				// later page leaves loaded rows visible.
 				if (myAdapter == null) {
