@@ -56,6 +56,11 @@ public class HomeTest extends ServerTest {
         ViewGroup banner = activity.findViewById(R.id.top_news_viewpager);
         assertTrue(banner.getChildAt(0) instanceof RollViewPager);
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.dots_ll)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+        Intent rolled = shadowOf(activity).getNextStartedActivity();
+        assertEquals("101", rolled.getStringExtra("etItemId"));
+        assertEquals("1", rolled.getStringExtra("isRoll"));
         pull.pullUp();
         until(() -> list.getCount() == 2 + 4);
         assertEquals("图书漂流活动", row(list, 5, R.id.tv_hii_title));
