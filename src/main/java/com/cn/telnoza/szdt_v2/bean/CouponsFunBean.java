@@ -1,0 +1,5 @@
+package com.cn.telnoza.szdt_v2.bean;
+
+public class CouponsFunBean {
+    public String errorCode;
+}

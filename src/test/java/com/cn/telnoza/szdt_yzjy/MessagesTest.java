@@ -1,0 +1,42 @@
+package com.cn.telnoza.szdt_yzjy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cn.telnoza.szdt_yzjy.service.MessagePushService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class MessagesTest extends ServerTest {
+
+    @Test
+    public void pushedAnswerMessageIsReadOnTheServer() {
+        logIn();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MessagePushService.class)
+                .putExtra("url", "{\"id\":\"8002\",\"tableId\":\"6001\"}");
+        Robolectric.buildIntentService(MessagePushService.class, push).create().startCommand(0, 1);
+        until(() -> "1".equals(server.find("messages", "id", "8002").get("status").getAsString()));
+        assertEquals("0", server.find("messages", "id", "8001").get("status").getAsString());
+    }
+
+    @Test
+    public void orderMessageShowsTheUsersOrderOnly() {
+        logIn();
+        Intent intent = new Intent().putExtra("orderId", "9001").putExtra("status", "1");
+        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        TextView money = activity.findViewById(R.id.tv_order_money);
+        until(() -> money.getText().length() > 0);
+        assertEquals("合计：¥180", money.getText().toString());
+        assertEquals("订单号：DD202612010001", ((TextView) activity.findViewById(R.id.tv_order_no)).getText().toString());
+        assertEquals("小学数学同步课  ¥100\n英语口语课  ¥80", ((TextView) activity.findViewById(R.id.tv_order_items)).getText().toString());
+
+        intent.putExtra("orderId", "9999");
+        Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+        until(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,173 @@
+/* Stand-in server: the school's coupons and who took them (acoupons/*). Takers are in couponUsers. */
+package schoolserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Random;
+import java.util.function.Predicate;
+
+class Coupons {
+
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final Random RANDOM = new Random();
+
+    static void register(SchoolServer s) {
+        s.on("/acoupons/queryCouponsList.do", req -> {
+            JsonArray page = new JsonArray();
+            JsonArray all = s.list("coupons");
+            for (int i = (req.getInt("currNo", 1) - 1) * 10; i < all.size() && page.size() < 10; i++) {
+                page.add(item(s, all.get(i).getAsJsonObject(), req.get("userId")));
+            }
+            JsonObject r = SchoolServer.reply("1200", "成功");
+            r.add("data", page);
+            return r;
+        });
+        s.on("/acoupons/queryCouponsById.do", req -> {
+            JsonObject c = s.find("coupons", "id", req.get("id"));
+            if (c == null) {
+                return SchoolServer.reply("1201", "代金券不存在");
+            }
+            JsonObject r = SchoolServer.reply("1200", "成功");
+            r.add("data", item(s, c, req.get("userId")));
+            return r;
+        });
+        s.on("/acoupons/addCouponsUser.do", req -> {
+            JsonObject c = s.find("coupons", "id", req.get("id"));
+            JsonObject user = s.find("users", "userId", req.get("userId"));
+            if (c == null || user == null) {
+                return SchoolServer.reply("1201", "代金券不存在");
+            }
+            if (!"进行中".equals(status(c))) {
+                return SchoolServer.reply("1202", "不在领取时间内");
+            }
+            JsonArray takers = takers(s, c);
+            int num = c.get("num").getAsInt(), left = c.get("money").getAsInt();
+            for (JsonElement t : takers) {
+                if (t.getAsJsonObject().get("userId").getAsString().equals(req.get("userId"))) {
+                    return SchoolServer.reply("1203", "已经领过了");
+                }
+                left -= t.getAsJsonObject().get("money").getAsInt();
+            }
+            if (takers.size() >= num) {
+                return SchoolServer.reply("1204", "已抢光");
+            }
+            int rest = num - takers.size();
+            // 等额: each taker gets money; 随机: money is the pool, shared out at random, at least 1 each
+            int money = c.get("showType").getAsInt() == 0 ? c.get("money").getAsInt()
+                    : rest == 1 ? left : 1 + RANDOM.nextInt(Math.min(left - rest + 1, 2 * left / rest));
+            int id = 0;
+            for (JsonElement t : s.list("couponUsers")) {
+                id = Math.max(id, t.getAsJsonObject().get("id").getAsInt());
+            }
+            JsonObject taker = new JsonObject();
+            taker.addProperty("id", id + 1);
+            taker.addProperty("couponId", c.get("id").getAsInt());
+            taker.addProperty("userId", req.get("userId"));
+            taker.addProperty("nickName", user.get("nickName").getAsString());
+            taker.addProperty("icon", user.get("userHeadImage").getAsString());
+            taker.addProperty("money", money);
+            taker.addProperty("status", "0");
+            taker.addProperty("createTime", LocalDateTime.now().format(TIME));
+            s.list("couponUsers").add(taker);
+            return SchoolServer.reply("1200", "领取成功");
+        });
+        s.on("/acoupons/queryCouponsUsers.do", req -> {
+            JsonObject c = s.find("coupons", "id", req.get("id"));
+            if (c == null) {
+                return SchoolServer.reply("1201", "代金券不存在");
+            }
+            JsonArray takers = takers(s, c);
+            JsonObject r = SchoolServer.reply("1200", "成功");
+            String myMoney = "0", maxId = "";
+            int max = -1;
+            for (JsonElement e : takers) {
+                JsonObject t = e.getAsJsonObject();
+                if (t.get("userId").getAsString().equals(req.get("userId"))) {
+                    myMoney = t.get("money").getAsString();
+                }
+                if (t.get("money").getAsInt() > max) {
+                    max = t.get("money").getAsInt();
+                    maxId = t.get("id").getAsString();
+                }
+            }
+            r.add("title", c.get("title"));
+            r.add("num", c.get("num"));
+            r.add("showType", c.get("showType"));
+            r.addProperty("myMoney", myMoney);
+            r.addProperty("maxId", maxId);
+            r.add("users", takers);
+            return r;
+        });
+        s.on("/acoupons/queryCouponsUserList.do", req -> mine(s, req,
+                t -> "0".equals(t.get("status").getAsString()) && !"已结束".equals(status(coupon(s, t)))));
+        s.on("/acoupons/queryCouponsUserHistoryList.do", req -> mine(s, req, t -> "1".equals(t.get("status").getAsString())));
+        s.on("/acoupons/queryCouponsUserInfo.do", req -> mine(s, req, t -> true));
+    }
+
+    static String status(JsonObject c) {
+        String now = LocalDateTime.now().format(TIME);
+        return now.compareTo(c.get("startTime").getAsString()) < 0 ? "未开始"
+                : now.compareTo(c.get("endTime").getAsString()) > 0 ? "已结束" : "进行中";
+    }
+
+    static JsonObject coupon(SchoolServer s, JsonObject taker) {
+        return s.find("coupons", "id", taker.get("couponId").getAsString());
+    }
+
+    static JsonArray takers(SchoolServer s, JsonObject c) {
+        JsonArray takers = new JsonArray();
+        for (JsonElement t : s.list("couponUsers")) {
+            if (t.getAsJsonObject().get("couponId").getAsString().equals(c.get("id").getAsString())) {
+                takers.add(t);
+            }
+        }
+        return takers;
+    }
+
+    static JsonObject item(SchoolServer s, JsonObject c, String userId) {
+        JsonArray takers = takers(s, c);
+        boolean grabbed = false;
+        for (JsonElement t : takers) {
+            grabbed |= t.getAsJsonObject().get("userId").getAsString().equals(userId);
+        }
+        JsonObject o = new JsonObject();
+        o.add("id", c.get("id"));
+        o.add("title", c.get("title"));
+        o.add("showType", c.get("showType"));
+        o.addProperty("statusName", status(c));
+        o.addProperty("isHave", takers.size() >= c.get("num").getAsInt() ? "0" : "1");
+        o.addProperty("isGrab", grabbed ? "1" : "0");
+        o.add("startTimeName", c.get("startTime"));
+        o.add("endTimeName", c.get("endTime"));
+        o.add("createTimeName", c.get("createTime"));
+        return o;
+    }
+
+    /** The user's coupons that pass the filter, a page of 10 by currNo. */
+    static JsonObject mine(SchoolServer s, SchoolServer.Request req, Predicate<JsonObject> filter) {
+        JsonArray page = new JsonArray();
+        int skip = (req.getInt("currNo", 1) - 1) * 10;
+        for (JsonElement e : s.list("couponUsers")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("userId").getAsString().equals(req.get("userId")) && filter.test(t) && skip-- <= 0 && page.size() < 10) {
+                JsonObject c = coupon(s, t);
+                JsonObject o = new JsonObject();
+                o.add("id", t.get("id"));
+                o.add("type", c.get("showType"));
+                o.add("money", t.get("money"));
+                o.add("limitMoney", c.get("limitMoney"));
+                o.add("content", c.get("title"));
+                o.add("startTimeName", c.get("startTime"));
+                o.add("endTimeName", c.get("endTime"));
+                page.add(o);
+            }
+        }
+        JsonObject r = SchoolServer.reply("1200", "成功");
+        r.add("data", page);
+        return r;
+    }
+}
