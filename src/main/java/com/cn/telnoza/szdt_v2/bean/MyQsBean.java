@@ -15,5 +15,8 @@ public class MyQsBean {
         public String myQsSound;
         public String myQsSoundTime;
         public String myQsThu;
+        public String myQsIsSol;
+        public String myQsReplyCount;
+        public String myQsDate;
     }
 }
