@@ -254,5 +254,8 @@ public class CartTest extends ServerTest {
         ConfirmOrderActivity2 back = start(ConfirmOrderActivity2.class, next(again));
         assertEquals("北京市海淀区人民路6号", text(back.getWindow().getDecorView(), R.id.confirm_order_addr));
         assertEquals("共2件  商品金额：￥120.0", text(back.getWindow().getDecorView(), R.id.confirm_order_price));
+        back.findViewById(R.id.confirm_order_submit).performClick();
+        until(back::isFinishing);
+        assertEquals(server.find("addresses", "userName", "赵六").get("id"), server.list("placedOrders").get(0).getAsJsonObject().get("addrId"));
     }
 }
