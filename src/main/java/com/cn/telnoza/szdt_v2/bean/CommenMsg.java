@@ -1,0 +1,11 @@
+package com.cn.telnoza.szdt_v2.bean;
+
+import java.util.List;
+
+public class CommenMsg {
+    public List<CommenMsgItem> data;
+
+    public static class CommenMsgItem {
+        public String msg;
+    }
+}
