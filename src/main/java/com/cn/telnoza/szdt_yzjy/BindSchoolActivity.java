@@ -197,6 +197,7 @@ public class BindSchoolActivity extends Activity {
 		}
 		if(isUnBind && isMainStr.equals("1")){
 			if(bItems.size()>0){
+				index = 0;
 				switchBind(userId, bItems.get(0).stuId);
 			}else{
 				SharedPreferencesUtil.saveStringData(getApplicationContext(), "bindName", "");

@@ -196,6 +196,7 @@ public class UserIntegralActivity extends Activity{
                         Toast.makeText(getApplicationContext(),"签到成功",Toast.LENGTH_SHORT).show();
                         iv_dailysign.setBackgroundResource(R.drawable.integral_sign1);
                         SharedPreferencesUtil.saveStringData(getApplicationContext(),"issign","1");
+                        issign = "1";
                         Integer integral_num = Integer.valueOf(tv_integralnum.getText().toString());
 
                         integral_num = integral_num + Integer.valueOf(integralBean.signIn);

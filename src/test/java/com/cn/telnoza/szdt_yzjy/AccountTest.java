@@ -76,23 +76,27 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
-    public void unbindingTheMainAccountMakesTheNextOneMain() {
+    public void unbindingTheMainAccountMakesTheFirstOtherOneMain() {
         logIn();
-        JsonObject other = new JsonObject();
-        other.addProperty("userId", "1001");
-        other.addProperty("accountId", "5002");
-        other.addProperty("isMain", "0");
-        server.list("bindings").add(other);
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "stuId", "2002");
+        JsonObject first = server.list("bindings").get(0).getAsJsonObject();
+        first.addProperty("isMain", "0");
+        server.find("users", "userId", "1001").addProperty("stuId", "2002");
+        JsonObject main = new JsonObject();
+        main.addProperty("userId", "1001");
+        main.addProperty("accountId", "5002");
+        main.addProperty("isMain", "1");
+        server.list("bindings").add(main);
         BindSchoolActivity activity = Robolectric.buildActivity(BindSchoolActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_activity_bindschool);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
         popup(R.id.tv_alert_bindschool_unbind);
-        until(() -> "2002".equals(pref("stuId")));
-        until(() -> list.getAdapter().getCount() == 1 && "张小红".equals(pref("bindName")));
+        until(() -> "2001".equals(pref("stuId")) && "张小明".equals(pref("bindName")));
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, server.list("bindings").size());
-        assertEquals("1", other.get("isMain").getAsString());
-        assertEquals("2002", server.find("users", "userId", "1001").get("stuId").getAsString());
+        assertEquals("1", first.get("isMain").getAsString());
+        assertEquals("2001", server.find("users", "userId", "1001").get("stuId").getAsString());
     }
 
     @Test
@@ -137,6 +141,8 @@ public class AccountTest extends ServerTest {
         until(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("25", text(root, R.id.tv_integralnum));
         assertEquals("25", server.find("users", "userId", "1001").get("integral").getAsString());
+        activity.findViewById(R.id.iv_dailysign).performClick();
+        assertEquals("今日已签到", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.iv_integral_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
