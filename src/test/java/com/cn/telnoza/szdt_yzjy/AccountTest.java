@@ -55,12 +55,13 @@ public class AccountTest extends ServerTest {
         ListView list = activity.findViewById(R.id.lv_activity_bindschool);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         activity.findViewById(R.id.iv_addalarm).performClick();
-        assertEquals(AddBindSchoolActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        JsonObject added = new JsonObject();
-        added.addProperty("userId", "1001");
-        added.addProperty("accountId", "5002");
-        added.addProperty("isMain", "0");
-        server.list("bindings").add(added);
+        AddBindSchoolActivity add = Robolectric.buildActivity(AddBindSchoolActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.et_bindschool_name)).setText("zhangxh");
+        ((EditText) add.findViewById(R.id.et_bindschool_pass)).setText("111111");
+        add.findViewById(R.id.tv_bindschool_submit).performClick();
+        until(add::isFinishing);
+        JsonObject added = server.find("bindings", "accountId", "5002");
         controller.pause().resume();
         until(() -> list.getAdapter().getCount() == 2);
         assertEquals("张小红", text(row(list, 1), R.id.tv_bind_schoolitem_name));
