@@ -53,6 +53,7 @@ public class SchoolServer {
             db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         Account.register(this);
+        Courses.register(this);
         Votes.register(this);
         Cart.register(this);
         Coupons.register(this);
