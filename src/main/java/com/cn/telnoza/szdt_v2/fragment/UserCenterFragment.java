@@ -112,6 +112,7 @@ public class UserCenterFragment extends BaseFragment {
                 tv_uc_phone.setText(SharedPreferencesUtil.getStringData(context, "phone", ucInfoBean.tel));
                 tv_uc_integral.setText("积分：" + ucInfoBean.integral);
                 tv_uc_classhour.setText("课时：" + ucInfoBean.courseStr);
+                SharedPreferencesUtil.saveStringData(context, "issign", ucInfoBean.issign);
                 if (!TextUtils.isEmpty(ucInfoBean.headImg)) {
                     new BitmapUtils(context).display(iv_uc_header, ucInfoBean.headImg);
                 }
