@@ -178,7 +178,7 @@ public class SchoolServer {
             }
             String headers = part.substring(0, head);
             String value = part.substring(head + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
             byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
             if (headers.contains("filename=")) {
                 req.files.put(name, bytes);

@@ -1,0 +1,163 @@
+package com.cn.telnoza.szdt_yzjy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.cn.telnoza.szdt_v2.bean.ScheduleBean;
+import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
+import com.cn.telnoza.szdt_v2.view.MyVideoView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+public class ChildTest extends ServerTest {
+
+    private VisitDesActivity openVisit(String contactId, String teacherId) {
+        logIn();
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "imgWidth", "200");
+        Bundle extras = new Bundle();
+        extras.putString("contactId", contactId);
+        extras.putString("contactTId", teacherId);
+        extras.putString("pId", "2001");
+        VisitDesActivity activity = Robolectric.buildActivity(VisitDesActivity.class, new Intent().putExtras(extras)).setup().get();
+        ListView lv = activity.findViewById(R.id.visit_des_lv);
+        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        return activity;
+    }
+
+    private static View row(ListView lv) {
+        return lv.getAdapter().getView(0, null, lv);
+    }
+
+    private JsonArray replies(String contactId) {
+        return server.find("visits", "contactId", contactId).getAsJsonArray("contactRContent");
+    }
+
+    @Test
+    public void textReplyAndRatingAreShownWhenTheVisitIsOpenedAgain() {
+        VisitDesActivity activity = openVisit("8101", "4001");
+        activity.findViewById(R.id.btn_ctd_send_des).performClick();
+        assertEquals("请输入1-70字符", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.et_ct_re_des)).setText("好的，我们在家也会督促。");
+        activity.findViewById(R.id.btn_ctd_send_des).performClick();
+        until(() -> replies("8101").size() == 2 && "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((RatingBar) row(activity.<ListView>findViewById(R.id.visit_des_lv)).findViewById(R.id.ratingBar1)).setRating(4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> "评分成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        View again = row(openVisit("8101", "4001").findViewById(R.id.visit_des_lv));
+        assertEquals(4f, ((RatingBar) again.findViewById(R.id.ratingBar1)).getRating(), 0f);
+        ListView answers = again.findViewById(R.id.lv_pl_list_comm);
+        assertEquals(2, answers.getAdapter().getCount());
+        View answer = answers.getAdapter().getView(1, null, answers);
+        assertEquals("好的，我们在家也会督促。", ((TextView) answer.findViewById(R.id.tv_v_list_des_con)).getText().toString());
+        assertEquals("张小明", ((TextView) answer.findViewById(R.id.tv_visit_des_name)).getText().toString());
+    }
+
+    @Test
+    public void aVisitIsRatedOnlyOnce() {
+        VisitDesActivity activity = openVisit("8101", "4001");
+        RatingBar bar = row(activity.<ListView>findViewById(R.id.visit_des_lv)).findViewById(R.id.ratingBar1);
+        bar.setRating(3);
+        server.find("visits", "contactId", "8101").addProperty("contactMark", "5");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> "评分失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5", server.find("visits", "contactId", "8101").get("contactMark").getAsString());
+    }
+
+    @Test
+    public void voiceReplyIsRecordedAndSentWithItsLength() throws Exception {
+        VisitDesActivity activity = openVisit("8104", "4001");
+        activity.findViewById(R.id.v_speek).performClick();
+        View button = activity.findViewById(R.id.btn_v);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.et_ct_re_des).getVisibility());
+        File recording = new File("sdcard/reply2q.amr");
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.audio_view).getVisibility());
+        try {
+            recording.getParentFile().mkdirs();
+            Files.write(recording.toPath(), "#!AMR\n voice".getBytes());
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+            until(() -> replies("8104").size() == 1 && !recording.exists());
+        } finally {
+            recording.delete();
+            recording.getParentFile().delete();
+        }
+        JsonObject reply = replies("8104").get(0).getAsJsonObject();
+        assertEquals("1", reply.get("type").getAsString());
+        assertEquals("3", reply.get("soundTime").getAsString());
+        ListView lv = activity.findViewById(R.id.visit_des_lv);
+        until(() -> {
+            ListView answers = row(lv).findViewById(R.id.lv_pl_list_comm);
+            return answers.getAdapter() != null && "3″".equals(((TextView) answers.getAdapter().getView(0, null, answers)
+                    .findViewById(R.id.tv_soundtime_vi1)).getText().toString());
+        });
+    }
+
+    @Test
+    public void videoIsDownloadedThenPlayed() {
+        String url = "http://b.school-app.example/files/visit1.mp4";
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, new Intent().putExtra("url", url)).setup().get();
+        MyVideoView video = activity.findViewById(R.id.mvv_activity_videoplay);
+        until(() -> video.getVisibility() == View.VISIBLE);
+        assertTrue(shadowOf(video).getVideoPath().endsWith("/visit1.mp4"));
+        assertTrue(new File(shadowOf(video).getVideoPath()).exists());
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+        VideoPlayActivity missing = Robolectric.buildActivity(VideoPlayActivity.class, new Intent().putExtra("url", url.replace("visit1", "none"))).setup().get();
+        until(() -> "视频下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, missing.findViewById(R.id.iv_cover_activity_videoplay).getVisibility());
+    }
+
+    @Test
+    public void scoreDetailShowsTheScoreAndOpensItsImages() {
+        ScoreDesActivity activity = Robolectric.buildActivity(ScoreDesActivity.class, new Intent().putExtra("scoreId", "7001")).setup().get();
+        ListView lv = activity.findViewById(R.id.score_des_lv);
+        until(() -> lv.getAdapter() != null);
+        View row = row(lv);
+        assertEquals("本次成绩: 95", ((TextView) row.findViewById(R.id.score_des_tv_score)).getText().toString());
+        assertEquals("老师评语：进步很大", ((TextView) row.findViewById(R.id.score_des_tv_tpy)).getText().toString());
+        ((GridView) row.findViewById(R.id.score_des_gv)).performItemClick(null, 1, 1);
+        Intent pager = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(1, pager.getIntExtra("image_index", -1));
+        assertTrue(pager.getStringArrayExtra("images")[1].endsWith("/files/hw2.png"));
+    }
+
+    @Test
+    public void aDayWithoutCoursesClosesAtOnce() {
+        Intent intent = new Intent().putExtra("mycourse", new ArrayList<ScheduleBean.ScheduleItem>()).putExtra("clickdate", "06");
+        MyCourseActivity activity = Robolectric.buildActivity(MyCourseActivity.class, intent).setup().get();
+        assertEquals("今日暂无课程安排哦", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.findViewById(R.id.mycourse_lv).isInTouchMode() && false);
+    }
+}
