@@ -1,7 +1,6 @@
 package com.cn.telnoza.szdt_yzjy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +157,5 @@ public class ChildTest extends ServerTest {
         MyCourseActivity activity = Robolectric.buildActivity(MyCourseActivity.class, intent).setup().get();
         assertEquals("今日暂无课程安排哦", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        assertFalse(activity.findViewById(R.id.mycourse_lv).isInTouchMode() && false);
     }
 }

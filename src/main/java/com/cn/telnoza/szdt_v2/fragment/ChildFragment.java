@@ -23,20 +23,24 @@ public class ChildFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
+        // RadioGroup.check() reports a change twice, so the first page is shown directly and the
+        // group's listener only follows the user's taps.
+        show(new ChildHomeWorkFragment());
         rg_child.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                Fragment fragment;
                 if (checkedId == R.id.rb_child_schedule) {
-                    fragment = new ScheduleFragment();
+                    show(new ScheduleFragment());
                 } else if (checkedId == R.id.rb_child_visit) {
-                    fragment = new VisitFragment();
+                    show(new VisitFragment());
                 } else {
-                    fragment = new ChildHomeWorkFragment();
+                    show(new ChildHomeWorkFragment());
                 }
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_child, fragment).commit();
             }
         });
-        rg_child.check(R.id.rb_child_homework);
+    }
+
+    private void show(Fragment fragment) {
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_child, fragment).commit();
     }
 }
