@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -25,14 +29,19 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 public class ChildTest extends ServerTest {
 
@@ -118,6 +127,36 @@ public class ChildTest extends ServerTest {
             ListView answers = row(lv).findViewById(R.id.lv_pl_list_comm);
             return answers.getAdapter() != null && "3″".equals(((TextView) answers.getAdapter().getView(0, null, answers)
                     .findViewById(R.id.tv_soundtime_vi1)).getText().toString());
+        });
+    }
+
+    @Test
+    public void videoReplyIsRecordedAndSent() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_QVGA,
+                ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_QVGA, 2, 2, 384000, 15, 320, 240, 3, 12200, 8000, 1));
+        VisitDesActivity activity = openVisit("8104", "4001");
+        activity.findViewById(R.id.iv_visit_des_video).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        View pop = windows.get(windows.size() - 1);
+        View record = pop.findViewById(R.id.btn_record_video_start);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Files.write(new File(Environment.getExternalStorageDirectory(), "test3.mp4").toPath(), "camera".getBytes());
+        until(() -> ((ProgressBar) pop.findViewById(R.id.pb_record_video)).getProgress() >= 140);
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        pop.findViewById(R.id.tv_record_video_send).performClick();
+        until(() -> replies("8104").size() == 1);
+        JsonObject reply = replies("8104").get(0).getAsJsonObject();
+        assertEquals("2", reply.get("type").getAsString());
+        assertTrue(reply.get("voice").getAsString().endsWith("test3.mp4"));
+        ListView lv = activity.findViewById(R.id.visit_des_lv);
+        until(() -> {
+            ListView answers = row(lv).findViewById(R.id.lv_pl_list_comm);
+            return answers.getAdapter() != null && answers.getAdapter().getView(0, null, answers)
+                    .findViewById(R.id.rl_visit_des_video).getVisibility() == View.VISIBLE;
         });
     }
 
