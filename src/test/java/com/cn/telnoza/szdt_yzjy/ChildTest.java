@@ -62,6 +62,11 @@ public class ChildTest extends ServerTest {
         return lv.getAdapter().getView(0, null, lv);
     }
 
+    private static void rate(VisitDesActivity activity, int stars) {
+        ((RatingBar) row(activity.<ListView>findViewById(R.id.visit_des_lv)).findViewById(R.id.ratingBar1)).setRating(stars);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     private JsonArray replies(String contactId) {
         return server.find("visits", "contactId", contactId).getAsJsonArray("contactRContent");
     }
@@ -74,8 +79,7 @@ public class ChildTest extends ServerTest {
         ((EditText) activity.findViewById(R.id.et_ct_re_des)).setText("好的，我们在家也会督促。");
         activity.findViewById(R.id.btn_ctd_send_des).performClick();
         until(() -> replies("8101").size() == 2 && "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-        ((RatingBar) row(activity.<ListView>findViewById(R.id.visit_des_lv)).findViewById(R.id.ratingBar1)).setRating(4);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        rate(activity, 4);
         until(() -> "评分成功".equals(ShadowToast.getTextOfLatestToast()));
 
         View again = row(openVisit("8101", "4001").findViewById(R.id.visit_des_lv));
@@ -89,13 +93,13 @@ public class ChildTest extends ServerTest {
 
     @Test
     public void aVisitIsRatedOnlyOnce() {
-        VisitDesActivity activity = openVisit("8101", "4001");
-        RatingBar bar = row(activity.<ListView>findViewById(R.id.visit_des_lv)).findViewById(R.id.ratingBar1);
-        bar.setRating(3);
-        server.find("visits", "contactId", "8101").addProperty("contactMark", "5");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        VisitDesActivity first = openVisit("8101", "4001");
+        VisitDesActivity second = openVisit("8101", "4001");
+        rate(first, 3);
+        until(() -> "评分成功".equals(ShadowToast.getTextOfLatestToast()));
+        rate(second, 5);
         until(() -> "评分失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("5", server.find("visits", "contactId", "8101").get("contactMark").getAsString());
+        assertEquals("3", server.find("visits", "contactId", "8101").get("contactMark").getAsString());
     }
 
     @Test
