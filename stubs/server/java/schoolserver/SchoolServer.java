@@ -53,6 +53,7 @@ public class SchoolServer {
             db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         Account.register(this);
+        Child.register(this);
         Discover.register(this);
         Courses.register(this);
         Votes.register(this);
@@ -185,7 +186,7 @@ public class SchoolServer {
             }
             String headers = part.substring(0, head);
             String value = part.substring(head + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
             byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
             if (headers.contains("filename=")) {
                 req.files.put(name, bytes);
