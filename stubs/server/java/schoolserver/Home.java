@@ -145,7 +145,7 @@ class Home {
     }
 
     /** The item with its counts: comments, likes ("d") and dislikes ("c"); isGood when this user liked it. */
-    private static JsonObject view(SchoolServer s, JsonObject item, String userId) {
+    static JsonObject view(SchoolServer s, JsonObject item, String userId) {
         JsonObject v = item.deepCopy();
         v.remove("comments");
         v.remove("columnId");
@@ -167,7 +167,7 @@ class Home {
         return v;
     }
 
-    private static JsonArray where(JsonArray list, String field, String value) {
+    static JsonArray where(JsonArray list, String field, String value) {
         JsonArray out = new JsonArray();
         for (JsonElement e : list) {
             if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
@@ -177,7 +177,7 @@ class Home {
         return out;
     }
 
-    private static JsonArray slice(JsonArray list, int page, int size) {
+    static JsonArray slice(JsonArray list, int page, int size) {
         JsonArray out = new JsonArray();
         for (int i = (page - 1) * size; i >= 0 && i < list.size() && i < page * size; i++) {
             out.add(list.get(i));

@@ -116,7 +116,7 @@ public class HomeTest extends ServerTest {
         assertEquals(4, server.list("homeLikes").size());
         activity.findViewById(R.id.tv_hid_collect).performClick();
         until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject col = server.list("homeCollections").get(0).getAsJsonObject();
+        JsonObject col = server.list("homeCollections").get(2).getAsJsonObject();
         assertEquals("101", col.get("tableId").getAsString());
         assertEquals("1001", col.get("userId").getAsString());
 
