@@ -53,6 +53,7 @@ public class SchoolServer {
             db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         Account.register(this);
+        Community.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -127,7 +128,8 @@ public class SchoolServer {
                 }
                 Request req = parse(ex);
                 Object r = h.handle(req);
-                out = (r instanceof String ? (String) r : new Gson().toJson(r)).getBytes(StandardCharsets.UTF_8);
+                out = r instanceof byte[] ? (byte[]) r
+                        : (r instanceof String ? (String) r : new Gson().toJson(r)).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             status = e instanceof IllegalArgumentException ? 404 : 500;
@@ -177,7 +179,7 @@ public class SchoolServer {
             }
             String headers = part.substring(0, head);
             String value = part.substring(head + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
             if (headers.contains("filename=")) {
                 req.files.put(name, bytes);

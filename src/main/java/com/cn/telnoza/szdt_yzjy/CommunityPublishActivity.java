@@ -398,7 +398,7 @@ public class CommunityPublishActivity extends Activity {
 									onClickListener);
 
 							addImgPopupWindow.showAtLocation(
-									findViewById(R.id.rl_comm_pub_root),
+									(View) findViewById(R.id.rl_comm_pub_root),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 									0);
 							

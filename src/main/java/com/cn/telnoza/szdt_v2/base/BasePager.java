@@ -13,6 +13,10 @@ public abstract class BasePager {
         view = initView();
     }
 
+    public View getRootView() {
+        return view;
+    }
+
     public abstract View initView();
 
     public abstract void initData();

@@ -1,0 +1,226 @@
+package com.cn.telnoza.szdt_yzjy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.cn.telnoza.szdt_v2.adapter.CommunityAdapter;
+import com.cn.telnoza.szdt_v2.adapter.CommunityDetailAdapter;
+import com.cn.telnoza.szdt_v2.bean.CommunityCommentBean;
+import com.cn.telnoza.szdt_v2.bean.CommunityListBean;
+import com.cn.telnoza.szdt_v2.util.CommenUtil;
+import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+public class CommunityTest extends ServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void picturesFromTheDeviceArePublishedAtTheTopOfTheList() throws Exception {
+        logIn();
+        for (String name : new String[] { "a.png", "b.png" }) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            try (Cursor stored = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+                stored.moveToFirst();
+                picture(new File(stored.getString(0)));
+            }
+        }
+
+        CommunityPublishActivity publish = Robolectric.buildActivity(CommunityPublishActivity.class).setup().get();
+        ((EditText) publish.findViewById(R.id.et_comm_pub_content)).setText("校园开放日照片");
+        publish.findViewById(R.id.rb_comm_pub_pic).performClick();
+        GridView grid = publish.findViewById(R.id.mgv_comm_pub);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_picture_photo).performClick();
+        Intent toAlbum = shadowOf(publish).getNextStartedActivityForResult().intent;
+        LoadImgActivity album = Robolectric.buildActivity(LoadImgActivity.class, toAlbum).setup().get();
+        Intent toPicker = shadowOf(album).getNextStartedActivity();
+        ShowImageActivity picker = Robolectric.buildActivity(ShowImageActivity.class, toPicker).setup().get();
+        GridView images = picker.findViewById(R.id.child_grid);
+        images.performItemClick(null, 0, 0);
+        images.performItemClick(null, 1, 1);
+        picker.findViewById(R.id.iv_back).performClick();
+        shadowOf(album).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(publish).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        until(() -> grid.getAdapter().getCount() == 3);
+
+        publish.findViewById(R.id.tv_sure).performClick();
+        until(publish::isFinishing);
+        JsonObject top = JsonParser.parseString(call("/community/queryCommunityList.do", "schoolId=182&pageNo=1"))
+                .getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("校园开放日照片", top.get("content").getAsString());
+        assertEquals(2, top.get("thumbnail").getAsString().split(",").length);
+        assertEquals("明明妈", top.get("stuName").getAsString());
+    }
+
+    @Test
+    public void tooShortTextOrRecordingIsNotPublished() {
+        logIn();
+        CommunityPublishActivity publish = Robolectric.buildActivity(CommunityPublishActivity.class).setup().get();
+        ((EditText) publish.findViewById(R.id.et_comm_pub_content)).setText("好的");
+        publish.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请输入内容且不可少于4个字", ShadowToast.getTextOfLatestToast());
+        publish.findViewById(R.id.rb_comm_pub_audio).performClick();
+        View record = publish.findViewById(R.id.btn_comm_pub_record);
+        long now = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("录音时间不能小于1秒", ShadowToast.getTextOfLatestToast());
+        publish.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请按住说话", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.list("communities").size());
+    }
+
+    @Test
+    public void listRowsOpenPicturesAndPlayVoice() throws Exception {
+        List<CommunityListBean> posts = new Gson().fromJson(call("/community/queryCommunityList.do", "schoolId=182&pageNo=1"),
+                new TypeToken<List<CommunityListBean>>() {}.getType());
+        ListView list = show(new CommunityAdapter(app, posts));
+        View pictures = list.getChildAt(0);
+        assertEquals("2", ((TextView) pictures.findViewById(R.id.tv_item_comm_comment)).getText().toString());
+        ((GridView) pictures.findViewById(R.id.mgv_item_comm)).performItemClick(null, 0, 0);
+        assertArrayEquals(new String[] { "http://api.school.example/files/pic1.png" },
+                shadowOf(app).getNextStartedActivity().getStringArrayExtra("images"));
+
+        String saved = CommenUtil.headerImgPath() + "/voice1.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        View voice = list.getChildAt(1);
+        assertEquals("5s", ((TextView) voice.findViewById(R.id.tv_item_comm_audio_time)).getText().toString());
+        voice.findViewById(R.id.rl_item_comm_audio).performClick();
+        until(() -> voice.findViewById(R.id.iv_item_comm_audio_bg).getBackground() instanceof AnimationDrawable);
+        assertEquals(10, new File(saved).length());
+    }
+
+    @Test
+    public void aReplyShowsUnderTheCommentItAnswers() throws Exception {
+        CommunityCommentBean info = new Gson().fromJson(call("/community/queryCommunityInfo.do", "communityId=3"), CommunityCommentBean.class);
+        ListView list = show(new CommunityDetailAdapter(app, info.commentList));
+        assertEquals(1, list.getCount());
+        View comment = list.getChildAt(0);
+        assertEquals("收到，一定到", ((TextView) comment.findViewById(R.id.tv_item_comm_content)).getText().toString());
+        ListView answers = comment.findViewById(R.id.lv_item_comm_answer);
+        assertEquals(View.VISIBLE, answers.getVisibility());
+        assertEquals("李老师 回复 明明妈: 谢谢配合", ((TextView) answers.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void videoGoesFullScreenFromWhereItPlaysAndComesBackThere() throws Exception {
+        List<CommunityListBean> posts = new Gson().fromJson(call("/community/queryCommunityList.do", "schoolId=182&pageNo=1&searchContent=运动会"),
+                new TypeToken<List<CommunityListBean>>() {}.getType());
+        String url = "http://api.school.example/files/video1.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        View row = show(new CommunityAdapter(app, posts)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) row.findViewById(R.id.player_sv)).getFakeSurfaceHolder();
+        surface.getCallbacks().iterator().next().surfaceCreated(surface);
+        row.findViewById(R.id.player_play).performClick();
+        until(() -> row.findViewById(R.id.player_controller).getVisibility() == View.VISIBLE);
+        SystemClock.sleep(3000);
+        row.findViewById(R.id.player_fullScreen).performClick();
+
+        Intent full = shadowOf(app).getNextStartedActivity();
+        assertEquals(url, full.getStringExtra("url"));
+        int position = Integer.parseInt(full.getStringExtra("position"));
+        assertTrue(position >= 3000);
+        FullScreenVideoActivity screen = Robolectric.buildActivity(FullScreenVideoActivity.class, full).setup().get();
+        VideoView video = screen.findViewById(R.id.vv_full_screen);
+        assertEquals(url, shadowOf(video).getVideoPath());
+        assertEquals(position, video.getCurrentPosition());
+        video.seekTo(7000);
+        screen.finish();
+        assertEquals("7000", SharedPreferencesUtil.getStringData(app, "videoPercent", null));
+
+        surface.getCallbacks().iterator().next().surfaceCreated(surface);
+        until(() -> ((TextView) row.findViewById(R.id.player_time)).getText().toString().startsWith("00:07/01:00"));
+    }
+
+    @Test
+    public void educationNewsIsListedByColumnTab() {
+        CommunityEduInfoActivity activity = Robolectric.buildActivity(CommunityEduInfoActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.content_pager);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        until(() -> tabs.getChildCount() == 2 && texts(pager).contains("如何陪孩子写作业"));
+        assertEquals("升学指南", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertTrue(!texts(pager).contains("2027年中考政策解读"));
+        tabs.getChildAt(1).performClick();
+        until(() -> texts(pager).contains("2027年中考政策解读"));
+    }
+
+    private static void picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** A plain ListView in a screen, holding the adapter as the app's lists do, laid out tall enough for every row. */
+    private ListView show(ListAdapter adapter) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(host);
+        host.setContentView(list);
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private String call(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/interface" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}

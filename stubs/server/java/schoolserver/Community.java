@@ -1,0 +1,143 @@
+/* Stand-in server: the community's posts, their comments and the replies to comments; education news. */
+package schoolserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+class Community {
+
+    private static final int PAGE = 10;
+
+    static void register(SchoolServer s) {
+        int[] seq = {100};
+        s.on("/community/queryCommunityList.do", req -> {
+            String search = req.get("searchContent") == null ? "" : req.get("searchContent");
+            int skip = (req.getInt("pageNo", 1) - 1) * PAGE;
+            JsonArray page = new JsonArray();
+            for (JsonElement e : s.list("communities")) {
+                JsonObject post = e.getAsJsonObject();
+                if (post.get("content").getAsString().contains(search) && skip-- <= 0 && page.size() < PAGE) {
+                    page.add(counted(s, post));
+                }
+            }
+            return page;
+        });
+        s.on("/community/queryCommunityInfo.do", req -> {
+            JsonObject post = s.find("communities", "id", req.get("communityId"));
+            if (post == null) {
+                return SchoolServer.reply("1", "帖子不存在");
+            }
+            JsonArray comments = new JsonArray();
+            for (JsonElement e : s.list("communityComments")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("communityId").getAsString().equals(post.get("id").getAsString()) && c.get("answerId").getAsString().equals("0")) {
+                    JsonObject row = c.deepCopy();
+                    JsonArray answers = new JsonArray();
+                    for (JsonElement a : s.list("communityComments")) {
+                        if (a.getAsJsonObject().get("answerId").getAsString().equals(c.get("id").getAsString())) {
+                            answers.add(a);
+                        }
+                    }
+                    row.add("answerList", answers);
+                    comments.add(row);
+                }
+            }
+            JsonObject info = new JsonObject();
+            info.add("community", counted(s, post));
+            info.add("commentList", comments);
+            return info;
+        });
+        s.on("/community/release.do", req -> {
+            JsonObject user = s.find("users", "userId", req.get("userId"));
+            if (user == null) {
+                return SchoolServer.reply("1", "请先登录");
+            }
+            s.list("communities").asList().add(0, entry(s, user, req, String.valueOf(++seq[0])));
+            return SchoolServer.ok();
+        });
+        s.on("/community/reply.do", req -> {
+            JsonObject user = s.find("users", "userId", req.get("userId"));
+            JsonObject post = s.find("communities", "id", req.get("communityId"));
+            String answerId = req.get("answerId");
+            JsonObject answered = s.find("communityComments", "id", answerId);
+            if (user == null || post == null || !answerId.equals("0") && answered == null) {
+                return SchoolServer.reply("1", "评论失败");
+            }
+            JsonObject comment = entry(s, user, req, String.valueOf(++seq[0]));
+            comment.addProperty("communityId", req.get("communityId"));
+            comment.addProperty("answerId", answerId);
+            comment.addProperty("lastStuName", answered == null ? post.get("stuName").getAsString() : answered.get("stuName").getAsString());
+            s.list("communityComments").add(comment);
+            return SchoolServer.ok();
+        });
+        s.on("/community/checkComment.do", req -> {
+            JsonObject check = new JsonObject();
+            check.addProperty("isCommmet", s.list("communityCommentSchools").contains(new com.google.gson.JsonPrimitive(req.get("schoolId"))) ? "0" : "1");
+            return check;
+        });
+        s.on("/aCommunity/jumpConsult.do", req -> {
+            JsonObject columns = new JsonObject();
+            columns.add("itemsData", s.list("eduColumns"));
+            return columns;
+        });
+        s.on("/aCommunity/queryConsultList.do", req -> {
+            int skip = (req.getInt("pageNo", 1) - 1) * PAGE;
+            JsonArray page = new JsonArray();
+            for (JsonElement e : s.list("eduNews")) {
+                if (e.getAsJsonObject().get("columnId").getAsString().equals(req.get("columnId")) && skip-- <= 0 && page.size() < PAGE) {
+                    page.add(e);
+                }
+            }
+            JsonObject news = new JsonObject();
+            news.add("consultData", page);
+            return news;
+        });
+    }
+
+    /** The post with its number of comments and replies. */
+    private static JsonObject counted(SchoolServer s, JsonObject post) {
+        int count = 0;
+        for (JsonElement e : s.list("communityComments")) {
+            if (e.getAsJsonObject().get("communityId").getAsString().equals(post.get("id").getAsString())) {
+                count++;
+            }
+        }
+        JsonObject row = post.deepCopy();
+        row.addProperty("answerCounts", String.valueOf(count));
+        return row;
+    }
+
+    /** A post or comment by the user: text, and by "tag" pictures (0), a voice clip (1) or a video (2), kept for download. */
+    private static JsonObject entry(SchoolServer s, JsonObject user, SchoolServer.Request req, String id) {
+        JsonObject o = new JsonObject();
+        String tag = req.get("tag");
+        o.addProperty("id", id);
+        o.addProperty("userId", user.get("userId").getAsString());
+        o.addProperty("userType", req.get("userType"));
+        o.addProperty("stuName", user.get("nickName").getAsString());
+        o.addProperty("icon", user.get("userHeadImage").getAsString());
+        o.addProperty("createTimeStr", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        o.addProperty("content", req.get("content") == null ? "" : req.get("content"));
+        o.addProperty("type", tag);
+        StringBuilder thumbs = new StringBuilder();
+        for (int i = 0; tag.equals("0") && req.files.containsKey("file" + i); i++) {
+            String url = upload(s, id + "_" + i + ".jpg", req.files.get("file" + i));
+            upload(s, id + "_" + i + "_thu.jpg", req.files.get("file" + i));
+            thumbs.append(thumbs.length() > 0 ? "," : "").append(url.replace(".jpg", "_thu.jpg"));
+        }
+        o.addProperty("thumbnail", thumbs.toString());
+        o.addProperty("soundTime", req.get("soundTime"));
+        o.addProperty("sound", tag.equals("1") ? upload(s, id + ".amr", req.files.get("file")) : "");
+        o.addProperty("video", tag.equals("2") ? upload(s, id + ".mp4", req.files.get("file")) : "");
+        return o;
+    }
+
+    private static String upload(SchoolServer s, String name, byte[] bytes) {
+        s.on("/upload/" + name, req -> bytes);
+        return "http://api.school.example/upload/" + name;
+    }
+}
