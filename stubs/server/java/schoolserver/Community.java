@@ -4,6 +4,7 @@ package schoolserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -11,6 +12,7 @@ import java.util.Date;
 class Community {
 
     private static final int PAGE = 10;
+    private static final String HOST = "http://api.school.example";
 
     static void register(SchoolServer s) {
         int[] seq = {100};
@@ -76,7 +78,7 @@ class Community {
         });
         s.on("/community/checkComment.do", req -> {
             JsonObject check = new JsonObject();
-            check.addProperty("isCommmet", s.list("communityCommentSchools").contains(new com.google.gson.JsonPrimitive(req.get("schoolId"))) ? "0" : "1");
+            check.addProperty("isCommmet", s.list("communityCommentSchools").contains(new JsonPrimitive(req.get("schoolId"))) ? "0" : "1");
             return check;
         });
         s.on("/aCommunity/jumpConsult.do", req -> {
@@ -119,7 +121,8 @@ class Community {
         o.addProperty("userId", user.get("userId").getAsString());
         o.addProperty("userType", req.get("userType"));
         o.addProperty("stuName", user.get("nickName").getAsString());
-        o.addProperty("icon", user.get("userHeadImage").getAsString());
+        String head = user.get("userHeadImage").getAsString();
+        o.addProperty("icon", head.startsWith("/") ? HOST + head : head);
         o.addProperty("createTimeStr", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         o.addProperty("content", req.get("content") == null ? "" : req.get("content"));
         o.addProperty("type", tag);
@@ -138,6 +141,6 @@ class Community {
 
     private static String upload(SchoolServer s, String name, byte[] bytes) {
         s.on("/upload/" + name, req -> bytes);
-        return "http://api.school.example/upload/" + name;
+        return HOST + "/upload/" + name;
     }
 }

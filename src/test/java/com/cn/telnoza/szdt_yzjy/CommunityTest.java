@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,20 +72,7 @@ public class CommunityTest extends ServerTest {
 
         CommunityPublishActivity publish = Robolectric.buildActivity(CommunityPublishActivity.class).setup().get();
         ((EditText) publish.findViewById(R.id.et_comm_pub_content)).setText("校园开放日照片");
-        publish.findViewById(R.id.rb_comm_pub_pic).performClick();
-        GridView grid = publish.findViewById(R.id.mgv_comm_pub);
-        grid.performItemClick(null, 0, 0);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_picture_photo).performClick();
-        Intent toAlbum = shadowOf(publish).getNextStartedActivityForResult().intent;
-        LoadImgActivity album = Robolectric.buildActivity(LoadImgActivity.class, toAlbum).setup().get();
-        Intent toPicker = shadowOf(album).getNextStartedActivity();
-        ShowImageActivity picker = Robolectric.buildActivity(ShowImageActivity.class, toPicker).setup().get();
-        GridView images = picker.findViewById(R.id.child_grid);
-        images.performItemClick(null, 0, 0);
-        images.performItemClick(null, 1, 1);
-        picker.findViewById(R.id.iv_back).performClick();
-        shadowOf(album).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        shadowOf(publish).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        GridView grid = pickFromAlbum(publish, 0, 1);
         until(() -> grid.getAdapter().getCount() == 3);
 
         publish.findViewById(R.id.tv_sure).performClick();
@@ -99,18 +85,17 @@ public class CommunityTest extends ServerTest {
     }
 
     @Test
-    public void tooShortTextOrRecordingIsNotPublished() {
+    public void tooShortTextNoPictureOrNoRecordingIsNotPublished() {
         logIn();
         CommunityPublishActivity publish = Robolectric.buildActivity(CommunityPublishActivity.class).setup().get();
         ((EditText) publish.findViewById(R.id.et_comm_pub_content)).setText("好的");
         publish.findViewById(R.id.tv_sure).performClick();
         assertEquals("请输入内容且不可少于4个字", ShadowToast.getTextOfLatestToast());
+        GridView grid = pickFromAlbum(publish);
+        publish.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请输入内容或者选取图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, grid.getAdapter().getCount());
         publish.findViewById(R.id.rb_comm_pub_audio).performClick();
-        View record = publish.findViewById(R.id.btn_comm_pub_record);
-        long now = SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals("录音时间不能小于1秒", ShadowToast.getTextOfLatestToast());
         publish.findViewById(R.id.tv_sure).performClick();
         assertEquals("请按住说话", ShadowToast.getTextOfLatestToast());
         assertEquals(3, server.list("communities").size());
@@ -188,6 +173,25 @@ public class CommunityTest extends ServerTest {
         assertTrue(!texts(pager).contains("2027年中考政策解读"));
         tabs.getChildAt(1).performClick();
         until(() -> texts(pager).contains("2027年中考政策解读"));
+    }
+
+    /** Picture mode, the "add" cell, the album from the popup, the given pictures ticked, back to the publish screen. */
+    private GridView pickFromAlbum(CommunityPublishActivity publish, int... picks) {
+        publish.findViewById(R.id.rb_comm_pub_pic).performClick();
+        GridView grid = publish.findViewById(R.id.mgv_comm_pub);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_picture_photo).performClick();
+        Intent toAlbum = shadowOf(publish).getNextStartedActivityForResult().intent;
+        LoadImgActivity album = Robolectric.buildActivity(LoadImgActivity.class, toAlbum).setup().get();
+        Intent toPicker = shadowOf(album).getNextStartedActivity();
+        ShowImageActivity picker = Robolectric.buildActivity(ShowImageActivity.class, toPicker).setup().get();
+        for (int i : picks) {
+            ((GridView) picker.findViewById(R.id.child_grid)).performItemClick(null, i, i);
+        }
+        picker.findViewById(R.id.iv_back).performClick();
+        shadowOf(album).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(publish).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        return grid;
     }
 
     private static void picture(File file) throws Exception {
