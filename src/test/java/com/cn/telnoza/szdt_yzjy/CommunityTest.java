@@ -82,6 +82,8 @@ public class CommunityTest extends ServerTest {
         assertEquals("校园开放日照片", top.get("content").getAsString());
         assertEquals(2, top.get("thumbnail").getAsString().split(",").length);
         assertEquals("明明妈", top.get("stuName").getAsString());
+        String picture = top.get("thumbnail").getAsString().split(",")[0].replace("_thu", "").replace("http://api.school.example", server.url());
+        assertTrue(new URL(picture).openStream().readAllBytes().length > 0);
     }
 
     @Test
