@@ -53,6 +53,7 @@ public class SchoolServer {
             db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         Account.register(this);
+        Community.register(this);
         Child.register(this);
         Discover.register(this);
         Courses.register(this);
@@ -136,7 +137,8 @@ public class SchoolServer {
                 }
                 Request req = parse(ex);
                 Object r = h.handle(req);
-                out = (r instanceof String ? (String) r : new Gson().toJson(r)).getBytes(StandardCharsets.UTF_8);
+                out = r instanceof byte[] ? (byte[]) r
+                        : (r instanceof String ? (String) r : new Gson().toJson(r)).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             status = e instanceof IllegalArgumentException ? 404 : 500;
