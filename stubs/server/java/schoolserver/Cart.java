@@ -1,10 +1,11 @@
-/* Stand-in server: each user's consignee addresses, shopping cart, order coupons and placed orders. */
+/* Stand-in server: each user's consignee addresses, shopping cart and the orders placed from them (into orders). */
 package schoolserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,12 +52,12 @@ class Cart {
         });
         s.on("/aOnline/sureOrderShopping.do", req -> {
             String user = req.get("createUser");
-            double price = total(lines(s, user, req.get("ids")));
+            double price = total(lines(s, user, req.get("ids")), new JsonArray());
             JsonObject r = SchoolServer.ok();
             JsonObject coupon = coupon(s, user, price, null);
             r.addProperty("price", price);
             r.addProperty("couponsInfoId", coupon == null ? 0 : coupon.get("id").getAsInt());
-            r.addProperty("money", price - (coupon == null ? 0 : coupon.get("value").getAsDouble()));
+            r.addProperty("money", price - (coupon == null ? 0 : coupon.get("money").getAsDouble()));
             JsonObject chosen = null;
             for (JsonElement e : mine(s, "addresses", user)) {
                 if (chosen == null || e.getAsJsonObject().get("status").getAsInt() == 1) {
@@ -71,23 +72,15 @@ class Cart {
             }
             return r;
         });
-        s.on("/aOnline/addOrderShopping.do", req -> {
-            JsonArray goods = lines(s, req.get("createUser"), req.get("ids"));
-            JsonObject r = order(s, req, total(goods), goods);
-            if (r.get("errorCode").getAsString().equals("0")) {
-                for (JsonElement g : goods) {
-                    s.list("cart").remove(g);
-                }
-            }
-            return r;
-        });
+        s.on("/aOnline/addOrderShopping.do", req -> order(s, req, lines(s, req.get("createUser"), req.get("ids"))));
         s.on("/aOnline/addOrder.do", req -> {
             JsonObject course = new JsonObject();
-            course.addProperty("onlineCourse", req.get("onlineCourse"));
+            course.addProperty("title", "课程" + req.get("onlineCourse"));
             course.addProperty("buyNum", req.getInt("buyNum", 1));
+            course.addProperty("price", Double.parseDouble(req.get("price")) / req.getInt("buyNum", 1));
             JsonArray goods = new JsonArray();
             goods.add(course);
-            return order(s, req, Double.parseDouble(req.get("price")), goods);
+            return order(s, req, goods);
         });
     }
 
@@ -112,10 +105,15 @@ class Cart {
         return out;
     }
 
-    private static double total(JsonArray goods) {
+    /** The goods' total; their order lines go into items. */
+    private static double total(JsonArray goods, JsonArray items) {
         double price = 0;
-        for (JsonElement g : goods) {
-            price += g.getAsJsonObject().get("price").getAsDouble() * g.getAsJsonObject().get("buyNum").getAsInt();
+        for (JsonElement e : goods) {
+            JsonObject g = e.getAsJsonObject(), item = new JsonObject();
+            item.add("name", g.get("title"));
+            item.addProperty("price", g.get("price").getAsDouble() * g.get("buyNum").getAsInt());
+            items.add(item);
+            price += item.get("price").getAsDouble();
         }
         return price;
     }
@@ -133,21 +131,21 @@ class Cart {
         return SchoolServer.ok();
     }
 
-    /** The user's unused coupon of the given id (any id: the biggest) that the price reaches. */
+    /** The user's usable grabbed coupon of the given id (any id: the biggest) that the price reaches. */
     private static JsonObject coupon(SchoolServer s, String userId, double price, String id) {
         JsonObject best = null;
-        for (JsonElement e : mine(s, "orderCoupons", userId)) {
-            JsonObject c = e.getAsJsonObject();
-            if (!c.get("used").getAsBoolean() && c.get("minPrice").getAsDouble() <= price
-                    && (id == null || c.get("id").getAsString().equals(id))
-                    && (best == null || c.get("value").getAsDouble() > best.get("value").getAsDouble())) {
-                best = c;
+        for (JsonElement e : mine(s, "couponUsers", userId)) {
+            JsonObject t = e.getAsJsonObject();
+            if (Coupons.usable(s, t) && Coupons.coupon(s, t).get("limitMoney").getAsDouble() <= price
+                    && (id == null || t.get("id").getAsString().equals(id))
+                    && (best == null || t.get("money").getAsInt() > best.get("money").getAsInt())) {
+                best = t;
             }
         }
         return best;
     }
 
-    private static JsonObject order(SchoolServer s, SchoolServer.Request req, double price, JsonArray goods) {
+    private static JsonObject order(SchoolServer s, SchoolServer.Request req, JsonArray goods) {
         String user = req.get("createUser");
         JsonObject addr = s.find("addresses", "id", req.get("addrId"));
         if (addr == null || !addr.get("userId").getAsString().equals(user)) {
@@ -156,20 +154,26 @@ class Cart {
         if (goods.size() == 0) {
             return SchoolServer.reply("1", "没有要购买的商品");
         }
+        JsonArray items = new JsonArray();
+        double price = total(goods, items);
         JsonObject coupon = coupon(s, user, price, req.get("couponsInfoId"));
+        String id = String.valueOf(9001 + s.list("orders").size());
         JsonObject o = new JsonObject();
-        o.addProperty("id", 10001 + s.list("placedOrders").size());
+        o.addProperty("orderId", id);
         o.addProperty("userId", user);
+        o.addProperty("orderNo", "DD" + id);
+        o.addProperty("statusName", "待支付");
+        o.addProperty("totalMoney", price - (coupon == null ? 0 : coupon.get("money").getAsDouble()));
+        o.addProperty("createTime", LocalDateTime.now().format(Coupons.TIME));
+        o.add("items", items);
         o.addProperty("addrId", addr.get("id").getAsLong());
-        o.add("goods", goods);
-        o.addProperty("price", price);
-        o.addProperty("couponsInfoId", coupon == null ? 0 : coupon.get("id").getAsInt());
-        o.addProperty("money", price - (coupon == null ? 0 : coupon.get("value").getAsDouble()));
-        o.addProperty("status", "0");
         if (coupon != null) {
-            coupon.addProperty("used", true);
+            coupon.addProperty("status", "1");
         }
-        s.list("placedOrders").add(o);
+        s.list("orders").add(o);
+        for (JsonElement g : goods) {
+            s.list("cart").remove(g);
+        }
         return SchoolServer.reply("0", "下单成功");
     }
 }

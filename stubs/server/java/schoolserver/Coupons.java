@@ -102,8 +102,7 @@ class Coupons {
             r.add("users", takers);
             return r;
         });
-        s.on("/acoupons/queryCouponsUserList.do", req -> mine(s, req,
-                t -> "0".equals(t.get("status").getAsString()) && !"已结束".equals(status(coupon(s, t)))));
+        s.on("/acoupons/queryCouponsUserList.do", req -> mine(s, req, t -> usable(s, t)));
         s.on("/acoupons/queryCouponsUserHistoryList.do", req -> mine(s, req, t -> "1".equals(t.get("status").getAsString())));
         s.on("/acoupons/queryCouponsUserInfo.do", req -> mine(s, req, t -> true));
     }
@@ -112,6 +111,10 @@ class Coupons {
         String now = LocalDateTime.now().format(TIME);
         return now.compareTo(c.get("startTime").getAsString()) < 0 ? "未开始"
                 : now.compareTo(c.get("endTime").getAsString()) > 0 ? "已结束" : "进行中";
+    }
+
+    static boolean usable(SchoolServer s, JsonObject taker) {
+        return "0".equals(taker.get("status").getAsString()) && !"已结束".equals(status(coupon(s, taker)));
     }
 
     static JsonObject coupon(SchoolServer s, JsonObject taker) {

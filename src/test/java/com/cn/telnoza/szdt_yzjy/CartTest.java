@@ -84,11 +84,15 @@ public class CartTest extends ServerTest {
     }
 
     private Intent courseOrder() {
-        return new Intent().putExtra("price", 120.0).putExtra("couponsInfoId", 7001).putExtra("money", 110.0)
+        return new Intent().putExtra("price", 120.0).putExtra("couponsInfoId", 105).putExtra("money", 100.0)
                 .putExtra("picture", "http://b.course-shop.example/files/header1.png").putExtra("buyNum", "2")
                 .putExtra("title", "小学数学同步课").putExtra("coursePrice", 60.0).putExtra("id", 9001)
                 .putExtra("phone", "13800000001").putExtra("addr", "广东省,广州市,天河区,体育西路1号")
                 .putExtra("userName", "张丽").putExtra("addrId", 6001L);
+    }
+
+    private JsonObject placed() {
+        return server.find("orders", "orderId", "9002");
     }
 
     @Test
@@ -169,15 +173,14 @@ public class CartTest extends ServerTest {
         assertEquals("张丽  13800000001", text(v, R.id.confirm_order_user));
         assertEquals("广东省广州市天河区体育西路1号", text(v, R.id.confirm_order_addr));
         assertEquals("共3件  商品金额：￥165.5", text(v, R.id.confirm_order_price));
-        assertEquals("优惠券：-￥10.00", text(v, R.id.confirm_order_coupons));
-        assertEquals("实付：￥155.5", text(v, R.id.confirm_order_money));
+        assertEquals("优惠券：-￥20.00", text(v, R.id.confirm_order_coupons));
+        assertEquals("实付：￥145.5", text(v, R.id.confirm_order_money));
         a.findViewById(R.id.confirm_order_submit).performClick();
         until(a::isFinishing);
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
-        JsonObject order = server.list("placedOrders").get(0).getAsJsonObject();
-        assertEquals(155.5, order.get("money").getAsDouble(), 0.001);
+        assertEquals(145.5, placed().get("totalMoney").getAsDouble(), 0.001);
         assertEquals(0, server.list("cart").size());
-        assertEquals(true, server.find("orderCoupons", "id", "7001").get("used").getAsBoolean());
+        assertEquals("1", server.find("couponUsers", "id", "105").get("status").getAsString());
     }
 
     @Test
@@ -187,7 +190,7 @@ public class CartTest extends ServerTest {
         assertEquals("请选择收货地址", text(a.getWindow().getDecorView(), R.id.confirm_order_user));
         a.findViewById(R.id.confirm_order_submit).performClick();
         until(() -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, server.list("placedOrders").size());
+        assertNull(placed());
         assertEquals(2, server.list("cart").size());
     }
 
@@ -204,7 +207,7 @@ public class CartTest extends ServerTest {
         assertEquals("北京市朝阳区建国路2号", text(back.getWindow().getDecorView(), R.id.confirm_order_addr));
         back.findViewById(R.id.confirm_order_submit).performClick();
         until(back::isFinishing);
-        assertEquals(6002, server.list("placedOrders").get(0).getAsJsonObject().get("addrId").getAsLong());
+        assertEquals(6002, placed().get("addrId").getAsLong());
     }
 
     @Test
@@ -230,12 +233,14 @@ public class CartTest extends ServerTest {
         ConfirmOrderActivity2 a = start(ConfirmOrderActivity2.class, courseOrder());
         View v = a.getWindow().getDecorView();
         assertEquals("共2件  商品金额：￥120.0", text(v, R.id.confirm_order_price));
-        assertEquals("实付：￥110.0", text(v, R.id.confirm_order_money));
+        assertEquals("实付：￥100.0", text(v, R.id.confirm_order_money));
         a.findViewById(R.id.confirm_order_submit).performClick();
         until(a::isFinishing);
-        JsonObject order = server.list("placedOrders").get(0).getAsJsonObject();
-        assertEquals("9001", order.getAsJsonArray("goods").get(0).getAsJsonObject().get("onlineCourse").getAsString());
-        assertEquals(110.0, order.get("money").getAsDouble(), 0.001);
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("orderId", "9002"));
+        TextView money = detail.findViewById(R.id.tv_order_money);
+        until(() -> money.getText().length() > 0);
+        assertEquals("合计：¥100.0", money.getText().toString());
+        assertEquals("课程9001  ¥120.0", text(money.getRootView(), R.id.tv_order_items));
     }
 
     @Test
@@ -256,6 +261,6 @@ public class CartTest extends ServerTest {
         assertEquals("共2件  商品金额：￥120.0", text(back.getWindow().getDecorView(), R.id.confirm_order_price));
         back.findViewById(R.id.confirm_order_submit).performClick();
         until(back::isFinishing);
-        assertEquals(server.find("addresses", "userName", "赵六").get("id"), server.list("placedOrders").get(0).getAsJsonObject().get("addrId"));
+        assertEquals(server.find("addresses", "userName", "赵六").get("id"), placed().get("addrId"));
     }
 }
