@@ -87,6 +87,7 @@ class Discover {
                 item.add("etItemUp", v.get("latestTopCount"));
                 item.add("etItemDown", v.get("latestStepCount"));
                 item.add("etItemComm", v.get("tCommentCount"));
+                item.add("isGood", v.get("isGood"));
                 data.add(item);
             }
             JsonObject r = SchoolServer.ok();

@@ -12,8 +12,9 @@ public class EduInfoBean {
         public String etItemTitle;
         public String etItemShortDes;
         public String etItemDate;
-        public String etItemUp;
-        public String etItemDown;
-        public String etItemComm;
+        public int etItemUp;
+        public int etItemDown;
+        public int etItemComm;
+        public String isGood;
     }
 }
