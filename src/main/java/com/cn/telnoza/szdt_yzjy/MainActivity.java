@@ -181,13 +181,13 @@ public class MainActivity extends FragmentActivity {
 					case R.id.rb_home:
 						SharedPreferencesUtil.saveStringData(MainActivity.this.getApplicationContext(), "couresejump", "1");//1：主页，2：发现，3：孩子，5：个人中心
 						fragment = new HomeFragment();
-						supportFragmentManager.beginTransaction().remove(fragment).replace(R.id.fl_main, fragment).commit();
+						supportFragmentManager.beginTransaction().replace(R.id.fl_main, fragment).commit();
 						break;
 
 					case R.id.rb_discover:
 						SharedPreferencesUtil.saveStringData(MainActivity.this.getApplicationContext(), "couresejump", "2");
 						fragment = new DiscoverFragmentTo();
-						supportFragmentManager.beginTransaction().remove(fragment).replace(R.id.fl_main, fragment).commit();
+						supportFragmentManager.beginTransaction().replace(R.id.fl_main, fragment).commit();
 						break;
 
 					case R.id.rb_child:
@@ -196,7 +196,7 @@ public class MainActivity extends FragmentActivity {
 						LogUtils.i("rb_child");
 						if (!TextUtils.isEmpty(userId)) {//已登录
 							fragment = new ChildFragment();
-							supportFragmentManager.beginTransaction().remove(fragment).replace(R.id.fl_main, fragment).commit();
+							supportFragmentManager.beginTransaction().replace(R.id.fl_main, fragment).commit();
 						} else {//未登录
 							Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 							intent.putExtra("login", "child");
@@ -215,13 +215,13 @@ public class MainActivity extends FragmentActivity {
 							fragment = new NewCourseFragment(rg_main);
 						}
 
-						supportFragmentManager.beginTransaction().remove(fragment).replace(R.id.fl_main, fragment).commit();
+						supportFragmentManager.beginTransaction().replace(R.id.fl_main, fragment).commit();
 						break;
 
 					case R.id.rb_usercenter:
 						SharedPreferencesUtil.saveStringData(MainActivity.this.getApplicationContext(), "couresejump", "5");
 						fragment = new UserCenterFragment();
-						supportFragmentManager.beginTransaction().remove(fragment).replace(R.id.fl_main, fragment).commit();
+						supportFragmentManager.beginTransaction().replace(R.id.fl_main, fragment).commit();
 						break;
 
 					default:

@@ -1,0 +1,100 @@
+package com.cn.telnoza.szdt_yzjy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.cn.telnoza.szdt_v2.fragment.ChildFragment;
+import com.cn.telnoza.szdt_v2.fragment.DiscoverFragmentTo;
+import com.cn.telnoza.szdt_v2.fragment.HomeFragment;
+import com.cn.telnoza.szdt_v2.fragment.NewCourseFragment;
+import com.cn.telnoza.szdt_v2.fragment.UserCenterFragment;
+import com.cn.telnoza.szdt_v2.util.CommenUtil;
+import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+public class MainTest extends ServerTest {
+
+    @Test
+    public void splashOpensTheMainScreenAfterThreeSeconds() {
+        MyHomeActivity splash = Robolectric.buildActivity(MyHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void courseLinkOpensTheMainScreenThenTheCourse() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("szdt://course?id=2"));
+        MyHomeActivity splash = Robolectric.buildActivity(MyHomeActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent course = shadowOf(splash).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(2, course.getIntExtra("id", 0));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tabsShowTheirFragments() {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_main) instanceof HomeFragment);
+        Object[][] expected = {{R.id.rb_discover, DiscoverFragmentTo.class}, {R.id.rb_course, NewCourseFragment.class},
+                {R.id.rb_child, ChildFragment.class}, {R.id.rb_usercenter, UserCenterFragment.class}};
+        for (Object[] tab : expected) {
+            main.findViewById((Integer) tab[0]).performClick();
+            until(() -> ((Class<?>) tab[1]).isInstance(main.getSupportFragmentManager().findFragmentById(R.id.fl_main)));
+        }
+        assertTrue(new File(CommenUtil.headerImgPath(), "header.png").exists());
+    }
+
+    @Test
+    public void deviceInfoIsSentOnce() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> server.list("installs").size() == 1);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(1, server.list("installs").size());
+    }
+
+    @Test
+    public void newVersionIsOfferedAndAForeignDownloadRefused() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("1.1：修复已知问题", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(SharedPreferencesUtil.getStringData(RuntimeEnvironment.getApplication(), "isDownLoading", null));
+    }
+
+    @Test
+    public void unboundStudentIsSentToBindASchool() {
+        logIn();
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "userType", "23");
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "stuId", "2002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && BindSchoolActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertNull(SharedPreferencesUtil.getStringData(main, "stuId", null));
+    }
+}
