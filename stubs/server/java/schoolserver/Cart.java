@@ -50,41 +50,42 @@ class Cart {
             s.list("cart").remove(s.find("cart", "id", req.get("id")));
             return SchoolServer.ok();
         });
-        s.on("/aOnline/sureOrderShopping.do", req -> {
-            String user = req.get("createUser");
-            double price = total(lines(s, user, req.get("ids")), new JsonArray());
-            JsonObject r = SchoolServer.ok();
-            JsonObject coupon = coupon(s, user, price, null);
-            r.addProperty("price", price);
-            r.addProperty("couponsInfoId", coupon == null ? 0 : coupon.get("id").getAsInt());
-            r.addProperty("money", price - (coupon == null ? 0 : coupon.get("money").getAsDouble()));
-            JsonObject chosen = null;
-            for (JsonElement e : mine(s, "addresses", user)) {
-                if (chosen == null || e.getAsJsonObject().get("status").getAsInt() == 1) {
-                    chosen = e.getAsJsonObject();
-                }
-            }
-            if (chosen != null) {
-                r.addProperty("addrId", chosen.get("id").getAsLong());
-                for (String f : new String[]{"userName", "phone", "addr"}) {
-                    r.add(f, chosen.get(f));
-                }
-            }
-            return r;
-        });
+        s.on("/aOnline/sureOrderShopping.do", req -> sure(s, SchoolServer.ok(), req.get("createUser"),
+                total(lines(s, req.get("createUser"), req.get("ids")), new JsonArray())));
         s.on("/aOnline/addOrderShopping.do", req -> order(s, req, lines(s, req.get("createUser"), req.get("ids"))));
         s.on("/aOnline/addOrder.do", req -> {
-            JsonObject course = new JsonObject();
-            course.addProperty("title", "课程" + req.get("onlineCourse"));
-            course.addProperty("buyNum", req.getInt("buyNum", 1));
-            course.addProperty("price", Double.parseDouble(req.get("price")) / req.getInt("buyNum", 1));
+            JsonObject c = s.find("courses", "id", req.get("onlineCourse"));
             JsonArray goods = new JsonArray();
-            goods.add(course);
+            if (c != null) {
+                goods.add(c.deepCopy());
+                goods.get(0).getAsJsonObject().addProperty("buyNum", req.getInt("buyNum", 1));
+            }
             return order(s, req, goods);
         });
     }
 
-    private static JsonArray mine(SchoolServer s, String key, String userId) {
+    /** Fills r with the price, the best coupon and the user's default (else first) address for an order to confirm. */
+    static JsonObject sure(SchoolServer s, JsonObject r, String user, double price) {
+        JsonObject coupon = coupon(s, user, price, null);
+        r.addProperty("price", price);
+        r.addProperty("couponsInfoId", coupon == null ? 0 : coupon.get("id").getAsInt());
+        r.addProperty("money", price - (coupon == null ? 0 : coupon.get("money").getAsDouble()));
+        JsonObject chosen = null;
+        for (JsonElement e : mine(s, "addresses", user)) {
+            if (chosen == null || e.getAsJsonObject().get("status").getAsInt() == 1) {
+                chosen = e.getAsJsonObject();
+            }
+        }
+        if (chosen != null) {
+            r.addProperty("addrId", chosen.get("id").getAsLong());
+            for (String f : new String[]{"userName", "phone", "addr"}) {
+                r.add(f, chosen.get(f));
+            }
+        }
+        return r;
+    }
+
+    static JsonArray mine(SchoolServer s, String key, String userId) {
         JsonArray out = new JsonArray();
         for (JsonElement e : s.list(key)) {
             if (e.getAsJsonObject().get("userId").getAsString().equals(userId)) {

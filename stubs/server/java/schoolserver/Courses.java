@@ -11,9 +11,6 @@ class Courses {
     static final int PAGE = 5;
 
     static void register(SchoolServer s) {
-        if (!s.db.has("cart")) {
-            s.db.add("cart", new JsonArray());
-        }
         s.on("/aOnline/querySubject.do", req -> {
             JsonArray data = new JsonArray();
             for (JsonElement e : s.list("subjects")) {
@@ -55,7 +52,7 @@ class Courses {
             data.addProperty("statusStr", status(c));
             data.addProperty("isColl", collection(s, req.get("userId"), req.get("id")) == null ? 0 : 1);
             JsonObject o = withData(data);
-            o.addProperty("num", cartOf(s, req.get("userId")).size());
+            o.addProperty("num", Cart.mine(s, "cart", req.get("userId")).size());
             o.addProperty("url", "/interface/aOnline/onlineDesc.do?id=" + req.get("id"));
             o.addProperty("urlShare", "/interface/aOnline/onlineDesc.do?id=" + req.get("id"));
             return o;
@@ -92,7 +89,8 @@ class Courses {
             if (c == null || buyNum < 1 || !"抢购中".equals(status(c))) {
                 return SchoolServer.reply("0", "该课程不能购买");
             }
-            for (JsonObject g : cartOf(s, req.get("createUser"))) {
+            for (JsonElement e : Cart.mine(s, "cart", req.get("createUser"))) {
+                JsonObject g = e.getAsJsonObject();
                 if (g.get("onlineCourse").getAsString().equals(req.get("onlineCourse"))) {
                     g.addProperty("buyNum", g.get("buyNum").getAsInt() + buyNum);
                     return SchoolServer.reply("1", "加入成功");
@@ -119,22 +117,7 @@ class Courses {
             if (c == null || buyNum < 1 || !"抢购中".equals(status(c))) {
                 return SchoolServer.reply("0", "该课程不能购买");
             }
-            JsonObject o = SchoolServer.reply("1", "成功");
-            o.addProperty("price", c.get("price").getAsDouble() * buyNum);
-            o.addProperty("couponsInfoId", 0);
-            o.addProperty("money", 0);
-            if (s.db.has("addresses")) {
-                for (JsonElement e : s.list("addresses")) {
-                    JsonObject a = e.getAsJsonObject();
-                    if (a.get("userId").getAsString().equals(req.get("createUser")) && a.get("status").getAsInt() == 1) {
-                        o.add("addrId", a.get("id"));
-                        for (String f : new String[] {"userName", "phone", "addr"}) {
-                            o.add(f, a.get(f));
-                        }
-                    }
-                }
-            }
-            return o;
+            return Cart.sure(s, SchoolServer.reply("1", "成功"), req.get("createUser"), c.get("price").getAsDouble() * buyNum);
         });
     }
 
@@ -153,16 +136,6 @@ class Courses {
             }
         }
         return null;
-    }
-
-    static java.util.List<JsonObject> cartOf(SchoolServer s, String userId) {
-        java.util.List<JsonObject> goods = new java.util.ArrayList<JsonObject>();
-        for (JsonElement e : s.list("cart")) {
-            if (e.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                goods.add(e.getAsJsonObject());
-            }
-        }
-        return goods;
     }
 
     static JsonObject withData(JsonElement data) {

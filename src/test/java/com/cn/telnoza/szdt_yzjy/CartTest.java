@@ -76,17 +76,17 @@ public class CartTest extends ServerTest {
     private Intent cartOrder() {
         ShoppingCarBean.Good g = new ShoppingCarBean.Good();
         g.id = 8002;
-        g.title = "英语口语课";
-        g.price = 45.5;
+        g.title = "作文提高班";
+        g.price = 149.0;
         g.buyNum = 1;
         return new Intent().putExtra("chooseGoods", (Serializable) new ArrayList<>(Arrays.asList(g)))
-                .putExtra("price", 45.5).putExtra("money", 45.5).putExtra("id", 0);
+                .putExtra("price", 149.0).putExtra("money", 149.0).putExtra("id", 0);
     }
 
     private Intent courseOrder() {
-        return new Intent().putExtra("price", 120.0).putExtra("couponsInfoId", 105).putExtra("money", 100.0)
+        return new Intent().putExtra("price", 198.0).putExtra("couponsInfoId", 105).putExtra("money", 178.0)
                 .putExtra("picture", "http://b.course-shop.example/files/header1.png").putExtra("buyNum", "2")
-                .putExtra("title", "小学数学同步课").putExtra("coursePrice", 60.0).putExtra("id", 9001)
+                .putExtra("title", "英语自然拼读").putExtra("coursePrice", 99.0).putExtra("id", 2)
                 .putExtra("phone", "13800000001").putExtra("addr", "广东省,广州市,天河区,体育西路1号")
                 .putExtra("userName", "张丽").putExtra("addrId", 6001L);
     }
@@ -154,11 +154,11 @@ public class CartTest extends ServerTest {
         row.findViewById(R.id.shopping_car_item_delete).performClick();
         assertEquals("选中后才能删除哦", ShadowToast.getTextOfLatestToast());
         row.findViewById(R.id.shopping_car_item_rl).performClick();
-        assertEquals("￥120.0", text(a.getWindow().getDecorView(), R.id.shopping_car_price));
+        assertEquals("￥198.0", text(a.getWindow().getDecorView(), R.id.shopping_car_price));
         row.findViewById(R.id.shopping_car_item_delete).performClick();
         until(() -> "购物车(1)".equals(text(a.getWindow().getDecorView(), R.id.tv_main_title)));
         assertNull(server.find("cart", "id", "8001"));
-        assertEquals("英语口语课", text(lv.getAdapter().getView(0, null, lv), R.id.shopping_car_item_title));
+        assertEquals("作文提高班", text(lv.getAdapter().getView(0, null, lv), R.id.shopping_car_item_title));
     }
 
     @Test
@@ -172,15 +172,15 @@ public class CartTest extends ServerTest {
         View v = a.getWindow().getDecorView();
         assertEquals("张丽  13800000001", text(v, R.id.confirm_order_user));
         assertEquals("广东省广州市天河区体育西路1号", text(v, R.id.confirm_order_addr));
-        assertEquals("共3件  商品金额：￥165.5", text(v, R.id.confirm_order_price));
-        assertEquals("优惠券：-￥20.00", text(v, R.id.confirm_order_coupons));
-        assertEquals("实付：￥145.5", text(v, R.id.confirm_order_money));
+        assertEquals("共3件  商品金额：￥347.0", text(v, R.id.confirm_order_price));
+        assertEquals("优惠券：-￥50.00", text(v, R.id.confirm_order_coupons));
+        assertEquals("实付：￥297.0", text(v, R.id.confirm_order_money));
         a.findViewById(R.id.confirm_order_submit).performClick();
         until(a::isFinishing);
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(145.5, placed().get("totalMoney").getAsDouble(), 0.001);
+        assertEquals(297.0, placed().get("totalMoney").getAsDouble(), 0.001);
         assertEquals(0, server.list("cart").size());
-        assertEquals("1", server.find("couponUsers", "id", "105").get("status").getAsString());
+        assertEquals("1", server.find("couponUsers", "id", "106").get("status").getAsString());
     }
 
     @Test
@@ -232,15 +232,15 @@ public class CartTest extends ServerTest {
         logIn();
         ConfirmOrderActivity2 a = start(ConfirmOrderActivity2.class, courseOrder());
         View v = a.getWindow().getDecorView();
-        assertEquals("共2件  商品金额：￥120.0", text(v, R.id.confirm_order_price));
-        assertEquals("实付：￥100.0", text(v, R.id.confirm_order_money));
+        assertEquals("共2件  商品金额：￥198.0", text(v, R.id.confirm_order_price));
+        assertEquals("实付：￥178.0", text(v, R.id.confirm_order_money));
         a.findViewById(R.id.confirm_order_submit).performClick();
         until(a::isFinishing);
         OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("orderId", "9002"));
         TextView money = detail.findViewById(R.id.tv_order_money);
         until(() -> money.getText().length() > 0);
-        assertEquals("合计：¥100.0", money.getText().toString());
-        assertEquals("课程9001  ¥120.0", text(money.getRootView(), R.id.tv_order_items));
+        assertEquals("合计：¥178.0", money.getText().toString());
+        assertEquals("英语自然拼读  ¥198.0", text(money.getRootView(), R.id.tv_order_items));
     }
 
     @Test
@@ -258,7 +258,7 @@ public class CartTest extends ServerTest {
         again.findViewById(R.id.iv_back).performClick();
         ConfirmOrderActivity2 back = start(ConfirmOrderActivity2.class, next(again));
         assertEquals("北京市海淀区人民路6号", text(back.getWindow().getDecorView(), R.id.confirm_order_addr));
-        assertEquals("共2件  商品金额：￥120.0", text(back.getWindow().getDecorView(), R.id.confirm_order_price));
+        assertEquals("共2件  商品金额：￥198.0", text(back.getWindow().getDecorView(), R.id.confirm_order_price));
         back.findViewById(R.id.confirm_order_submit).performClick();
         until(back::isFinishing);
         assertEquals(server.find("addresses", "userName", "赵六").get("id"), placed().get("addrId"));

@@ -115,7 +115,7 @@ public class CoursesTest extends ServerTest {
         logIn();
         CourseDetailActivity activity = detail(1);
         TextView num = (TextView) activity.findViewById(R.id.course_detail_shopping_num);
-        until(() -> "0".equals(num.getText().toString()));
+        until(() -> "2".equals(num.getText().toString()));
         activity.findViewById(R.id.course_detail_collection).performClick();
         until(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.list("courseCollections").toString().contains("\"tableId\":\"1\""));
@@ -129,31 +129,32 @@ public class CoursesTest extends ServerTest {
         logIn();
         CourseDetailActivity activity = detail(1);
         TextView num = (TextView) activity.findViewById(R.id.course_detail_shopping_num);
-        until(() -> "0".equals(num.getText().toString()));
+        until(() -> "2".equals(num.getText().toString()));
         activity.findViewById(R.id.course_detail_add).performClick();
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.course_detail_add).performClick();
         choose(1);
         until(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", num.getText().toString());
+        assertEquals("3", num.getText().toString());
         assertEquals(2, cartRow("1").get("buyNum").getAsInt());
-        assertEquals(1, server.list("cart").size());
+        assertEquals(3, server.list("cart").size());
     }
 
     @Test
     public void buyNowOpensTheOrderWithTheTotal() {
         logIn();
         CourseDetailActivity activity = detail(1);
-        until(() -> "0".equals(((TextView) activity.findViewById(R.id.course_detail_shopping_num)).getText().toString()));
+        until(() -> "2".equals(((TextView) activity.findViewById(R.id.course_detail_shopping_num)).getText().toString()));
         activity.findViewById(R.id.course_detail_buy).performClick();
         choose(2);
         final Intent[] order = new Intent[1];
         until(() -> (order[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(ConfirmOrderActivity2.class.getName(), order[0].getComponent().getClassName());
         assertEquals(597.0, order[0].getDoubleExtra("price", 0), 0.001);
+        assertEquals(547.0, order[0].getDoubleExtra("money", 0), 0.001);
         assertEquals("3", order[0].getStringExtra("buyNum"));
-        assertTrue(server.list("cart").size() == 0);
+        assertEquals(2, server.list("cart").size());
     }
 
     @Test
@@ -170,10 +171,10 @@ public class CoursesTest extends ServerTest {
         String[][] cases = {{"4", "已经抢光啦"}, {"5", "该课程还未开售，敬请期待哦"}, {"6", "该课程已经结束了哦"}};
         for (String[] c : cases) {
             CourseDetailActivity activity = detail(Integer.parseInt(c[0]));
-            until(() -> "0".equals(((TextView) activity.findViewById(R.id.course_detail_shopping_num)).getText().toString()));
+            until(() -> "2".equals(((TextView) activity.findViewById(R.id.course_detail_shopping_num)).getText().toString()));
             activity.findViewById(R.id.course_detail_buy).performClick();
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(0, server.list("cart").size());
+        assertEquals(2, server.list("cart").size());
     }
 }
