@@ -101,7 +101,7 @@ class Community {
     }
 
     /** The post with its number of comments and replies. */
-    private static JsonObject counted(SchoolServer s, JsonObject post) {
+    static JsonObject counted(SchoolServer s, JsonObject post) {
         int count = 0;
         for (JsonElement e : s.list("communityComments")) {
             if (e.getAsJsonObject().get("communityId").getAsString().equals(post.get("id").getAsString())) {

@@ -1,13 +1,17 @@
-/* Stand-in server: the school's contacts, the user centre, logging out. */
+/* Stand-in server: the school's contacts, the user centre, logging out, my collection and the discover tab's latest coupons, votes and posts. */
 package schoolserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class Discover {
 
     static final int PAGE = 10;
+    static final int LATEST = 3;
 
     static JsonArray collected(SchoolServer s, String userId, String type) {
         return Home.where(Home.where(s.list("homeCollections"), "userId", userId), "type", type);
@@ -49,6 +53,37 @@ class Discover {
             return r;
         });
         s.on("/iuser/logout.do", req -> SchoolServer.ok());
+        s.on("/aCommunity/jumpIcomm.do", req -> {
+            JsonArray coupons = new JsonArray(), votes = new JsonArray(), posts = new JsonArray();
+            JsonArray all = s.list("coupons");
+            for (int i = all.size() - 1; i >= 0 && coupons.size() < LATEST; i--) {
+                coupons.add(Coupons.item(s, all.get(i).getAsJsonObject(), req.get("userId")));
+            }
+            List<JsonObject> byDate = new ArrayList<JsonObject>();
+            for (JsonElement e : Home.where(s.list("votes"), "schoolId", req.get("schoolId"))) {
+                byDate.add(e.getAsJsonObject());
+            }
+            byDate.sort((a, b) -> b.get("createtime").getAsString().compareTo(a.get("createtime").getAsString()));
+            for (JsonObject v : byDate.subList(0, Math.min(LATEST, byDate.size()))) {
+                JsonObject item = new JsonObject();
+                for (String f : new String[] {"id", "image", "title", "descript"}) {
+                    item.add(f, v.get(f));
+                }
+                item.add("createTime", v.get("createtime"));
+                votes.add(item);
+            }
+            for (JsonElement e : s.list("communities")) {
+                if (posts.size() < LATEST) {
+                    posts.add(Community.counted(s, e.getAsJsonObject()));
+                }
+            }
+            JsonObject r = SchoolServer.ok();
+            r.add("couponsData", coupons);
+            r.add("voteData", new JsonObject());
+            r.getAsJsonObject("voteData").add("data", votes);
+            r.add("questionData", posts);
+            return r;
+        });
         // 我的收藏: courses (courseCollections), questions and news (homeCollections of type "0" and "1")
         s.on("/acoupons/myCollOnline.do", req -> {
             JsonArray data = new JsonArray();

@@ -22,6 +22,7 @@ import com.cn.telnoza.szdt_yzjy.BindSchoolActivity;
 import com.cn.telnoza.szdt_yzjy.CgNickNameActivity;
 import com.cn.telnoza.szdt_yzjy.ChangePass1Activity;
 import com.cn.telnoza.szdt_yzjy.ClassHourActivity;
+import com.cn.telnoza.szdt_yzjy.ClassHourListActivity;
 import com.cn.telnoza.szdt_yzjy.LoginActivity;
 import com.cn.telnoza.szdt_yzjy.MessageActivity;
 import com.cn.telnoza.szdt_yzjy.MyAddressActivity;
@@ -125,7 +126,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     @OnClick({R.id.tv_uc_name, R.id.tv_uc_phone, R.id.tv_uc_pass, R.id.tv_uc_bindschool, R.id.tv_uc_address,
-            R.id.tv_uc_coupon, R.id.tv_uc_integral, R.id.tv_uc_classhour, R.id.tv_uc_collection,
+            R.id.tv_uc_coupon, R.id.tv_uc_integral, R.id.tv_uc_classhour, R.id.tv_uc_hours_all, R.id.tv_uc_hours_done, R.id.tv_uc_hours_left, R.id.tv_uc_collection,
             R.id.tv_uc_message, R.id.tv_uc_about, R.id.tv_uc_logout})
     public void onClick(View v) {
         if (v.getId() == R.id.tv_uc_about) {
@@ -169,6 +170,11 @@ public class UserCenterFragment extends BaseFragment {
                 startActivity(intent);
             }
             break;
+        case R.id.tv_uc_hours_all:
+        case R.id.tv_uc_hours_done:
+        case R.id.tv_uc_hours_left:
+            startActivity(new Intent(context, ClassHourListActivity.class).putExtra("flag", (String) v.getTag()));
+            break;
         case R.id.tv_uc_collection:
             startActivity(new Intent(context, MyCollectionActivity.class));
             break;
@@ -195,7 +201,7 @@ public class UserCenterFragment extends BaseFragment {
             public void onFailure(HttpException error, String msg) {
             }
         });
-        for (String key : new String[] {"userId", "userType", "stuId", "userInfo", "nickName", "name", "headerImg"}) {
+        for (String key : new String[] {"userId", "userType", "stuId", "userInfo", "nickName", "name", "headerImg", "phone"}) {
             SharedPreferencesUtil.removeStringData(context, key);
         }
         onResume();
