@@ -92,6 +92,8 @@ public class CommunityActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        pageNo = 1;
+        isDown = true;
         getData();
     }
 

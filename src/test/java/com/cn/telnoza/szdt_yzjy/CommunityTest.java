@@ -25,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.view.inputmethod.EditorInfo;
 
 import com.cn.telnoza.szdt_v2.adapter.CommunityAdapter;
 import com.cn.telnoza.szdt_v2.adapter.CommunityDetailAdapter;
@@ -36,6 +37,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.cn.telnoza.szdt_yzjy.service.CommunityCommentPushService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -175,6 +180,74 @@ public class CommunityTest extends ServerTest {
         assertTrue(!texts(pager).contains("2027年中考政策解读"));
         tabs.getChildAt(1).performClick();
         until(() -> texts(pager).contains("2027年中考政策解读"));
+    }
+
+    /** The community list as the app shows it, with its posts loaded. */
+    private ListView communityList(CommunityActivity activity, int posts) {
+        ListView lv = ((PullToRefreshListView) activity.findViewById(R.id.plv_community)).getRefreshableView();
+        until(() -> lv.getAdapter() != null && lv.getCount() == 1 + posts);
+        return lv;
+    }
+
+    @Test
+    public void listIsRefreshedByAPullAndOpensAPost() {
+        CommunityActivity activity = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        ListView lv = communityList(activity, 3);
+        JsonObject post = server.find("communities", "id", "1").deepCopy();
+        post.addProperty("id", "4");
+        post.addProperty("content", "新学期书单");
+        server.list("communities").asList().add(0, post);
+        ((PullToRefreshListView) activity.findViewById(R.id.plv_community)).pullDown();
+        until(() -> lv.getCount() == 1 + 4);
+        assertEquals("新学期书单", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_item_comm_content)).getText().toString());
+        lv.performItemClick(null, 2, 2);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommunityDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("3", ((CommunityListBean) detail.getSerializableExtra("headerData")).id);
+    }
+
+    @Test
+    public void replyWithAPictureIsSentWhereTheSchoolAllowsIt() throws Exception {
+        logIn();
+        CommunityActivity list = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        communityList(list, 3).performItemClick(null, 1, 1);
+        CommunityDetailActivity detail = Robolectric.buildActivity(CommunityDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView lv = detail.findViewById(R.id.lv_comm_detail);
+        until(() -> lv.getAdapter() != null && lv.getCount() == 1 + 1);
+        assertEquals("本周五下午开家长会，请准时参加", ((TextView) lv.findViewById(R.id.tv_item_comm_content)).getText().toString());
+
+        detail.findViewById(R.id.rl_comm_detail_reply).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(detail.getWindowManager())).getViews();
+        View panel = windows.get(windows.size() - 1);
+        EditText text = panel.findViewById(R.id.et_comm_detail_comment);
+        panel.findViewById(R.id.iv_comm_detail_icpic).performClick();
+        File photo = new File(app.getCacheDir(), "reply.png");
+        picture(photo);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, 1,
+                new Intent().putExtra("imgsPath", photo.getPath()));
+        text.setText("会准时到");
+        server.list("communityCommentSchools").remove(0);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        until(() -> "不支持评论".equals(ShadowToast.getTextOfLatestToast()));
+        server.list("communityCommentSchools").add("182");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        until(() -> lv.getCount() == 1 + 2);
+        JsonObject reply = server.list("communityComments").get(2).getAsJsonObject();
+        assertEquals("会准时到", reply.get("content").getAsString());
+        assertEquals("0", reply.get("answerId").getAsString());
+        assertTrue(reply.get("thumbnail").getAsString().endsWith("_0_thu.jpg"));
+        assertEquals("会准时到", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_item_comm_content)).getText().toString());
+    }
+
+    @Test
+    public void pushedCommentOpensItsPost() {
+        Intent push = new Intent(app, CommunityCommentPushService.class).putExtra("url", "2");
+        Robolectric.buildIntentService(CommunityCommentPushService.class, push).create().startCommand(0, 1);
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        CommunityDetailActivity detail = Robolectric.buildActivity(CommunityDetailActivity.class, started[0]).setup().get();
+        assertEquals("王爸爸", ((TextView) detail.findViewById(R.id.tv_item_comm_name)).getText().toString());
+        assertEquals("5s", ((TextView) detail.findViewById(R.id.tv_item_comm_audio_time)).getText().toString());
     }
 
     /** Picture mode, the "add" cell, the album from the popup, the given pictures ticked, back to the publish screen. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.telnoza.szdt_v2.bean.HomeBean;
+import com.cn.telnoza.szdt_v2.fragment.HomeFragment;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.RollViewPager;
@@ -175,5 +177,34 @@ public class HomeTest extends ServerTest {
         assertEquals(0, list.getCount());
         assertEquals(1, server.list("homeMessages").size());
         assertFalse(server.find("homeMessages", "id", "803") == null);
+    }
+
+    @Test
+    public void homePageShowsBannerColumnsAndNewsAndOpensThem() {
+        logIn();
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "imgWidth", "100");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.rlv_home_content)).getRefreshableView();
+        // rows: the pull header, the banner, the columns grid, then the latest news
+        until(() -> list.getAdapter() != null && list.getCount() == 3 + 3);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.top_news_viewpager)).getChildAt(0) instanceof RollViewPager);
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.dots_ll)).getChildCount());
+        GridView columns = activity.findViewById(R.id.mgv_home);
+        assertEquals(8, columns.getCount());
+        assertEquals("更多", ((TextView) columns.getAdapter().getView(7, null, columns).findViewById(R.id.tv_hg_item)).getText().toString());
+        assertEquals("科技节作品展", row(list, 4, R.id.tv_hii_title));
+
+        columns.performItemClick(null, 1, 1);
+        Intent column = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeItemActivity.class.getName(), column.getComponent().getClassName());
+        assertEquals("2", column.getStringExtra("type"));
+        assertEquals("通知公告", column.getStringExtra("title"));
+        list.performItemClick(null, 4, 4);
+        Intent item = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeItemDetailActivity.class.getName(), item.getComponent().getClassName());
+        assertEquals("102", item.getStringExtra("etItemId"));
+        assertEquals("科技节作品展", item.getStringExtra("itemTitle"));
     }
 }

@@ -1,9 +1,15 @@
 package com.cn.telnoza.szdt_yzjy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.cn.telnoza.szdt_v2.list.SwipeMenuListView;
 
 import com.cn.telnoza.szdt_yzjy.service.MessagePushService;
 
@@ -38,5 +44,26 @@ public class MessagesTest extends ServerTest {
         intent.putExtra("orderId", "9999");
         Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
         until(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void messageCentreOpensAMessageAsReadAndDeletesOneBySwipe() {
+        logIn();
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        SwipeMenuListView list = activity.findViewById(R.id.slv_mymessage);
+        until(() -> list.getAdapter() != null && list.getCount() == 1 + 4);
+        list.performItemClick(null, 4, 4);
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(OrderDetailActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("9001", started[0].getStringExtra("orderId"));
+        assertEquals("1", server.find("messages", "id", "8004").get("status").getAsString());
+        assertEquals(View.GONE, list.getChildAt(4).findViewById(R.id.iv_mymessage_reddot).getVisibility());
+
+        list.openMenu(0);
+        ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
+        until(() -> list.getCount() == 1 + 3);
+        assertNull(server.find("messages", "id", "8001"));
+        assertEquals("你问我答", ((TextView) list.getChildAt(1).findViewById(R.id.tv_mymessage_title)).getText().toString());
     }
 }
