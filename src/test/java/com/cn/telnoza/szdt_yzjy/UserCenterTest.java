@@ -72,6 +72,7 @@ public class UserCenterTest extends ServerTest {
         assertEquals("12", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_classhourlist_count)).getText().toString());
         assertEquals(ChangePass1Activity.class.getName(), screen(tap(main, R.id.tv_uc_pass)));
         assertEquals(MyCollectionActivity.class.getName(), screen(tap(main, R.id.tv_uc_collection)));
+        assertEquals(MessageListActivity.class.getName(), screen(tap(main, R.id.tv_uc_notice)));
     }
 
     @Test
@@ -85,6 +86,7 @@ public class UserCenterTest extends ServerTest {
         Intent login = tap(main, R.id.tv_uc_coupon);
         assertEquals(LoginActivity.class.getName(), screen(login));
         assertEquals("uc", login.getStringExtra("login"));
+        assertEquals(CommunityEduInfoActivity.class.getName(), screen(tap(main, R.id.tv_uc_eduinfo)));
     }
 
     @Test

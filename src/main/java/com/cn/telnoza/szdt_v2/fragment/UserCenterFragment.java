@@ -23,8 +23,10 @@ import com.cn.telnoza.szdt_yzjy.CgNickNameActivity;
 import com.cn.telnoza.szdt_yzjy.ChangePass1Activity;
 import com.cn.telnoza.szdt_yzjy.ClassHourActivity;
 import com.cn.telnoza.szdt_yzjy.ClassHourListActivity;
+import com.cn.telnoza.szdt_yzjy.CommunityEduInfoActivity;
 import com.cn.telnoza.szdt_yzjy.LoginActivity;
 import com.cn.telnoza.szdt_yzjy.MessageActivity;
+import com.cn.telnoza.szdt_yzjy.MessageListActivity;
 import com.cn.telnoza.szdt_yzjy.MyAddressActivity;
 import com.cn.telnoza.szdt_yzjy.MyCollectionActivity;
 import com.cn.telnoza.szdt_yzjy.MyCouponActivity;
@@ -127,10 +129,14 @@ public class UserCenterFragment extends BaseFragment {
 
     @OnClick({R.id.tv_uc_name, R.id.tv_uc_phone, R.id.tv_uc_pass, R.id.tv_uc_bindschool, R.id.tv_uc_address,
             R.id.tv_uc_coupon, R.id.tv_uc_integral, R.id.tv_uc_classhour, R.id.tv_uc_hours_all, R.id.tv_uc_hours_done, R.id.tv_uc_hours_left, R.id.tv_uc_collection,
-            R.id.tv_uc_message, R.id.tv_uc_about, R.id.tv_uc_logout})
+            R.id.tv_uc_message, R.id.tv_uc_notice, R.id.tv_uc_eduinfo, R.id.tv_uc_about, R.id.tv_uc_logout})
     public void onClick(View v) {
         if (v.getId() == R.id.tv_uc_about) {
             startActivity(new Intent(context, AboutActivity.class));
+            return;
+        }
+        if (v.getId() == R.id.tv_uc_eduinfo) {
+            startActivity(new Intent(context, CommunityEduInfoActivity.class));
             return;
         }
         if (TextUtils.isEmpty(userId)) {
@@ -180,6 +186,9 @@ public class UserCenterFragment extends BaseFragment {
             break;
         case R.id.tv_uc_message:
             startActivity(new Intent(context, MessageActivity.class));
+            break;
+        case R.id.tv_uc_notice:
+            startActivity(new Intent(context, MessageListActivity.class));
             break;
         case R.id.tv_uc_logout:
             logout();
