@@ -8,42 +8,41 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 
+import static schoolserver.SchoolServer.*;
+
 class Account {
 
     static void register(SchoolServer s) {
         s.on("/auser/updateAppName.do", req -> {
             JsonObject user = s.find("users", "userId", req.get("stuId"));
             if (user == null) {
-                return SchoolServer.reply("0", "用户不存在");
+                return reply("0", "用户不存在");
             }
             user.addProperty("nickName", req.get("name"));
-            return SchoolServer.reply("1", "修改成功");
+            return reply("1", "修改成功");
         });
         s.on("/iuser/bindingAccount_2.do", req -> {
             JsonObject account = s.find("schoolAccounts", "userName", req.get("userName"));
-            if (account == null || !account.get("userPass").getAsString().equals(req.get("userPass"))) {
-                return SchoolServer.reply("-1", "账号或密码错误");
+            if (account == null || !is(account, "userPass", req.get("userPass"))) {
+                return reply("-1", "账号或密码错误");
             }
             String accountId = account.get("accountId").getAsString();
-            for (com.google.gson.JsonElement b : s.list("bindings")) {
-                JsonObject o = b.getAsJsonObject();
-                if (o.get("userId").getAsString().equals(req.get("userId")) && o.get("accountId").getAsString().equals(accountId)) {
-                    return SchoolServer.reply("-1", "该账号已绑定");
-                }
+            if (!where(bindings(s, req.get("userId")), "accountId", accountId).isEmpty()) {
+                return reply("-1", "该账号已绑定");
             }
             JsonObject binding = new JsonObject();
             binding.addProperty("userId", req.get("userId"));
             binding.addProperty("accountId", accountId);
             binding.addProperty("isMain", "0");
             s.list("bindings").add(binding);
-            return SchoolServer.ok();
+            return ok();
         });
         s.on("/iuser/servicesAgreement.do", req ->
                 "<html><body><h3>服务条款</h3><p>本应用为学校与家长、学生之间的沟通服务。</p></body></html>");
         s.on("/auser/login_2.do", req -> {
             JsonObject user = s.find("users", "userName", req.get("userName"));
-            if (user == null || !user.get("userPass").getAsString().equals(req.get("userPass"))) {
-                return SchoolServer.reply("1", "用户名或密码错误");
+            if (user == null || !is(user, "userPass", req.get("userPass"))) {
+                return reply("1", "用户名或密码错误");
             }
             JsonObject r = user.deepCopy();
             r.remove("userPass");
@@ -54,15 +53,15 @@ class Account {
         });
         s.on("/auser/checkUserRegister.do", req -> {
             JsonObject school = s.find("schools", "schoolId", req.get("schoolId"));
-            return SchoolServer.reply("0", school == null ? "0" : school.get("openRegister").getAsString());
+            return reply("0", school == null ? "0" : school.get("openRegister").getAsString());
         });
         s.on("/auser/registerAccount.do", req -> {
             JsonObject school = s.find("schools", "schoolId", req.get("schoolId"));
-            if (school == null || !school.get("openRegister").getAsString().equals("1")) {
-                return SchoolServer.reply("1", "暂时无法注册，请联系校方!");
+            if (school == null || !is(school, "openRegister", "1")) {
+                return reply("1", "暂时无法注册，请联系校方!");
             }
             if (s.find("users", "userName", req.get("userName")) != null) {
-                return SchoolServer.reply("1", "该手机号已注册");
+                return reply("1", "该手机号已注册");
             }
             JsonObject user = new JsonObject();
             user.addProperty("userId", String.valueOf(1001 + s.list("users").size()));
@@ -73,58 +72,50 @@ class Account {
             user.addProperty("integral", "0");
             user.addProperty("consume", "0");
             s.list("users").add(user);
-            return SchoolServer.reply("0", "注册成功");
+            return reply("0", "注册成功");
         });
         s.on("/auser/validationOldPwd.do", req -> {
             JsonObject user = s.find("users", "userId", req.get("userId"));
-            boolean right = user != null && user.get("userPass").getAsString().equals(req.get("oldPass"));
-            return SchoolServer.reply(right ? "1" : "0", right ? "密码正确" : "旧密码错误");
+            boolean right = user != null && is(user, "userPass", req.get("oldPass"));
+            return reply(right ? "1" : "0", right ? "密码正确" : "旧密码错误");
         });
         s.on("/auser/setNewPwd.do", req -> {
             JsonObject user = req.get("userId") != null ? s.find("users", "userId", req.get("userId"))
                     : s.find("users", "userName", req.get("userName"));
             if (user == null) {
-                return SchoolServer.reply("0", "用户不存在");
+                return reply("0", "用户不存在");
             }
             user.addProperty("userPass", req.get("newPass"));
-            return SchoolServer.reply("1", "修改成功");
+            return reply("1", "修改成功");
         });
         s.on("/auser/queryBindingAccount.do", req -> {
-            JsonArray list = new JsonArray();
-            for (JsonObject b : bindings(s, req.get("userId"))) {
-                JsonObject account = s.find("schoolAccounts", "accountId", b.get("accountId").getAsString());
-                JsonObject item = new JsonObject();
-                item.add("stuId", account.get("stuId"));
-                item.add("stuName", account.get("stuName"));
-                item.add("isMain", b.get("isMain"));
-                list.add(item);
-            }
-            JsonObject r = SchoolServer.ok();
+            JsonArray list = map(bindings(s, req.get("userId")), b ->
+                    copy(copy(new JsonObject(), s.find("schoolAccounts", "accountId", b.get("accountId").getAsString()), "stuId", "stuName"), b, "isMain"));
+            JsonObject r = ok();
             r.addProperty("accountNum", String.valueOf(list.size()));
-            r.add("Accountlist", list);
-            return r;
+            return with(r, "Accountlist", list);
         });
         s.on("/iuser/changeMainAccount_2.do", req -> {
             JsonObject main = binding(s, req.get("userId"), req.get("stuId"));
             if (main == null) {
-                return SchoolServer.reply("-1", "未绑定该账号");
+                return reply("-1", "未绑定该账号");
             }
-            for (JsonObject b : bindings(s, req.get("userId"))) {
-                b.addProperty("isMain", b == main ? "1" : "0");
+            for (JsonElement b : bindings(s, req.get("userId"))) {
+                b.getAsJsonObject().addProperty("isMain", b == main ? "1" : "0");
             }
             s.find("users", "userId", req.get("userId")).addProperty("stuId", req.get("stuId"));
-            return SchoolServer.ok();
+            return ok();
         });
         s.on("/iuser/removeBinding_2.do", req -> {
             JsonObject b = binding(s, req.get("userId"), req.get("stuId"));
             if (b == null) {
-                return SchoolServer.reply("-1", "未绑定该账号");
+                return reply("-1", "未绑定该账号");
             }
             s.list("bindings").remove(b);
-            if (b.get("isMain").getAsString().equals("1")) {
+            if (is(b, "isMain", "1")) {
                 s.find("users", "userId", req.get("userId")).remove("stuId");
             }
-            return SchoolServer.ok();
+            return ok();
         });
         s.on("/auser/checkUpdate.do", req -> {
             JsonObject r = s.db.getAsJsonObject("appVersion").deepCopy();
@@ -148,86 +139,59 @@ class Account {
         s.on("/auser/signIn.do", req -> {
             JsonObject item = new JsonObject();
             item.addProperty("msg", earn(s, req.get("userId"), "signDay", "signIn") ? "1" : "0");
-            JsonObject r = new JsonObject();
-            r.add("data", new JsonArray());
-            r.getAsJsonArray("data").add(item);
-            return r;
+            JsonArray data = new JsonArray();
+            data.add(item);
+            return with(new JsonObject(), "data", data);
         });
-        s.on("/iuser/shareApp.do", req -> SchoolServer.reply("0", earn(s, req.get("userId"), "shareDay", "shareApp") ? "1" : "0"));
+        s.on("/iuser/shareApp.do", req -> reply("0", earn(s, req.get("userId"), "shareDay", "shareApp") ? "1" : "0"));
         s.on("/auser/userTaskInfo.do", req -> {
             JsonObject user = s.find("users", "userId", req.get("userId"));
-            JsonArray data = new JsonArray();
-            for (JsonElement e : s.list("noviceTasks")) {
-                JsonObject t = e.getAsJsonObject().deepCopy();
+            return with(new JsonObject(), "data", map(s.list("noviceTasks"), t -> {
+                t = t.deepCopy();
                 t.addProperty("state", user.has(t.get("doneBy").getAsString()) ? "1" : "0");
-                data.add(t);
-            }
-            JsonObject r = new JsonObject();
-            r.add("data", data);
-            return r;
+                return t;
+            }));
         });
         s.on("/iuser/inviteRecord.do", req -> {
             JsonArray data = new JsonArray();
             int registered = 0;
-            for (JsonElement e : s.list("invites")) {
-                JsonObject invite = e.getAsJsonObject();
-                if (invite.get("userId").getAsString().equals(req.get("userId"))) {
-                    JsonObject item = new JsonObject();
-                    String phone = invite.get("phone").getAsString();
-                    boolean joined = s.find("users", "userName", phone) != null;
-                    registered += joined ? 1 : 0;
-                    item.addProperty("phone", phone);
-                    item.addProperty("statu", joined ? "2" : "1");
-                    data.add(item);
-                }
+            for (JsonElement e : where(s.list("invites"), "userId", req.get("userId"))) {
+                JsonObject item = new JsonObject();
+                String phone = e.getAsJsonObject().get("phone").getAsString();
+                boolean joined = s.find("users", "userName", phone) != null;
+                registered += joined ? 1 : 0;
+                item.addProperty("phone", phone);
+                item.addProperty("statu", joined ? "2" : "1");
+                data.add(item);
             }
             JsonObject r = new JsonObject();
             r.addProperty("integral", String.valueOf(registered * s.db.getAsJsonObject("integralRules").get("shareFriend").getAsInt()));
-            r.add("data", data);
-            return r;
+            return with(r, "data", data);
         });
         s.on("/astudent/queryCourseData.do", req -> {
-            JsonArray data = new JsonArray();
-            for (JsonElement e : s.list("classHours")) {
-                JsonObject c = e.getAsJsonObject();
-                if (c.get("stuId").getAsString().equals(req.get("stuId"))) {
-                    int total = c.get("total").getAsInt(), done = c.get("done").getAsInt();
-                    int[] byType = { total, done, total - done };
-                    JsonObject item = new JsonObject();
-                    item.add("NAME", c.get("NAME"));
-                    item.addProperty("courseNum", String.valueOf(byType[req.getInt("type", 0)]));
-                    data.add(item);
-                }
-            }
-            JsonObject r = new JsonObject();
-            r.add("data", data);
-            return r;
+            JsonArray data = map(where(s.list("classHours"), "stuId", req.get("stuId")), c -> {
+                int total = c.get("total").getAsInt(), done = c.get("done").getAsInt();
+                int[] byType = { total, done, total - done };
+                JsonObject item = copy(new JsonObject(), c, "NAME");
+                item.addProperty("courseNum", String.valueOf(byType[req.getInt("type", 0)]));
+                return item;
+            });
+            return with(new JsonObject(), "data", data);
         });
     }
 
-    static java.util.List<JsonObject> bindings(SchoolServer s, String userId) {
-        java.util.List<JsonObject> out = new java.util.ArrayList<JsonObject>();
-        for (JsonElement e : s.list("bindings")) {
-            if (e.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
+    static JsonArray bindings(SchoolServer s, String userId) {
+        return where(s.list("bindings"), "userId", userId);
     }
 
     /** The user's binding of the school account that belongs to stuId. */
     static JsonObject binding(SchoolServer s, String userId, String stuId) {
         JsonObject account = s.find("schoolAccounts", "stuId", stuId);
-        for (JsonObject b : bindings(s, userId)) {
-            if (account != null && b.get("accountId").getAsString().equals(account.get("accountId").getAsString())) {
-                return b;
-            }
-        }
-        return null;
+        return account == null ? null : first(where(bindings(s, userId), "accountId", account.get("accountId").getAsString()));
     }
 
     static boolean today(JsonObject user, String dayField) {
-        return user.has(dayField) && user.get(dayField).getAsString().equals(LocalDate.now().toString());
+        return user.has(dayField) && is(user, dayField, LocalDate.now().toString());
     }
 
     /** Once a day: marks dayField as today and adds the rule's points to the user's integral. */

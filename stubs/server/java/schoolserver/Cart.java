@@ -9,48 +9,41 @@ import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 
+import static schoolserver.SchoolServer.*;
+
 class Cart {
 
     static void register(SchoolServer s) {
-        s.on("/useraddr/allList.do", req -> {
-            JsonObject r = SchoolServer.ok();
-            r.add("data", mine(s, "addresses", req.get("userId")));
-            return r;
-        });
+        s.on("/useraddr/allList.do", req -> data(where(s.list("addresses"), "userId", req.get("userId"))));
         s.on("/useraddr/save.do", req -> {
             JsonObject a = new JsonObject();
-            long id = 6001;
-            for (JsonElement e : s.list("addresses")) {
-                id = Math.max(id, e.getAsJsonObject().get("id").getAsLong() + 1);
-            }
-            a.addProperty("id", id);
+            a.addProperty("id", s.nextId("addresses", 6001));
             a.addProperty("userId", req.get("userId"));
             s.list("addresses").add(a);
             return save(s, a, req);
         });
         s.on("/useraddr/update.do", req -> {
             JsonObject a = s.find("addresses", "id", req.get("id"));
-            if (a == null || !a.get("userId").getAsString().equals(req.get("userId"))) {
-                return SchoolServer.reply("1", "地址不存在");
+            if (a == null || !is(a, "userId", req.get("userId"))) {
+                return reply("1", "地址不存在");
             }
             return save(s, a, req);
         });
         s.on("/useraddr/delete.do", req -> {
             s.list("addresses").remove(s.find("addresses", "id", req.get("id")));
-            return SchoolServer.ok();
+            return ok();
         });
         s.on("/aOnline/queryShoppingList.do", req -> {
-            JsonObject r = SchoolServer.ok();
-            JsonArray data = mine(s, "cart", req.get("userId"));
+            JsonObject r = ok();
+            JsonArray data = where(s.list("cart"), "userId", req.get("userId"));
             r.addProperty("num", data.size());
-            r.add("data", data);
-            return r;
+            return with(r, "data", data);
         });
         s.on("/aOnline/delShopping.do", req -> {
             s.list("cart").remove(s.find("cart", "id", req.get("id")));
-            return SchoolServer.ok();
+            return ok();
         });
-        s.on("/aOnline/sureOrderShopping.do", req -> sure(s, SchoolServer.ok(), req.get("createUser"),
+        s.on("/aOnline/sureOrderShopping.do", req -> sure(s, ok(), req.get("createUser"),
                 total(lines(s, req.get("createUser"), req.get("ids")), new JsonArray())));
         s.on("/aOnline/addOrderShopping.do", req -> order(s, req, lines(s, req.get("createUser"), req.get("ids"))));
         s.on("/aOnline/addOrder.do", req -> {
@@ -71,39 +64,21 @@ class Cart {
         r.addProperty("couponsInfoId", coupon == null ? 0 : coupon.get("id").getAsInt());
         r.addProperty("money", price - (coupon == null ? 0 : coupon.get("money").getAsDouble()));
         JsonObject chosen = null;
-        for (JsonElement e : mine(s, "addresses", user)) {
+        for (JsonElement e : where(s.list("addresses"), "userId", user)) {
             if (chosen == null || e.getAsJsonObject().get("status").getAsInt() == 1) {
                 chosen = e.getAsJsonObject();
             }
         }
         if (chosen != null) {
             r.addProperty("addrId", chosen.get("id").getAsLong());
-            for (String f : new String[]{"userName", "phone", "addr"}) {
-                r.add(f, chosen.get(f));
-            }
+            copy(r, chosen, "userName", "phone", "addr");
         }
         return r;
     }
 
-    static JsonArray mine(SchoolServer s, String key, String userId) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : s.list(key)) {
-            if (e.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                out.add(e);
-            }
-        }
-        return out;
-    }
-
     private static JsonArray lines(SchoolServer s, String userId, String ids) {
         List<String> wanted = Arrays.asList(String.valueOf(ids).split(","));
-        JsonArray out = new JsonArray();
-        for (JsonElement e : mine(s, "cart", userId)) {
-            if (wanted.contains(e.getAsJsonObject().get("id").getAsString())) {
-                out.add(e);
-            }
-        }
-        return out;
+        return where(where(s.list("cart"), "userId", userId), e -> wanted.contains(e.get("id").getAsString()));
     }
 
     /** The goods' total; their order lines go into items. */
@@ -119,9 +94,9 @@ class Cart {
         return price;
     }
 
-    private static Object save(SchoolServer s, JsonObject a, SchoolServer.Request req) {
+    private static Object save(SchoolServer s, JsonObject a, Request req) {
         if (req.getInt("status", 0) == 1) {
-            for (JsonElement e : mine(s, "addresses", req.get("userId"))) {
+            for (JsonElement e : where(s.list("addresses"), "userId", req.get("userId"))) {
                 e.getAsJsonObject().addProperty("status", 0);
             }
         }
@@ -129,16 +104,16 @@ class Cart {
             a.addProperty(f, req.get(f));
         }
         a.addProperty("status", req.getInt("status", 0));
-        return SchoolServer.ok();
+        return ok();
     }
 
     /** The user's usable grabbed coupon of the given id (any id: the biggest) that the price reaches. */
     private static JsonObject coupon(SchoolServer s, String userId, double price, String id) {
         JsonObject best = null;
-        for (JsonElement e : mine(s, "couponUsers", userId)) {
+        for (JsonElement e : where(s.list("couponUsers"), "userId", userId)) {
             JsonObject t = e.getAsJsonObject();
             if (Coupons.usable(s, t) && Coupons.coupon(s, t).get("limitMoney").getAsDouble() <= price
-                    && (id == null || t.get("id").getAsString().equals(id))
+                    && (id == null || is(t, "id", id))
                     && (best == null || t.get("money").getAsInt() > best.get("money").getAsInt())) {
                 best = t;
             }
@@ -146,14 +121,14 @@ class Cart {
         return best;
     }
 
-    private static JsonObject order(SchoolServer s, SchoolServer.Request req, JsonArray goods) {
+    private static JsonObject order(SchoolServer s, Request req, JsonArray goods) {
         String user = req.get("createUser");
         JsonObject addr = s.find("addresses", "id", req.get("addrId"));
-        if (addr == null || !addr.get("userId").getAsString().equals(user)) {
-            return SchoolServer.reply("1", "请选择收货地址");
+        if (addr == null || !is(addr, "userId", user)) {
+            return reply("1", "请选择收货地址");
         }
         if (goods.size() == 0) {
-            return SchoolServer.reply("1", "没有要购买的商品");
+            return reply("1", "没有要购买的商品");
         }
         JsonArray items = new JsonArray();
         double price = total(goods, items);
@@ -175,6 +150,6 @@ class Cart {
         for (JsonElement g : goods) {
             s.list("cart").remove(g);
         }
-        return SchoolServer.reply("0", "下单成功");
+        return reply("0", "下单成功");
     }
 }

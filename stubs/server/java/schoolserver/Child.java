@@ -9,10 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
+
+import static schoolserver.SchoolServer.*;
 
 class Child {
 
@@ -20,10 +20,9 @@ class Child {
 
     static void register(SchoolServer s) {
         s.on("/astudent/loadHomeworkData.do", req -> {
-            JsonObject r = SchoolServer.ok();
+            JsonObject r = ok();
             r.addProperty("imagePath", FILES);
-            r.add("data", page(of(s.list("homework"), "stuId", req.get("stuId")), req.getInt("pageNo", 1), 3));
-            return r;
+            return with(r, "data", page(where(s.list("homework"), "stuId", req.get("stuId")), req.getInt("pageNo", 1), 3));
         });
         s.on("/astudent/loadCourseData.do", req -> {
             String[] ym = req.get("date").split("-");
@@ -32,62 +31,50 @@ class Child {
             c.set(Integer.parseInt(ym[0]), Integer.parseInt(ym[1]) - 1, 1);
             int month = c.get(Calendar.MONTH);
             JsonArray data = new JsonArray();
-            List<JsonObject> week = of(s.list("timetable"), "stuId", req.get("stuId"));
+            JsonArray week = where(s.list("timetable"), "stuId", req.get("stuId"));
             for (; c.get(Calendar.MONTH) == month; c.add(Calendar.DAY_OF_MONTH, 1)) {
-                for (JsonObject course : week) {
-                    if (course.get("weekday").getAsInt() == c.get(Calendar.DAY_OF_WEEK) - 1) {
-                        JsonObject item = course.deepCopy();
+                for (JsonElement course : week) {
+                    if (course.getAsJsonObject().get("weekday").getAsInt() == c.get(Calendar.DAY_OF_WEEK) - 1) {
+                        JsonObject item = course.getAsJsonObject().deepCopy();
                         item.addProperty("date", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
                         data.add(item);
                     }
                 }
             }
-            JsonObject r = SchoolServer.ok();
-            r.add("data", data);
-            return r;
+            return data(data);
         });
         s.on("/astudent/queryScoreInfo.do", req -> {
             JsonObject score = s.find("scores", "scoreId", req.get("scoreId"));
-            if (score == null) {
-                return SchoolServer.reply("1", "成绩不存在");
-            }
-            JsonObject r = SchoolServer.ok();
-            r.add("scoreInfo", score);
-            return r;
+            return score == null ? reply("1", "成绩不存在") : with(ok(), "scoreInfo", score);
         });
-        s.on("/acallback/callBackListV2.do", req -> {
-            JsonObject r = SchoolServer.ok();
-            r.add("data", page(of(s.list("visits"), "pId", req.get("pId")), req.getInt("pageNo", 1), 3));
-            return r;
-        });
+        s.on("/acallback/callBackListV2.do", req -> data(page(where(s.list("visits"), "pId", req.get("pId")), req.getInt("pageNo", 1), 3)));
         s.on("/acallback/callBackDetailV2.do", req -> {
             JsonObject visit = s.find("visits", "contactId", req.get("contactId"));
-            JsonObject r = SchoolServer.ok();
-            r.add("data", new JsonArray());
-            if (visit != null && visit.get("pId").getAsString().equals(req.get("pId"))) {
-                r.getAsJsonArray("data").add(visit);
+            JsonArray data = new JsonArray();
+            if (visit != null && is(visit, "pId", req.get("pId"))) {
+                data.add(visit);
             }
-            return r;
+            return data(data);
         });
         s.on("/acallback/callBackRateV2.do", req -> {
             JsonObject visit = s.find("visits", "contactId", req.get("contactId"));
             int rating = req.getInt("rating", 0);
             if (visit == null || rating < 1 || rating > 5 || !visit.get("contactMark").getAsString().isEmpty()) {
-                return SchoolServer.reply("1", "评分失败");
+                return reply("1", "评分失败");
             }
             visit.addProperty("contactMark", String.valueOf(rating));
-            return SchoolServer.ok();
+            return ok();
         });
         s.on("/acallback/replyV2.do", req -> {
             JsonObject visit = s.find("visits", "contactId", req.get("contactId"));
             String type = req.get("type");
             byte[] file = req.files.get("file");
-            if (visit == null || !visit.get("pId").getAsString().equals(req.get("pId"))
-                    || !visit.get("contactTId").getAsString().equals(req.get("teachId"))) {
-                return SchoolServer.reply("1", "回访不存在");
+            if (visit == null || !is(visit, "pId", req.get("pId"))
+                    || !is(visit, "contactTId", req.get("teachId"))) {
+                return reply("1", "回访不存在");
             }
             if ("0".equals(type) ? req.get("contactRDes") == null || req.get("contactRDes").isEmpty() : file == null) {
-                return SchoolServer.reply("1", "回复内容为空");
+                return reply("1", "回复内容为空");
             }
             JsonObject account = s.find("schoolAccounts", "stuId", req.get("pId"));
             JsonObject reply = new JsonObject();
@@ -106,25 +93,7 @@ class Child {
                 reply.addProperty("soundTime", req.get("soundTime"));
             }
             visit.getAsJsonArray("contactRContent").add(reply);
-            return SchoolServer.ok();
+            return ok();
         });
-    }
-
-    static List<JsonObject> of(JsonArray all, String field, String value) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonElement e : all) {
-            if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
-    }
-
-    static JsonArray page(List<JsonObject> items, int pageNo, int size) {
-        JsonArray out = new JsonArray();
-        for (int i = (pageNo - 1) * size; i >= 0 && i < Math.min(items.size(), pageNo * size); i++) {
-            out.add(items.get(i));
-        }
-        return out;
     }
 }

@@ -2,12 +2,13 @@
 package schoolserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import static schoolserver.SchoolServer.*;
 
 class Community {
 
@@ -18,48 +19,25 @@ class Community {
         int[] seq = {100};
         s.on("/community/queryCommunityList.do", req -> {
             String search = req.get("searchContent") == null ? "" : req.get("searchContent");
-            int skip = (req.getInt("pageNo", 1) - 1) * PAGE;
-            JsonArray page = new JsonArray();
-            for (JsonElement e : s.list("communities")) {
-                JsonObject post = e.getAsJsonObject();
-                if (post.get("content").getAsString().contains(search) && skip-- <= 0 && page.size() < PAGE) {
-                    page.add(counted(s, post));
-                }
-            }
-            return page;
+            return map(page(where(s.list("communities"), p -> p.get("content").getAsString().contains(search)), req.getInt("pageNo", 1), PAGE),
+                    p -> counted(s, p));
         });
         s.on("/community/queryCommunityInfo.do", req -> {
             JsonObject post = s.find("communities", "id", req.get("communityId"));
             if (post == null) {
-                return SchoolServer.reply("1", "帖子不存在");
+                return reply("1", "帖子不存在");
             }
-            JsonArray comments = new JsonArray();
-            for (JsonElement e : s.list("communityComments")) {
-                JsonObject c = e.getAsJsonObject();
-                if (c.get("communityId").getAsString().equals(post.get("id").getAsString()) && c.get("answerId").getAsString().equals("0")) {
-                    JsonObject row = c.deepCopy();
-                    JsonArray answers = new JsonArray();
-                    for (JsonElement a : s.list("communityComments")) {
-                        if (a.getAsJsonObject().get("answerId").getAsString().equals(c.get("id").getAsString())) {
-                            answers.add(a);
-                        }
-                    }
-                    row.add("answerList", answers);
-                    comments.add(row);
-                }
-            }
-            JsonObject info = new JsonObject();
-            info.add("community", counted(s, post));
-            info.add("commentList", comments);
-            return info;
+            JsonArray comments = map(where(where(s.list("communityComments"), "communityId", post.get("id").getAsString()), "answerId", "0"),
+                    c -> with(c.deepCopy(), "answerList", where(s.list("communityComments"), "answerId", c.get("id").getAsString())));
+            return with(with(new JsonObject(), "community", counted(s, post)), "commentList", comments);
         });
         s.on("/community/release.do", req -> {
             JsonObject user = s.find("users", "userId", req.get("userId"));
             if (user == null) {
-                return SchoolServer.reply("1", "请先登录");
+                return reply("1", "请先登录");
             }
             s.list("communities").asList().add(0, entry(s, user, req, String.valueOf(++seq[0])));
-            return SchoolServer.ok();
+            return ok();
         });
         s.on("/community/reply.do", req -> {
             JsonObject user = s.find("users", "userId", req.get("userId"));
@@ -67,54 +45,34 @@ class Community {
             String answerId = req.get("answerId");
             JsonObject answered = s.find("communityComments", "id", answerId);
             if (user == null || post == null || !answerId.equals("0") && answered == null) {
-                return SchoolServer.reply("1", "评论失败");
+                return reply("1", "评论失败");
             }
             JsonObject comment = entry(s, user, req, String.valueOf(++seq[0]));
             comment.addProperty("communityId", req.get("communityId"));
             comment.addProperty("answerId", answerId);
             comment.addProperty("lastStuName", answered == null ? post.get("stuName").getAsString() : answered.get("stuName").getAsString());
             s.list("communityComments").add(comment);
-            return SchoolServer.ok();
+            return ok();
         });
         s.on("/community/checkComment.do", req -> {
             JsonObject check = new JsonObject();
             check.addProperty("isCommmet", s.list("communityCommentSchools").contains(new JsonPrimitive(req.get("schoolId"))) ? "0" : "1");
             return check;
         });
-        s.on("/aCommunity/jumpConsult.do", req -> {
-            JsonObject columns = new JsonObject();
-            columns.add("itemsData", s.list("eduColumns"));
-            return columns;
-        });
-        s.on("/aCommunity/queryConsultList.do", req -> {
-            int skip = (req.getInt("pageNo", 1) - 1) * PAGE;
-            JsonArray page = new JsonArray();
-            for (JsonElement e : s.list("eduNews")) {
-                if (e.getAsJsonObject().get("columnId").getAsString().equals(req.get("columnId")) && skip-- <= 0 && page.size() < PAGE) {
-                    page.add(e);
-                }
-            }
-            JsonObject news = new JsonObject();
-            news.add("consultData", page);
-            return news;
-        });
+        s.on("/aCommunity/jumpConsult.do", req -> with(new JsonObject(), "itemsData", s.list("eduColumns")));
+        s.on("/aCommunity/queryConsultList.do", req ->
+                with(new JsonObject(), "consultData", page(where(s.list("eduNews"), "columnId", req.get("columnId")), req.getInt("pageNo", 1), PAGE)));
     }
 
     /** The post with its number of comments and replies. */
     static JsonObject counted(SchoolServer s, JsonObject post) {
-        int count = 0;
-        for (JsonElement e : s.list("communityComments")) {
-            if (e.getAsJsonObject().get("communityId").getAsString().equals(post.get("id").getAsString())) {
-                count++;
-            }
-        }
         JsonObject row = post.deepCopy();
-        row.addProperty("answerCounts", String.valueOf(count));
+        row.addProperty("answerCounts", String.valueOf(where(s.list("communityComments"), "communityId", post.get("id").getAsString()).size()));
         return row;
     }
 
     /** A post or comment by the user: text, and by "tag" pictures (0), a voice clip (1) or a video (2), kept for download. */
-    private static JsonObject entry(SchoolServer s, JsonObject user, SchoolServer.Request req, String id) {
+    private static JsonObject entry(SchoolServer s, JsonObject user, Request req, String id) {
         JsonObject o = new JsonObject();
         String tag = req.get("tag");
         o.addProperty("id", id);

@@ -10,6 +10,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.Random;
 import java.util.function.Predicate;
 
+import static schoolserver.SchoolServer.*;
+
 class Coupons {
 
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -17,54 +19,41 @@ class Coupons {
 
     static void register(SchoolServer s) {
         s.on("/acoupons/queryCouponsList.do", req -> {
-            JsonArray page = new JsonArray();
-            JsonArray all = s.list("coupons");
-            for (int i = (req.getInt("currNo", 1) - 1) * 10; i < all.size() && page.size() < 10; i++) {
-                page.add(item(s, all.get(i).getAsJsonObject(), req.get("userId")));
-            }
-            JsonObject r = SchoolServer.reply("1200", "成功");
-            r.add("data", page);
-            return r;
+            return with(reply("1200", "成功"), "data", map(page(s.list("coupons"), req.getInt("currNo", 1), 10), c -> item(s, c, req.get("userId"))));
         });
         s.on("/acoupons/queryCouponsById.do", req -> {
             JsonObject c = s.find("coupons", "id", req.get("id"));
             if (c == null) {
-                return SchoolServer.reply("1201", "代金券不存在");
+                return reply("1201", "代金券不存在");
             }
-            JsonObject r = SchoolServer.reply("1200", "成功");
-            r.add("data", item(s, c, req.get("userId")));
-            return r;
+            return with(reply("1200", "成功"), "data", item(s, c, req.get("userId")));
         });
         s.on("/acoupons/addCouponsUser.do", req -> {
             JsonObject c = s.find("coupons", "id", req.get("id"));
             JsonObject user = s.find("users", "userId", req.get("userId"));
             if (c == null || user == null) {
-                return SchoolServer.reply("1201", "代金券不存在");
+                return reply("1201", "代金券不存在");
             }
             if (!"进行中".equals(status(c))) {
-                return SchoolServer.reply("1202", "不在领取时间内");
+                return reply("1202", "不在领取时间内");
             }
             JsonArray takers = takers(s, c);
             int num = c.get("num").getAsInt(), left = c.get("money").getAsInt();
             for (JsonElement t : takers) {
-                if (t.getAsJsonObject().get("userId").getAsString().equals(req.get("userId"))) {
-                    return SchoolServer.reply("1203", "已经领过了");
+                if (is(t, "userId", req.get("userId"))) {
+                    return reply("1203", "已经领过了");
                 }
                 left -= t.getAsJsonObject().get("money").getAsInt();
             }
             if (takers.size() >= num) {
-                return SchoolServer.reply("1204", "已抢光");
+                return reply("1204", "已抢光");
             }
             int rest = num - takers.size();
             // 等额: each taker gets money; 随机: money is the pool, shared out at random, at least 1 each
             int money = c.get("showType").getAsInt() == 0 ? c.get("money").getAsInt()
                     : rest == 1 ? left : 1 + RANDOM.nextInt(Math.min(left - rest + 1, 2 * left / rest));
-            int id = 0;
-            for (JsonElement t : s.list("couponUsers")) {
-                id = Math.max(id, t.getAsJsonObject().get("id").getAsInt());
-            }
             JsonObject taker = new JsonObject();
-            taker.addProperty("id", id + 1);
+            taker.addProperty("id", s.nextId("couponUsers", 1));
             taker.addProperty("couponId", c.get("id").getAsInt());
             taker.addProperty("userId", req.get("userId"));
             taker.addProperty("nickName", user.get("nickName").getAsString());
@@ -73,20 +62,20 @@ class Coupons {
             taker.addProperty("status", "0");
             taker.addProperty("createTime", LocalDateTime.now().format(TIME));
             s.list("couponUsers").add(taker);
-            return SchoolServer.reply("1200", "领取成功");
+            return reply("1200", "领取成功");
         });
         s.on("/acoupons/queryCouponsUsers.do", req -> {
             JsonObject c = s.find("coupons", "id", req.get("id"));
             if (c == null) {
-                return SchoolServer.reply("1201", "代金券不存在");
+                return reply("1201", "代金券不存在");
             }
             JsonArray takers = takers(s, c);
-            JsonObject r = SchoolServer.reply("1200", "成功");
+            JsonObject r = reply("1200", "成功");
             String myMoney = "0", maxId = "";
             int max = -1;
             for (JsonElement e : takers) {
                 JsonObject t = e.getAsJsonObject();
-                if (t.get("userId").getAsString().equals(req.get("userId"))) {
+                if (is(t, "userId", req.get("userId"))) {
                     myMoney = t.get("money").getAsString();
                 }
                 if (t.get("money").getAsInt() > max) {
@@ -122,28 +111,15 @@ class Coupons {
     }
 
     static JsonArray takers(SchoolServer s, JsonObject c) {
-        JsonArray takers = new JsonArray();
-        for (JsonElement t : s.list("couponUsers")) {
-            if (t.getAsJsonObject().get("couponId").getAsString().equals(c.get("id").getAsString())) {
-                takers.add(t);
-            }
-        }
-        return takers;
+        return where(s.list("couponUsers"), "couponId", c.get("id").getAsString());
     }
 
     static JsonObject item(SchoolServer s, JsonObject c, String userId) {
         JsonArray takers = takers(s, c);
-        boolean grabbed = false;
-        for (JsonElement t : takers) {
-            grabbed |= t.getAsJsonObject().get("userId").getAsString().equals(userId);
-        }
-        JsonObject o = new JsonObject();
-        o.add("id", c.get("id"));
-        o.add("title", c.get("title"));
-        o.add("showType", c.get("showType"));
+        JsonObject o = copy(new JsonObject(), c, "id", "title", "showType");
         o.addProperty("statusName", status(c));
         o.addProperty("isHave", takers.size() >= c.get("num").getAsInt() ? "0" : "1");
-        o.addProperty("isGrab", grabbed ? "1" : "0");
+        o.addProperty("isGrab", where(takers, "userId", userId).isEmpty() ? "0" : "1");
         o.add("startTimeName", c.get("startTime"));
         o.add("endTimeName", c.get("endTime"));
         o.add("createTimeName", c.get("createTime"));
@@ -151,26 +127,18 @@ class Coupons {
     }
 
     /** The user's coupons that pass the filter, a page of 10 by currNo. */
-    static JsonObject mine(SchoolServer s, SchoolServer.Request req, Predicate<JsonObject> filter) {
-        JsonArray page = new JsonArray();
-        int skip = (req.getInt("currNo", 1) - 1) * 10;
-        for (JsonElement e : s.list("couponUsers")) {
-            JsonObject t = e.getAsJsonObject();
-            if (t.get("userId").getAsString().equals(req.get("userId")) && filter.test(t) && skip-- <= 0 && page.size() < 10) {
-                JsonObject c = coupon(s, t);
-                JsonObject o = new JsonObject();
-                o.add("id", t.get("id"));
-                o.add("type", c.get("showType"));
-                o.add("money", t.get("money"));
-                o.add("limitMoney", c.get("limitMoney"));
-                o.add("content", c.get("title"));
-                o.add("startTimeName", c.get("startTime"));
-                o.add("endTimeName", c.get("endTime"));
-                page.add(o);
-            }
-        }
-        JsonObject r = SchoolServer.reply("1200", "成功");
-        r.add("data", page);
-        return r;
+    static JsonObject mine(SchoolServer s, Request req, Predicate<JsonObject> filter) {
+        JsonArray page = map(page(where(where(s.list("couponUsers"), "userId", req.get("userId")), filter), req.getInt("currNo", 1), 10), t -> {
+            JsonObject c = coupon(s, t), o = new JsonObject();
+            o.add("id", t.get("id"));
+            o.add("type", c.get("showType"));
+            o.add("money", t.get("money"));
+            o.add("limitMoney", c.get("limitMoney"));
+            o.add("content", c.get("title"));
+            o.add("startTimeName", c.get("startTime"));
+            o.add("endTimeName", c.get("endTime"));
+            return o;
+        });
+        return with(reply("1200", "成功"), "data", page);
     }
 }

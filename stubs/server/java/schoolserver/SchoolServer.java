@@ -22,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 public class SchoolServer {
 
@@ -102,6 +104,76 @@ public class SchoolServer {
             }
         }
         return null;
+    }
+
+    /** The next free id of db[key]: above every object's "id", and at least from. */
+    public long nextId(String key, long from) {
+        for (JsonElement e : list(key)) {
+            from = Math.max(from, e.getAsJsonObject().get("id").getAsLong() + 1);
+        }
+        return from;
+    }
+
+    /** Whether object e's field (which it must have) equals value. */
+    public static boolean is(JsonElement e, String field, String value) {
+        return e.getAsJsonObject().get(field).getAsString().equals(value);
+    }
+
+    /** The objects of list that pass test, in order. */
+    public static JsonArray where(JsonArray list, Predicate<JsonObject> test) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list) {
+            if (test.test(e.getAsJsonObject())) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    public static JsonArray where(JsonArray list, String field, String value) {
+        return where(list, o -> is(o, field, value));
+    }
+
+    /** Each object of list turned by f, in order. */
+    public static JsonArray map(JsonArray list, Function<JsonObject, JsonElement> f) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list) {
+            out.add(f.apply(e.getAsJsonObject()));
+        }
+        return out;
+    }
+
+    /** The first object of list, or null. */
+    public static JsonObject first(JsonArray list) {
+        return list.isEmpty() ? null : list.get(0).getAsJsonObject();
+    }
+
+    /** Page pageNo (from 1) of list, size items a page; none for pageNo < 1. */
+    public static JsonArray page(JsonArray list, int pageNo, int size) {
+        JsonArray out = new JsonArray();
+        for (int i = (pageNo - 1) * size; i >= 0 && i < list.size() && i < pageNo * size; i++) {
+            out.add(list.get(i));
+        }
+        return out;
+    }
+
+    /** Sets to's fields to from's, and returns to. */
+    public static JsonObject copy(JsonObject to, JsonObject from, String... fields) {
+        for (String f : fields) {
+            to.add(f, from.get(f));
+        }
+        return to;
+    }
+
+    /** r with key set to value. */
+    public static JsonObject with(JsonObject r, String key, JsonElement value) {
+        r.add(key, value);
+        return r;
+    }
+
+    /** A success reply carrying data. */
+    public static JsonObject data(JsonElement data) {
+        return with(ok(), "data", data);
     }
 
     public static JsonObject reply(String errorCode, String msg) {
