@@ -20,7 +20,7 @@ public class HomeBean implements Serializable {
         public String columnName;
     }
 
-    public class Infos implements Serializable {
+    public static class Infos implements Serializable {
         public String latestId;
         public String latestTitle;
         public String latestDes;

@@ -14,15 +14,7 @@ public class HomeItemBean {
         public String comment;
     }
 
-    public static class ListData {
-        public String latestId;
-        public String latestTitle;
-        public String latestDes;
-        public String latestDate;
-        public String latestImg;
-        public String isGood;
-        public int tCommentCount;
-        public int latestTopCount;
-        public int latestStepCount;
+    /** 专栏里的一条动态，字段同首页的 HomeBean.Infos */
+    public static class ListData extends HomeBean.Infos {
     }
 }
