@@ -69,6 +69,8 @@ class Account {
             user.addProperty("userPass", req.get("userPass"));
             user.addProperty("type", req.get("type"));
             user.addProperty("phone", req.get("userName"));
+            user.addProperty("nickName", "");
+            user.addProperty("userHeadImage", "");
             user.addProperty("integral", "0");
             user.addProperty("consume", "0");
             s.list("users").add(user);

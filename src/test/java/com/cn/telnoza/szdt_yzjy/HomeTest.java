@@ -158,6 +158,28 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
+    public void registeredUserLogsInAndComments() {
+        Register1Activity reg = Robolectric.buildActivity(Register1Activity.class, new Intent().putExtra("flag", "0")).setup().get();
+        ((EditText) reg.findViewById(R.id.et_reg_phone)).setText("13900000002");
+        ((EditText) reg.findViewById(R.id.et_reg_pass)).setText("abcdef");
+        reg.findViewById(R.id.tv_reg_submit).performClick();
+        until(reg::isFinishing);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("login", "")).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_user)).setText("13900000002");
+        ((EditText) login.findViewById(R.id.et_login_pass)).setText("abcdef");
+        login.findViewById(R.id.tv_login_btn).performClick();
+        until(login::isFinishing);
+        Intent intent = new Intent().putExtra("etItemId", "101").putExtra("itemCommentCount", 2);
+        HomeItemCommentActivity activity = Robolectric.buildActivity(HomeItemCommentActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_home_item_comment_list);
+        until(() -> list.getCount() == 1 + 2);
+        ((EditText) activity.findViewById(R.id.et_home_comment_item)).setText("新家长报到");
+        activity.findViewById(R.id.btn_home_comment_item).performClick();
+        until(() -> list.getCount() == 1 + 3);
+        assertEquals("新家长报到", row(list, 1, R.id.tv_home_comment_item_content));
+    }
+
+    @Test
     public void messageOpensItsItemAndAllAreCleared() {
         logIn();
         MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
