@@ -66,6 +66,14 @@ public class ChildTabTest extends ServerTest {
         return ((ColorDrawable) grid.getAdapter().getView(position, null, grid).getBackground()).getColor();
     }
 
+    /** Waits until the timetable's reply marks the month's first Monday as a course day; returns its position. */
+    private int untilMondayMarked(GridView grid) {
+        int start = ((CalendarAdapter) grid.getAdapter()).getStartPositon();
+        int monday = start + (8 - start % 7) % 7;
+        until(() -> color(grid, monday) == 0xffbbdefb);
+        return monday;
+    }
+
     @Test
     public void childTabSwitchesBetweenItsPages() {
         ChildFragment child = show(new ChildFragment());
@@ -75,6 +83,7 @@ public class ChildTabTest extends ServerTest {
         child.getView().findViewById(R.id.rb_child_schedule).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fm.findFragmentById(R.id.fl_child) instanceof ScheduleFragment);
+        untilMondayMarked(child.getView().findViewById(R.id.sch_gridview));
         child.getView().findViewById(R.id.rb_child_visit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fm.findFragmentById(R.id.fl_child) instanceof VisitFragment);
@@ -115,8 +124,7 @@ public class ChildTabTest extends ServerTest {
         ScheduleFragment f = show(new ScheduleFragment());
         GridView grid = f.getView().findViewById(R.id.sch_gridview);
         int start = ((CalendarAdapter) grid.getAdapter()).getStartPositon();
-        int monday = start + (8 - start % 7) % 7;
-        until(() -> color(grid, monday) == 0xffbbdefb);
+        int monday = untilMondayMarked(grid);
         assertTrue(color(grid, monday + 1) != 0xffbbdefb);
 
         grid.performItemClick(null, monday, monday);

@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cn.telnoza.szdt_v2.fragment.ChildFragment;
 import com.cn.telnoza.szdt_v2.fragment.DiscoverFragmentTo;
@@ -18,6 +21,7 @@ import com.cn.telnoza.szdt_v2.fragment.NewCourseFragment;
 import com.cn.telnoza.szdt_v2.fragment.UserCenterFragment;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 public class MainTest extends ServerTest {
 
@@ -51,16 +56,29 @@ public class MainTest extends ServerTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The row count of a pull-to-refresh list on the screen, its header row included (-1: none shown). */
+    private static int rows(MainActivity main, int id) {
+        View list = main.findViewById(id);
+        return list == null ? -1 : ((PullToRefreshListView) list).getRefreshableView().getCount();
+    }
+
     @Test
     public void tabsShowTheirFragments() {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_main) instanceof HomeFragment);
-        Object[][] expected = {{R.id.rb_discover, DiscoverFragmentTo.class}, {R.id.rb_course, NewCourseFragment.class},
-                {R.id.rb_child, ChildFragment.class}, {R.id.rb_usercenter, UserCenterFragment.class}};
+        // each tab shows what its own reply brings before the next tab is tapped, as a user looks at it
+        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_main) instanceof HomeFragment
+                && rows(main, R.id.rlv_home_content) == 3 + 3);
+        Object[][] expected = {
+                {R.id.rb_discover, DiscoverFragmentTo.class, (BooleanSupplier) () -> main.findViewById(R.id.fl_co_f).getVisibility() == View.GONE},
+                {R.id.rb_course, NewCourseFragment.class, (BooleanSupplier) () -> rows(main, R.id.course_content_ptr_new) == 1 + 5
+                        && ((ListView) main.findViewById(R.id.course_content_lv_new)).getAdapter() != null},
+                {R.id.rb_child, ChildFragment.class, (BooleanSupplier) () -> rows(main, R.id.child_lv_comm) == 1 + 3},
+                {R.id.rb_usercenter, UserCenterFragment.class, (BooleanSupplier) () -> "明明妈".equals(((TextView) main.findViewById(R.id.tv_uc_name)).getText().toString())}};
         for (Object[] tab : expected) {
             main.findViewById((Integer) tab[0]).performClick();
-            until(() -> ((Class<?>) tab[1]).isInstance(main.getSupportFragmentManager().findFragmentById(R.id.fl_main)));
+            until(() -> ((Class<?>) tab[1]).isInstance(main.getSupportFragmentManager().findFragmentById(R.id.fl_main))
+                    && ((BooleanSupplier) tab[2]).getAsBoolean());
         }
         assertTrue(new File(CommenUtil.headerImgPath(), "header.png").exists());
     }
