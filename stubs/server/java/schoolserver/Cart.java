@@ -143,6 +143,7 @@ class Cart {
         o.addProperty("createTime", LocalDateTime.now().format(Coupons.TIME));
         o.add("items", items);
         o.addProperty("addrId", addr.get("id").getAsLong());
+        o.addProperty("couponsInfoId", coupon == null ? -1 : coupon.get("id").getAsInt());
         if (coupon != null) {
             coupon.addProperty("status", "1");
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.bean.CommenBean;
+import com.cn.telnoza.szdt_v2.bean.MyCouponBean;
 import com.cn.telnoza.szdt_v2.bean.ShoppingCarBean;
 import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
@@ -31,6 +32,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 
     protected List<ShoppingCarBean.Good> goods;
     protected int couponsInfoId;
+    protected double price, money;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,12 +56,28 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
             count += g.buyNum;
         }
         ((ListView) findViewById(R.id.confirm_order_lv)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
-        double price = in.getDoubleExtra("price", 0), money = in.getDoubleExtra("money", 0);
+        price = in.getDoubleExtra("price", 0);
         ((TextView) findViewById(R.id.confirm_order_price)).setText("共" + count + "件  商品金额：￥" + price);
+        showCoupon(in.getDoubleExtra("money", 0));
+        for (int id : new int[]{R.id.iv_back, R.id.confirm_order_address, R.id.confirm_order_coupons, R.id.confirm_order_submit}) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    private void showCoupon(double money) {
+        this.money = money;
         ((TextView) findViewById(R.id.confirm_order_coupons)).setText(couponsInfoId > 0 ? String.format("优惠券：-￥%.2f", price - money) : "无可用优惠券");
         ((TextView) findViewById(R.id.confirm_order_money)).setText("实付：￥" + money);
-        for (int id : new int[]{R.id.iv_back, R.id.confirm_order_address, R.id.confirm_order_submit}) {
-            findViewById(id).setOnClickListener(this);
+    }
+
+    /** MyCouponActivity 选好的代金券（空表：不用券；"null"：返回，不变） */
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data != null && data.getSerializableExtra("coupon") instanceof List) {
+            List<MyCouponBean.MyCouponItem> chosen = (List<MyCouponBean.MyCouponItem>) data.getSerializableExtra("coupon");
+            couponsInfoId = chosen.isEmpty() ? -1 : chosen.get(0).id;
+            showCoupon(chosen.isEmpty() ? price : price - chosen.get(0).money);
         }
     }
 
@@ -71,7 +89,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 
     /** 收货地址界面，带着订单过去，选好后带回来 */
     protected Intent addressIntent() {
-        return new Intent(getIntent()).setClass(this, ConsigneeAddressActivity.class).putExtra("tag", 1);
+        return new Intent(getIntent()).setClass(this, ConsigneeAddressActivity.class).putExtra("tag", 1).putExtra("id", couponsInfoId).putExtra("money", money);
     }
 
     protected String orderUrl() {
@@ -95,6 +113,9 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
             case R.id.confirm_order_address:
                 startActivity(addressIntent());
                 finish();
+                break;
+            case R.id.confirm_order_coupons:
+                startActivityForResult(new Intent(this, MyCouponActivity.class).putExtra("id", couponsInfoId).putExtra("totalmoney", price), 0);
                 break;
             case R.id.confirm_order_submit:
                 RequestParams params = new RequestParams();

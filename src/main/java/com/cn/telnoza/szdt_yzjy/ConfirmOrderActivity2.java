@@ -24,7 +24,7 @@ public class ConfirmOrderActivity2 extends ConfirmOrderActivity {
 
     @Override
     protected Intent addressIntent() {
-        return new Intent(getIntent()).setClass(this, ConsigneeAddressActivity2.class).putExtra("tag", 2);
+        return new Intent(getIntent()).setClass(this, ConsigneeAddressActivity2.class).putExtra("tag", 2).putExtra("couponsInfoId", couponsInfoId).putExtra("money", money);
     }
 
     @Override

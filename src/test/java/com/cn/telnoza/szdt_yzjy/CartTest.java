@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cn.telnoza.szdt_v2.bean.ShoppingCarBean;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,6 +182,32 @@ public class CartTest extends ServerTest {
         assertEquals(297.0, placed().get("totalMoney").getAsDouble(), 0.001);
         assertEquals(0, server.list("cart").size());
         assertEquals("1", server.find("couponUsers", "id", "106").get("status").getAsString());
+    }
+
+    @Test
+    public void otherCouponPickedForTheCartOrderIsRecorded() {
+        logIn();
+        ShoppingCarActivity cart = start(ShoppingCarActivity.class, new Intent());
+        list(cart, R.id.shopping_car_lv, 2);
+        cart.findViewById(R.id.shopping_car_choose).performClick();
+        cart.findViewById(R.id.shopping_car_bt).performClick();
+        ConfirmOrderActivity a = start(ConfirmOrderActivity.class, next(cart));
+        a.findViewById(R.id.confirm_order_coupons).performClick();
+        Intent toPicker = shadowOf(a).getNextStartedActivity();
+        MyCouponActivity picker = start(MyCouponActivity.class, toPicker);
+        ListView lv = ((PullToRefreshListView) picker.findViewById(R.id.coupon_ptrl)).getRefreshableView();
+        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.mycoupon_item_choose_rl).performClick();
+        picker.findViewById(R.id.tv_more).performClick();
+        shadowOf(a).receiveResult(toPicker, 20, shadowOf(picker).getResultIntent());
+        assertEquals("优惠券：-￥20.00", text(a.getWindow().getDecorView(), R.id.confirm_order_coupons));
+        assertEquals("实付：￥327.0", text(a.getWindow().getDecorView(), R.id.confirm_order_money));
+        a.findViewById(R.id.confirm_order_submit).performClick();
+        until(a::isFinishing);
+        assertEquals(327.0, placed().get("totalMoney").getAsDouble(), 0.001);
+        assertEquals(105, placed().get("couponsInfoId").getAsInt());
+        assertEquals("1", server.find("couponUsers", "id", "105").get("status").getAsString());
+        assertEquals("0", server.find("couponUsers", "id", "106").get("status").getAsString());
     }
 
     @Test
