@@ -67,6 +67,7 @@ public class LoginTest extends ServerTest {
         assertEquals("恭喜，您的密码修改成功", ((TextView) done.findViewById(R.id.tv_cgs_1)).getText().toString());
         done.findViewById(R.id.tv_gt_uc).performClick();
         assertEquals("4", SharedPreferencesUtil.getStringData(done, "rb_nav", null));
+        assertEquals("5", shadowOf(done).getNextStartedActivity().getStringExtra("ctflag"));
 
         SharedPreferencesUtil.removeStringData(RuntimeEnvironment.getApplication(), "userId");
         login("", "13800000001", "123456");
