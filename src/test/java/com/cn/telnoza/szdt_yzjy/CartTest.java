@@ -163,7 +163,7 @@ public class CartTest extends ServerTest {
     }
 
     @Test
-    public void cartIsSettledAndTheOrderRecorded() {
+    public void cartIsSettledWithAnotherCouponPickedAndTheOrderRecorded() {
         logIn();
         ShoppingCarActivity cart = start(ShoppingCarActivity.class, new Intent());
         list(cart, R.id.shopping_car_lv, 2);
@@ -176,22 +176,7 @@ public class CartTest extends ServerTest {
         assertEquals("共3件  商品金额：￥347.0", text(v, R.id.confirm_order_price));
         assertEquals("优惠券：-￥50.00", text(v, R.id.confirm_order_coupons));
         assertEquals("实付：￥297.0", text(v, R.id.confirm_order_money));
-        a.findViewById(R.id.confirm_order_submit).performClick();
-        until(a::isFinishing);
-        assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(297.0, placed().get("totalMoney").getAsDouble(), 0.001);
-        assertEquals(0, server.list("cart").size());
-        assertEquals("1", server.find("couponUsers", "id", "106").get("status").getAsString());
-    }
 
-    @Test
-    public void otherCouponPickedForTheCartOrderIsRecorded() {
-        logIn();
-        ShoppingCarActivity cart = start(ShoppingCarActivity.class, new Intent());
-        list(cart, R.id.shopping_car_lv, 2);
-        cart.findViewById(R.id.shopping_car_choose).performClick();
-        cart.findViewById(R.id.shopping_car_bt).performClick();
-        ConfirmOrderActivity a = start(ConfirmOrderActivity.class, next(cart));
         a.findViewById(R.id.confirm_order_coupons).performClick();
         Intent toPicker = shadowOf(a).getNextStartedActivity();
         MyCouponActivity picker = start(MyCouponActivity.class, toPicker);
@@ -200,12 +185,14 @@ public class CartTest extends ServerTest {
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.mycoupon_item_choose_rl).performClick();
         picker.findViewById(R.id.tv_more).performClick();
         shadowOf(a).receiveResult(toPicker, 20, shadowOf(picker).getResultIntent());
-        assertEquals("优惠券：-￥20.00", text(a.getWindow().getDecorView(), R.id.confirm_order_coupons));
-        assertEquals("实付：￥327.0", text(a.getWindow().getDecorView(), R.id.confirm_order_money));
+        assertEquals("优惠券：-￥20.00", text(v, R.id.confirm_order_coupons));
+        assertEquals("实付：￥327.0", text(v, R.id.confirm_order_money));
         a.findViewById(R.id.confirm_order_submit).performClick();
         until(a::isFinishing);
+        assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
         assertEquals(327.0, placed().get("totalMoney").getAsDouble(), 0.001);
         assertEquals(105, placed().get("couponsInfoId").getAsInt());
+        assertEquals(0, server.list("cart").size());
         assertEquals("1", server.find("couponUsers", "id", "105").get("status").getAsString());
         assertEquals("0", server.find("couponUsers", "id", "106").get("status").getAsString());
     }
