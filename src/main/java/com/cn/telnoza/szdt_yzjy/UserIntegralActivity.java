@@ -95,7 +95,7 @@ public class UserIntegralActivity extends Activity{
                 String isshare = SharedPreferencesUtil.getStringData(getApplicationContext(),"isshare", null);
                 if(!TextUtils.isEmpty(isshare)) {
                     if(isshare.equals("0")) {
-                        showShare("http://b.schoolapp.example/download/downloadPage.do?schoolId=182");
+                        showSysShare("http://b.schoolapp.example/download/downloadPage.do?schoolId=182");
                     }else{
                         Toast.makeText(getApplicationContext(),"今日已分享",Toast.LENGTH_SHORT).show();
                     }

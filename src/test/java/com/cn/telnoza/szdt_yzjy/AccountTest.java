@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,9 +147,10 @@ public class AccountTest extends ServerTest {
         assertEquals("今日已签到", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.iv_integral_share).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        activity.onActivityResult(0, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals(0, chooser.requestCode);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         until(() -> "28".equals(text(root, R.id.tv_integralnum)));
         assertEquals("28", server.find("users", "userId", "1001").get("integral").getAsString());
         activity.findViewById(R.id.iv_integral_share).performClick();
