@@ -337,7 +337,7 @@ public class ShoppingCarActivity extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    if (chooseGoods.size() > 0) {//当有东西的时候进行删除操作
+                    if (chooseGoods.contains(good)) {//当这件商品被选中的时候进行删除操作
                         deleteGoods.clear();
                         //进行删除操作
                         deleteGoods.add(good);
@@ -375,7 +375,7 @@ public class ShoppingCarActivity extends Activity {
 
                             }
                         });
-                    } else {//当没有东西的时候
+                    } else {//当这件商品未被选中的时候
                         Toast.makeText(context, "选中后才能删除哦", Toast.LENGTH_SHORT).show();
                     }
                 }

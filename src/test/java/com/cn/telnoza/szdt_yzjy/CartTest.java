@@ -152,10 +152,12 @@ public class CartTest extends ServerTest {
         ListView lv = list(a, R.id.shopping_car_lv, 2);
         assertEquals("购物车(2)", text(a.getWindow().getDecorView(), R.id.tv_main_title));
         View row = lv.getAdapter().getView(0, null, lv);
-        row.findViewById(R.id.shopping_car_item_delete).performClick();
-        assertEquals("选中后才能删除哦", ShadowToast.getTextOfLatestToast());
         row.findViewById(R.id.shopping_car_item_rl).performClick();
         assertEquals("￥198.0", text(a.getWindow().getDecorView(), R.id.shopping_car_price));
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.shopping_car_item_delete).performClick();
+        assertEquals("选中后才能删除哦", ShadowToast.getTextOfLatestToast());
+        assertEquals("￥198.0", text(a.getWindow().getDecorView(), R.id.shopping_car_price));
+        assertEquals("作文提高班", server.find("cart", "id", "8002").get("title").getAsString());
         row.findViewById(R.id.shopping_car_item_delete).performClick();
         until(() -> "购物车(1)".equals(text(a.getWindow().getDecorView(), R.id.tv_main_title)));
         assertNull(server.find("cart", "id", "8001"));
