@@ -283,6 +283,7 @@ public class ShoppingCarActivity extends Activity {
                     if (good.id == chooseGoods.get(i).id) {
                         //设置选中图片
                         viewHolder.shopping_car_item_choose.setImageResource(R.drawable.shopping_car_choose);
+                        viewHolder.shopping_car_item_rl.setTag(good);
                     }
                 }
             }

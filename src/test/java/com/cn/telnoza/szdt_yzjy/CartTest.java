@@ -148,20 +148,28 @@ public class CartTest extends ServerTest {
     @Test
     public void removedCartLineIsGone() {
         logIn();
+        JsonObject third = server.find("cart", "id", "8002").deepCopy();
+        third.addProperty("id", 8003);
+        server.list("cart").add(third);
         ShoppingCarActivity a = start(ShoppingCarActivity.class, new Intent());
-        ListView lv = list(a, R.id.shopping_car_lv, 2);
-        assertEquals("购物车(2)", text(a.getWindow().getDecorView(), R.id.tv_main_title));
+        ListView lv = list(a, R.id.shopping_car_lv, 3);
+        View screen = a.getWindow().getDecorView();
+        assertEquals("购物车(3)", text(screen, R.id.tv_main_title));
         View row = lv.getAdapter().getView(0, null, lv);
         row.findViewById(R.id.shopping_car_item_rl).performClick();
-        assertEquals("￥198.0", text(a.getWindow().getDecorView(), R.id.shopping_car_price));
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.shopping_car_item_rl).performClick();
+        assertEquals("￥347.0", text(screen, R.id.shopping_car_price));
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.shopping_car_item_delete).performClick();
         assertEquals("选中后才能删除哦", ShadowToast.getTextOfLatestToast());
-        assertEquals("￥198.0", text(a.getWindow().getDecorView(), R.id.shopping_car_price));
+        assertEquals("￥347.0", text(screen, R.id.shopping_car_price));
         assertEquals("作文提高班", server.find("cart", "id", "8002").get("title").getAsString());
         row.findViewById(R.id.shopping_car_item_delete).performClick();
-        until(() -> "购物车(1)".equals(text(a.getWindow().getDecorView(), R.id.tv_main_title)));
+        until(() -> "购物车(2)".equals(text(screen, R.id.tv_main_title)));
         assertNull(server.find("cart", "id", "8001"));
         assertEquals("作文提高班", text(lv.getAdapter().getView(0, null, lv), R.id.shopping_car_item_title));
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.shopping_car_item_rl).performClick();
+        assertEquals("￥0.0", text(screen, R.id.shopping_car_price));
+        assertEquals("结算(0)", text(screen, R.id.shopping_car_bt));
     }
 
     @Test
