@@ -94,7 +94,7 @@ public class AboutActivity extends Activity {
         params.addBodyParameter("version", version);
         params.addBodyParameter("uuid", UUID.randomUUID().toString());
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.school-portal.example/interface/auser/checkUpdate.do", params,
+                "https://api.school-portal.example/interface/auser/checkUpdate.do", params,
                 new RequestCallBack<String>() {
 
                     @Override

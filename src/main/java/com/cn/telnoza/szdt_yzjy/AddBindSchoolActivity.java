@@ -97,7 +97,7 @@ public class AddBindSchoolActivity extends Activity {
         params.addBodyParameter("registrationId", registrationID);
         params.addBodyParameter("schoolId", String.valueOf(182));
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.school-portal.example/interface/iuser/bindingAccount_2.do", params,
+                "https://api.school-portal.example/interface/iuser/bindingAccount_2.do", params,
                 new RequestCallBack<String>() {
 
                     @Override

@@ -233,7 +233,7 @@ public class AddressActivity extends Activity {
 					params.addBodyParameter("addr", nowProvince.split(" ")[0] + "," + nowProvince.split(" ")[1] + ","
 							+ nowProvince.split(" ")[2] + "," + detailAddress);
 
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.shop.example/interface/useraddr/save.do", params,
+					httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.shop.example/interface/useraddr/save.do", params,
 							new RequestCallBack<String>() {
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -275,7 +275,7 @@ public class AddressActivity extends Activity {
 					params.addBodyParameter("addr", nowProvince.split(" ")[0] + "," + nowProvince.split(" ")[1] + ","
 							+ nowProvince.split(" ")[2] + "," + detailAddress);
 
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.shop.example/interface/useraddr/update.do", params,
+					httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.shop.example/interface/useraddr/update.do", params,
 							new RequestCallBack<String>() {
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {

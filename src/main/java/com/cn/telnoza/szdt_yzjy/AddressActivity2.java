@@ -220,7 +220,7 @@ public class AddressActivity2 extends Activity {
 						params.addBodyParameter("phone", phone);
 						params.addBodyParameter("status", String.valueOf(status));
 						params.addBodyParameter("addr", nowProvince.split(" ")[0] + "," + nowProvince.split(" ")[1] + "," + nowProvince.split(" ")[2]+","+detail);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.shop.example/interface/useraddr/save.do", params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.shop.example/interface/useraddr/save.do", params, new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								Toast.makeText(AddressActivity2.this, "保存成功", Toast.LENGTH_SHORT).show();
@@ -258,7 +258,7 @@ public class AddressActivity2 extends Activity {
 						params.addBodyParameter("phone", phone);
 						params.addBodyParameter("status", String.valueOf(status));
 						params.addBodyParameter("addr", nowProvince.split(" ")[0] + "," + nowProvince.split(" ")[1] + "," + nowProvince.split(" ")[2]+","+detail);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.shop.example/interface/useraddr/update.do", params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.shop.example/interface/useraddr/update.do", params, new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								Toast.makeText(AddressActivity2.this, "修改成功", Toast.LENGTH_SHORT).show();

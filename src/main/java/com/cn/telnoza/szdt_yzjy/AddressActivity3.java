@@ -214,7 +214,7 @@ public class AddressActivity3 extends Activity {
 				params.addBodyParameter("phone",phone);
 				params.addBodyParameter("status",status+"");
 				params.addBodyParameter("addr",nowProvince.split(" ")[0]+","+nowProvince.split(" ")[1]+","+nowProvince.split(" ")[2]+","+detailAddress);
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/interface/useraddr/save.do", params, new RequestCallBack<String>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/interface/useraddr/save.do", params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Toast.makeText(AddressActivity3.this, "保存成功", Toast.LENGTH_SHORT).show();
@@ -241,7 +241,7 @@ public class AddressActivity3 extends Activity {
 				params.addBodyParameter("phone",phone);
 				params.addBodyParameter("status",status+"");
 				params.addBodyParameter("addr",nowProvince.split(" ")[0]+","+nowProvince.split(" ")[1]+","+nowProvince.split(" ")[2]+","+detailAddress);
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/interface/useraddr/update.do", params, new RequestCallBack<String>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/interface/useraddr/update.do", params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Toast.makeText(AddressActivity3.this, "修改成功", Toast.LENGTH_SHORT).show();

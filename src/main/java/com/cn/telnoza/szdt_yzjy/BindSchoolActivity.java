@@ -110,7 +110,7 @@ public class BindSchoolActivity extends Activity {
 		params.addBodyParameter("registrationId", registrationID);
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://b.campus-service.example/interface/iuser/changeMainAccount_2.do",
+				"https://b.campus-service.example/interface/iuser/changeMainAccount_2.do",
 				params,
 				new RequestCallBack<String>() {
 
@@ -166,7 +166,7 @@ public class BindSchoolActivity extends Activity {
 		params.addBodyParameter("stuId", stuId);
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://b.campus-service.example/interface/auser/queryBindingAccount.do", params,
+				"https://b.campus-service.example/interface/auser/queryBindingAccount.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -282,7 +282,7 @@ public class BindSchoolActivity extends Activity {
 				params.addBodyParameter("registrationId", registrationID);
 				httpUtils.send(
 						HttpRequest.HttpMethod.POST,
-						"http://b.campus-service.example/interface/iuser/removeBinding_2.do",
+						"https://b.campus-service.example/interface/iuser/removeBinding_2.do",
 						params,
 						new RequestCallBack<String>() {
 

@@ -94,7 +94,7 @@ public class CgNickNameActivity extends Activity {
 		params.addBodyParameter("userType", userType);
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://b.campus-service.example/interface/auser/updateAppName.do",params,
+				"https://b.campus-service.example/interface/auser/updateAppName.do",params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -77,7 +77,7 @@ public class ChangePass1Activity extends Activity {
 		params.addBodyParameter("type", userType);
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://b.campus-service.example/interface/auser/validationOldPwd.do",
+				"https://b.campus-service.example/interface/auser/validationOldPwd.do",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -84,7 +84,7 @@ public class ChangePass2Activity extends Activity {
 		requestParams.addBodyParameter("newPass", pass1);
 		requestParams.addBodyParameter("type", userType);
 		requestParams.addBodyParameter("uuid", UUID.randomUUID().toString());
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.learning-app.example/interface/auser/setNewPwd.do", requestParams, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.learning-app.example/interface/auser/setNewPwd.do", requestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -114,7 +114,7 @@ public class ClassHourListActivity extends Activity {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("stuId", stuId);
 		requestParams.addBodyParameter("type", type);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.learning-app.example/interface/astudent/queryCourseData.do", requestParams, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.learning-app.example/interface/astudent/queryCourseData.do", requestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -169,7 +169,7 @@ public class CommunityActivity extends Activity {
         params.addBodyParameter("pageNo", "" + pageNo);
         params.addBodyParameter("searchContent", "");
 
-        final String url = "http://api.example/interface/community/queryCommunityList.do";
+        final String url = "https://api.example/interface/community/queryCommunityList.do";
 
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

@@ -709,7 +709,7 @@ public class CommunityDetailActivity extends Activity{
 		HttpUtils_2 httpUtils = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("schoolId", "182");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.community-app.example/interface/community/checkComment.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.community-app.example/interface/community/checkComment.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -781,7 +781,7 @@ public class CommunityDetailActivity extends Activity{
 		// tag is sent with the request as well, so the server gets the payload type along with the
 		// file part.
 		params.addBodyParameter("tag", tag);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.community-app.example/interface/community/reply.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.community-app.example/interface/community/reply.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -844,7 +844,7 @@ public class CommunityDetailActivity extends Activity{
 		HttpUtils_2 httpUtils = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("communityId", headerData.id);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.community-app.example/interface/community/queryCommunityInfo.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.community-app.example/interface/community/queryCommunityInfo.do", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

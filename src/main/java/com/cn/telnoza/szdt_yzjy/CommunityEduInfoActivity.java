@@ -72,7 +72,7 @@ public class CommunityEduInfoActivity extends Activity {
     public void getData() {
         HttpUtils_2 httpUtils = new HttpUtils_2();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/interface/aCommunity/jumpConsult.do", new RequestCallBack<String>() {
+                "https://api.example/interface/aCommunity/jumpConsult.do", new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         processData(responseInfo.result);
@@ -88,7 +88,7 @@ public class CommunityEduInfoActivity extends Activity {
     public void processData(String result) {
         eduInfoItemBean = GsonUtil.jsonToBean(result, EduInfoItemBean.class);
         // The cache key is the request URL itself.
-        SharedPreferencesUtil.saveStringData(getApplicationContext(), "http://api.example/interface/aCommunity/jumpConsult.do", result);//保存教育资讯数据到缓存
+        SharedPreferencesUtil.saveStringData(getApplicationContext(), "https://api.example/interface/aCommunity/jumpConsult.do", result);//保存教育资讯数据到缓存
 
         // An empty or missing item list leaves the pager without an adapter.
         if (eduInfoItemBean.itemsData != null && eduInfoItemBean.itemsData.size() > 0) {

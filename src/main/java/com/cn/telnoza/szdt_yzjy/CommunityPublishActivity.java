@@ -507,7 +507,7 @@ public class CommunityPublishActivity extends Activity {
 		params.addBodyParameter("schoolId", "182");
 		params.addBodyParameter("tag", tag);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/community/release.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/community/release.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

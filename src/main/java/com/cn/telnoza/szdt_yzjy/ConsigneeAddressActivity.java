@@ -85,7 +85,7 @@ public class ConsigneeAddressActivity extends Activity {
         String userType=SharedPreferencesUtil.getStringData(this,"userType",null);
         params.addBodyParameter("userId",userId);
         params.addBodyParameter("userType",userType);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.shop.example/interface/useraddr/allList.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.shop.example/interface/useraddr/allList.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 processData(responseInfo.result);

@@ -100,7 +100,7 @@ public class ConsigneeAddressActivity2 extends Activity {
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://b.app.example/interface/useraddr/allList.do", params,
+				"https://b.app.example/interface/useraddr/allList.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -163,7 +163,7 @@ public class CouponsActivity extends Activity {
 		requestParams.addBodyParameter("userId", userId);
 		requestParams.addBodyParameter("userType", userType);
 		httpUtils.send(HttpMethod.POST,
-				"http://b.coupon-service.example/interface/acoupons/queryCouponsList.do",
+				"https://b.coupon-service.example/interface/acoupons/queryCouponsList.do",
 				requestParams,
 				new RequestCallBack<String>() {
 					@Override
@@ -235,7 +235,7 @@ public class CouponsActivity extends Activity {
 									.addBodyParameter("userType", userType);
 							httpUtils
 									.send(HttpMethod.POST,
-											"http://b.coupon-service.example/interface/acoupons/queryCouponsById.do",
+											"https://b.coupon-service.example/interface/acoupons/queryCouponsById.do",
 											requestParams,
 											new RequestCallBack<String>() {
 

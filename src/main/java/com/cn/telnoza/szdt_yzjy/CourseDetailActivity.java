@@ -85,7 +85,7 @@ public class CourseDetailActivity extends Activity {
 		params.addBodyParameter("id", String.valueOf(id));
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
-		httpUtils.send(HttpMethod.POST, "http://b.course-shop.example/interface/aOnline/queryOnlineInfo.do", params,
+		httpUtils.send(HttpMethod.POST, "https://b.course-shop.example/interface/aOnline/queryOnlineInfo.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -102,7 +102,7 @@ public class CourseDetailActivity extends Activity {
 							course_detail_coll_iv.setImageResource(R.drawable.course_detail_collection_have);
 						}
 						course_detail_wv.getSettings().setJavaScriptEnabled(true);
-						course_detail_wv.loadUrl("http://b.course-shop.example" + courseDetailBean.url);
+						course_detail_wv.loadUrl("https://b.course-shop.example" + courseDetailBean.url);
 						course_detail_add.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -173,7 +173,7 @@ public class CourseDetailActivity extends Activity {
 															"buyNum", buyNum);
 													httpUtils
 															.send(HttpMethod.POST,
-																	"http://b.course-shop.example/interface/aOnline/addShopping.do",
+																	"https://b.course-shop.example/interface/aOnline/addShopping.do",
 																	params,
 																	new RequestCallBack<String>() {
 
@@ -204,7 +204,7 @@ public class CourseDetailActivity extends Activity {
 																					userType);
 																			httpUtils
 																					.send(HttpMethod.POST,
-																							"http://b.course-shop.example/interface/aOnline/queryOnlineInfo.do",
+																							"https://b.course-shop.example/interface/aOnline/queryOnlineInfo.do",
 																							params,
 																							new RequestCallBack<String>() {
 
@@ -320,7 +320,7 @@ public class CourseDetailActivity extends Activity {
 															"buyNum", buyNum);
 													httpUtils
 															.send(HttpMethod.POST,
-																	"http://b.course-shop.example/interface/aOnline/sureOrder.do",
+																	"https://b.course-shop.example/interface/aOnline/sureOrder.do",
 																	params,
 																	new RequestCallBack<String>() {
 
@@ -391,7 +391,7 @@ public class CourseDetailActivity extends Activity {
 									params.addBodyParameter("userType",
 											userType);
 									httpUtils.send(HttpMethod.POST,
-											"http://b.course-shop.example/interface/aOnline/queryOnlineInfo.do", params,
+											"https://b.course-shop.example/interface/aOnline/queryOnlineInfo.do", params,
 											new RequestCallBack<String>() {
 
 												@Override
@@ -424,7 +424,7 @@ public class CourseDetailActivity extends Activity {
 																String.valueOf(id));
 														httpUtils
 																.send(HttpMethod.POST,
-																		"http://b.course-shop.example/interface/aOnline/saveCollOnline.do",
+																		"https://b.course-shop.example/interface/aOnline/saveCollOnline.do",
 																		params,
 																		new RequestCallBack<String>() {
 
@@ -472,7 +472,7 @@ public class CourseDetailActivity extends Activity {
 																String.valueOf(id));
 														httpUtils
 																.send(HttpMethod.POST,
-																		"http://b.course-shop.example/interface/aOnline/delCollOnline.do",
+																		"https://b.course-shop.example/interface/aOnline/delCollOnline.do",
 																		params,
 																		new RequestCallBack<String>() {
 
@@ -557,17 +557,17 @@ public class CourseDetailActivity extends Activity {
 				// title标题
 				oks.setTitle(courseDetailBean.data.title);
 				// titleUrl是标题的网络链接
-				oks.setTitleUrl("http://b.course-shop.example" + courseDetailBean.urlShare);
+				oks.setTitleUrl("https://b.course-shop.example" + courseDetailBean.urlShare);
 				// text是分享文本
 				oks.setText(courseDetailBean.data.descript);
 				// imagePath是图片的本地路径
 				oks.setImagePath(CommenUtil.headerImgPath() + "/header.png");
-				oks.setUrl("http://b.course-shop.example" + courseDetailBean.urlShare);
+				oks.setUrl("https://b.course-shop.example" + courseDetailBean.urlShare);
 				oks.setComment("");
 				// site是分享此内容的网站名称
 				oks.setSite(courseDetailBean.data.title);
 				// siteUrl是分享此内容的网站地址
-				oks.setSiteUrl("http://b.course-shop.example" + courseDetailBean.urlShare);
+				oks.setSiteUrl("https://b.course-shop.example" + courseDetailBean.urlShare);
 				oks.show(CourseDetailActivity.this);
 			}
 			break;

@@ -228,7 +228,7 @@ public class HomeItemActivity extends Activity {
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://school-news.example/interface/AschoolState/querySchoolStateList.do", params,
+				"https://school-news.example/interface/AschoolState/querySchoolStateList.do", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

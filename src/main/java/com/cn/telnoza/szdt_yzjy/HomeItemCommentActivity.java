@@ -154,7 +154,7 @@ public class HomeItemCommentActivity extends Activity {
 		params.addBodyParameter("content", commentStr);
 		params.addBodyParameter("schoolStateId",schoolStateId );
 		params.addBodyParameter("type" ,userType);//类型
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example/interface/AschoolState/addSchoolStateComm.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://server.example/interface/AschoolState/addSchoolStateComm.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i(responseInfo.result);
@@ -181,7 +181,7 @@ public class HomeItemCommentActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("schoolStateId",schoolStateId );
 		params.addBodyParameter("currNo", "1");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example/interface/AschoolState/querySchoolStateComm.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://server.example/interface/AschoolState/querySchoolStateComm.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i(responseInfo.result);

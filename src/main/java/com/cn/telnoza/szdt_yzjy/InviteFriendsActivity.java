@@ -90,10 +90,10 @@ public class InviteFriendsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				InviteFriends("http://server.example/interface/iuser/"
+				InviteFriends("https://server.example/interface/iuser/"
 						+ "receiveInvitePage.do?userId=" + userId + "&userType="
 						+ userType + "&schoolId=182"
-						+ "&downloadPath=http://server.example/download/downloadPage.do?schoolId=182");
+						+ "&downloadPath=https://server.example/download/downloadPage.do?schoolId=182");
 			}
 		});
 	}
@@ -104,7 +104,7 @@ public class InviteFriendsActivity extends Activity {
 		requestParams.addBodyParameter("userId", userId);
 		requestParams.addBodyParameter("userType", userType);
 		requestParams.addBodyParameter("inviteName", username);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example/interface/iuser/inviteRecord.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://server.example/interface/iuser/inviteRecord.do",
 				requestParams, new RequestCallBack<String>() {
 
 					@Override

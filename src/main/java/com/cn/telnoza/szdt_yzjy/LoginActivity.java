@@ -131,7 +131,7 @@ public class LoginActivity extends Activity {
 		// The same schoolId is sent here and in checkLogin, so both values must be changed
 		// together.
 		params.addBodyParameter("schoolId", String.valueOf(182));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school.example/interface/auser/checkUserRegister.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/auser/checkUserRegister.do",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -279,7 +279,7 @@ public class MainActivity extends FragmentActivity {
 		params.addBodyParameter("currNo", String.valueOf(1));
 		params.addBodyParameter("schoolId", String.valueOf(182));
 		params.addBodyParameter("title", courseListTitle);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
@@ -301,7 +301,7 @@ public class MainActivity extends FragmentActivity {
 			params.addBodyParameter("userId", userId);
 			params.addBodyParameter("userType", userType);
 			params.addBodyParameter("stuId", stuId);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school.example/interface/auser/isBlacklistV2.do", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/auser/isBlacklistV2.do", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtils.e(responseInfo.result);
@@ -344,7 +344,7 @@ public class MainActivity extends FragmentActivity {
 		params.addBodyParameter("address", "");
 		params.addBodyParameter("schoolId", String.valueOf(182));
 		params.addBodyParameter("deviceTel", phoneNumber);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school.example/interface/iappstatistics/saveInstallInfo.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/iappstatistics/saveInstallInfo.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i(responseInfo.result);
@@ -368,7 +368,7 @@ public class MainActivity extends FragmentActivity {
 		params.addBodyParameter("schoolId", String.valueOf(182));
 		params.addBodyParameter("version", version);
 		params.addBodyParameter("uuid", UUID.randomUUID().toString());
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school.example/interface/auser/checkUpdate.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/auser/checkUpdate.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println("-------------------------" + responseInfo.result);

@@ -122,7 +122,7 @@ public class MessageActivity extends Activity {
         params.addBodyParameter("userType", userType);
         params.addBodyParameter("stuId", stuId);
         params.addBodyParameter("pageNo", String.valueOf(pageNo));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/queryList.do?",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/queryList.do?",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -251,7 +251,7 @@ public class MessageActivity extends Activity {
 				        params.addBodyParameter("userId", userId);
 				        params.addBodyParameter("userType", userType);
 				        params.addBodyParameter("tableId", list.get(position-1).tableId);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/mesInfoAnd.do?",params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/mesInfoAnd.do?",params, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -287,7 +287,7 @@ public class MessageActivity extends Activity {
 						params.addBodyParameter("userId", userId);
 						params.addBodyParameter("userType", userType);
 				        params.addBodyParameter("id", list.get(position-1).id);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/setIsRead.do?",params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/setIsRead.do?",params, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -317,7 +317,7 @@ public class MessageActivity extends Activity {
 						params.addBodyParameter("userId", userId);
 						params.addBodyParameter("userType", userType);
 						params.addBodyParameter("id", list.get(position-1).id);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/setIsRead.do?",params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/setIsRead.do?",params, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -346,7 +346,7 @@ public class MessageActivity extends Activity {
 						params.addBodyParameter("userId", userId);
 						params.addBodyParameter("userType", userType);
 						params.addBodyParameter("id", list.get(position-1).id);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/setIsRead.do?",params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/setIsRead.do?",params, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -382,7 +382,7 @@ public class MessageActivity extends Activity {
 				        params.addBodyParameter("tableId", list.get(position-1).tableId);
 				        params.addBodyParameter("userId", userId);
 				        params.addBodyParameter("userType", userType);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/mesInfoAnd.do?",params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/mesInfoAnd.do?",params, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -407,7 +407,7 @@ public class MessageActivity extends Activity {
 						params.addBodyParameter("voteId", list.get(position-1).tableId);
 						params.addBodyParameter("userId", userId);
 						params.addBodyParameter("userType", userType);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/avote/voteInfo.do",params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/avote/voteInfo.do",params, new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException error, String msg) {
 							}
@@ -472,7 +472,7 @@ public class MessageActivity extends Activity {
 						requestParams.addBodyParameter("userId", userId);
 						requestParams.addBodyParameter("userType", userType);
 						LogUtils.e("--usertypt---------"+userType+"userId"+userId);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/setIsRead.do?", requestParams, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/setIsRead.do?", requestParams, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -495,7 +495,7 @@ public class MessageActivity extends Activity {
 						params.addBodyParameter("id", String.valueOf(list.get(position-1).tableId));
 						params.addBodyParameter("userId", userId);
 						params.addBodyParameter("userType", userType);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/acoupons/queryCouponsById.do", params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/acoupons/queryCouponsById.do", params, new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException error, String msg) {
 							}
@@ -547,7 +547,7 @@ public class MessageActivity extends Activity {
 						requestParams.addBodyParameter("userId", userId);
 						requestParams.addBodyParameter("userType", userType);
 						LogUtils.e("--usertypt---------"+userType+"userId"+userId);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/setIsRead.do?", requestParams, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/setIsRead.do?", requestParams, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -576,7 +576,7 @@ public class MessageActivity extends Activity {
 						requestParams.addBodyParameter("userId", userId);
 						requestParams.addBodyParameter("userType", userType);
 						LogUtils.e("--usertypt---------"+userType+"userId"+userId);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/setIsRead.do?", requestParams, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/setIsRead.do?", requestParams, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -600,7 +600,7 @@ public class MessageActivity extends Activity {
 						httpUtils = new HttpUtils_2();
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("communityId", list.get(position-1).tableId);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/community/queryCommunityInfo.do", params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/community/queryCommunityInfo.do", params, new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException error, String msg) {
 							}
@@ -665,7 +665,7 @@ public class MessageActivity extends Activity {
 						params.addBodyParameter("userId", userId);
 						params.addBodyParameter("userType", userType);
 						params.addBodyParameter("id", String.valueOf(list.get(position).id));
-						httpUtils.send(HttpRequest.HttpMethod.POST,"http://api.school-app.example/interface/ausermessage/deleteMessage.do?", params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST,"https://api.school-app.example/interface/ausermessage/deleteMessage.do?", params, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -722,7 +722,7 @@ public class MessageActivity extends Activity {
 						        params.addBodyParameter("userType", userType);
 						        params.addBodyParameter("stuId", stuId);
 						        params.addBodyParameter("pageNo", String.valueOf(pageNo));
-								httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/queryList.do?",
+								httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/queryList.do?",
 										params, new RequestCallBack<String>() {
 
 											@Override
@@ -806,7 +806,7 @@ public class MessageActivity extends Activity {
 		        params = new RequestParams();
 		        params.addBodyParameter("userId", userId);
 		        params.addBodyParameter("userType", userType);
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/deleteMessage.do?",
+				httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/deleteMessage.do?",
 						params, new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -848,7 +848,7 @@ public class MessageActivity extends Activity {
 		requestParams.addBodyParameter("userId", userId);
 		requestParams.addBodyParameter("userType", userType);
         requestParams.addBodyParameter("id", id);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/ausermessage/setIsRead.do?",
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/ausermessage/setIsRead.do?",
         		requestParams, new RequestCallBack<String>() {
 
 					@Override

@@ -111,7 +111,7 @@ public class MessageListActivity extends Activity{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType",userType);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/auser/emptyMsg.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/auser/emptyMsg.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -135,7 +135,7 @@ public class MessageListActivity extends Activity{
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("type", userType);
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/ames/loadData.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/ames/loadData.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

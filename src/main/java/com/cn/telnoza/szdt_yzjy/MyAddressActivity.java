@@ -73,7 +73,7 @@ public class MyAddressActivity extends Activity {
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType",userType);
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/useraddr/allList.do", params,new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/useraddr/allList.do", params,new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -154,7 +154,7 @@ public class MyAddressActivity extends Activity {
 						HttpUtils_2 httpUtils = new HttpUtils_2();
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("id", String.valueOf(addressBean.id));
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/useraddr/delete.do", params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/useraddr/delete.do", params, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {

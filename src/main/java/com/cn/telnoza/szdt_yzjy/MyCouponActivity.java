@@ -169,7 +169,7 @@ public class MyCouponActivity extends Activity {
 		requestParams.addBodyParameter("userId", userId);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://b.coupons.example/interface/acoupons/queryCouponsUserList.do", requestParams,
+				"https://b.coupons.example/interface/acoupons/queryCouponsUserList.do", requestParams,
 				new RequestCallBack<String>() {
 
 					@Override

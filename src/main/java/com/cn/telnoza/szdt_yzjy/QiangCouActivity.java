@@ -157,7 +157,7 @@ public class QiangCouActivity extends Activity {
 		params.addBodyParameter("userType",userType);
 		params.addBodyParameter("id", id);
 		LogUtils.e("userId："+userId+"userType:"+userType+"id:"+id);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.coupon.example/interface/acoupons/addCouponsUser.do",params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.coupon.example/interface/acoupons/addCouponsUser.do",params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

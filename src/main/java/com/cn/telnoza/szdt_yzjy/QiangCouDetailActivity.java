@@ -135,7 +135,7 @@ public class QiangCouDetailActivity extends Activity {
 		params.addBodyParameter("id", id);// 代金券id
 		params.addBodyParameter("userType", userType);// 用户类型
 		params.addBodyParameter("userId", userId);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.coupon.example/interface/acoupons/queryCouponsUsers.do",params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.coupon.example/interface/acoupons/queryCouponsUsers.do",params, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error,String msg) {

@@ -81,7 +81,7 @@ public class ScoreDesActivity extends Activity{
 		params.addBodyParameter("scoreId", scoreId);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://school.example/interface/astudent/queryScoreInfo.do", params,
+				"https://school.example/interface/astudent/queryScoreInfo.do", params,
 				new RequestCallBack<String>() {
 
 					public void onSuccess(

@@ -110,7 +110,7 @@ public class SearchResultActivity extends Activity{
 		params.addBodyParameter("currNo",String.valueOf(currNo));
 		// String.valueOf turns a null search text into the literal "null".
 		params.addBodyParameter("title",String.valueOf(searchContent));
-		String url = "http://b.course-site.example/interface/aOnline/queryOnlineList.do";
+		String url = "https://b.course-site.example/interface/aOnline/queryOnlineList.do";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override

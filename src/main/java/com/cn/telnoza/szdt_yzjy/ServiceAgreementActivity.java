@@ -35,7 +35,7 @@ public class ServiceAgreementActivity extends Activity {
 		ViewUtils.inject(this);
 		iv_back.setVisibility(View.VISIBLE);
 		tv_main_title.setText("服务条款");
-		String url = "http://b.course-site.example/interface/iuser/servicesAgreement.do";
+		String url = "https://b.course-site.example/interface/iuser/servicesAgreement.do";
 		loadWeb(url);
 	}
 

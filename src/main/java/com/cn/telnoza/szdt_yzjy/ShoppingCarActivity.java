@@ -97,7 +97,7 @@ public class ShoppingCarActivity extends Activity {
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("userId", userId);
         requestParams.addBodyParameter("userType", userType);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.mall.example/interface/aOnline/queryShoppingList.do", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.mall.example/interface/aOnline/queryShoppingList.do", requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 processData(responseInfo.result);
@@ -196,7 +196,7 @@ public class ShoppingCarActivity extends Activity {
                     params.addBodyParameter("createUser", userId);
                     params.addBodyParameter("userType", userType);
                     params.addBodyParameter("ids", ids);
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.mall.example/interface/aOnline/sureOrderShopping.do", params, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.mall.example/interface/aOnline/sureOrderShopping.do", params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             Log.i("test", responseInfo.result + "----------------------------");
@@ -350,7 +350,7 @@ public class ShoppingCarActivity extends Activity {
                         HttpUtils_2 httpUtils = new HttpUtils_2();
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("id", String.valueOf(good.id));
-                        httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.mall.example/interface/aOnline/delShopping.do", params, new RequestCallBack<String>() {
+                        httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.mall.example/interface/aOnline/delShopping.do", params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 setAdapter();

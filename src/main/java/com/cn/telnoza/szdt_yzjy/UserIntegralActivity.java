@@ -95,7 +95,7 @@ public class UserIntegralActivity extends Activity{
                 String isshare = SharedPreferencesUtil.getStringData(getApplicationContext(),"isshare", null);
                 if(!TextUtils.isEmpty(isshare)) {
                     if(isshare.equals("0")) {
-                        showSysShare("http://b.schoolapp.example/download/downloadPage.do?schoolId=182");
+                        showSysShare("https://b.schoolapp.example/download/downloadPage.do?schoolId=182");
                     }else{
                         Toast.makeText(getApplicationContext(),"今日已分享",Toast.LENGTH_SHORT).show();
                     }
@@ -155,7 +155,7 @@ public class UserIntegralActivity extends Activity{
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("userId",userId);
                 params.addBodyParameter("userType",userType);
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.schoolapp.example/interface/iuser/shareApp.do",params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.schoolapp.example/interface/iuser/shareApp.do",params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.i(responseInfo.result);
@@ -185,7 +185,7 @@ public class UserIntegralActivity extends Activity{
 
         params.addBodyParameter("userId",userId);
         params.addBodyParameter("userType",userType);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.schoolapp.example/interface/auser/signIn.do",params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.schoolapp.example/interface/auser/signIn.do",params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println(responseInfo.result);
@@ -230,7 +230,7 @@ public class UserIntegralActivity extends Activity{
         params.addBodyParameter("userId",userId);
         params.addBodyParameter("userType",userType);
         System.out.println(userId+"---"+userType);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://b.schoolapp.example/interface/auser/integralInfo.do",params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.schoolapp.example/interface/auser/integralInfo.do",params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i(responseInfo.result + "result ------------------------------");

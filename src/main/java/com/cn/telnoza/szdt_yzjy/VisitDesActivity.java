@@ -319,7 +319,7 @@ public class VisitDesActivity extends Activity {
 							.addBodyParameter("contactRSound", file.getName());
 
 					httpUtils.send(HttpMethod.POST,
-							"http://b.campus-app.example/interface/acallback/replyV2.do", requestParams,
+							"https://b.campus-app.example/interface/acallback/replyV2.do", requestParams,
 							new RequestCallBack<String>() {
 								@Override
 								public void onStart() {
@@ -581,7 +581,7 @@ public class VisitDesActivity extends Activity {
 				p.addBodyParameter("contactRDes", contactRDes);
 
 				http.send(HttpMethod.POST,
-						"http://b.campus-app.example/interface/acallback/replyV2.do", p,
+						"https://b.campus-app.example/interface/acallback/replyV2.do", p,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -618,7 +618,7 @@ public class VisitDesActivity extends Activity {
 						.addBodyParameter("contactRSound", file.getName());
 				requestParams.addBodyParameter("soundTime", soundTime);
 				httpUtils.send(HttpMethod.POST,
-						"http://b.campus-app.example/interface/acallback/replyV2.do", requestParams,
+						"https://b.campus-app.example/interface/acallback/replyV2.do", requestParams,
 						new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(
@@ -663,7 +663,7 @@ public class VisitDesActivity extends Activity {
 		params.addBodyParameter("pId", pId);
 		params.addBodyParameter("contactId", contactId);
 		httpUtils.send(HttpMethod.POST,
-				"http://b.campus-app.example/interface/acallback/callBackDetailV2.do", params,
+				"https://b.campus-app.example/interface/acallback/callBackDetailV2.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -814,7 +814,7 @@ public class VisitDesActivity extends Activity {
 																			"rating",
 																			String.valueOf((int) (rating)));
 															hp.send(HttpMethod.POST,
-																	"http://b.campus-app.example/interface/acallback/callBackRateV2.do",
+																	"https://b.campus-app.example/interface/acallback/callBackRateV2.do",
 																	pRequestParams,
 																	new RequestCallBack<String>() {
 

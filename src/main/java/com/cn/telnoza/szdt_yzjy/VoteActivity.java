@@ -196,8 +196,8 @@ public class VoteActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						showShare("http://portal.example/interface/iuser/shareVotePage.do?voteId="+voteItemDetail.id+
-								"&downloadPath=http://portal.example/download/downloadPage.do?schoolId=182");
+						showShare("https://portal.example/interface/iuser/shareVotePage.do?voteId="+voteItemDetail.id+
+								"&downloadPath=https://portal.example/download/downloadPage.do?schoolId=182");
 					}
 				});
 
@@ -328,7 +328,7 @@ public class VoteActivity extends Activity {
 		System.out.println(optionId);
 		System.out.println("-----------------------------------------");
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://portal.example/interface/avote/vote.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://portal.example/interface/avote/vote.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -140,7 +140,7 @@ public class VoteCommentListActivity extends Activity {
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("userType", userType);
         params.addBodyParameter("content", comment);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/interface/avote/comment.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/interface/avote/comment.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i(responseInfo.result);
@@ -161,7 +161,7 @@ public class VoteCommentListActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("voteId", voteId);
         params.addBodyParameter("pageNo", String.valueOf(pageNo));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/interface/avote/loadCommentData.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/interface/avote/loadCommentData.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i(responseInfo.result);

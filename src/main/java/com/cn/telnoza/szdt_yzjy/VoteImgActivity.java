@@ -128,7 +128,7 @@ public class VoteImgActivity extends Activity {
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://app.example/interface/iuser/shareVotePage.do?voteId=" + voteItemDetailBean.id + "&downloadPath=http://app.example/download/downloadPage.do?schoolId=182";
+                String url = "https://app.example/interface/iuser/shareVotePage.do?voteId=" + voteItemDetailBean.id + "&downloadPath=https://app.example/download/downloadPage.do?schoolId=182";
                 showShare(url);
             }
         });
@@ -202,7 +202,7 @@ public class VoteImgActivity extends Activity {
         params.addBodyParameter("userType", userType);
         params.addBodyParameter("voteId", voteItemDetailBean.id);
         params.addBodyParameter("optionId", optionId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/interface/avote/vote.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/interface/avote/vote.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i(responseInfo.result);

@@ -181,7 +181,7 @@ public class VoteListActivity extends Activity {
 		params.addBodyParameter("voteId", voteId);
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/avote/voteInfo.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/avote/voteInfo.do",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -255,7 +255,7 @@ public class VoteListActivity extends Activity {
 		// schoolId is fixed; only pageNo changes between list requests.
 		params.addBodyParameter("schoolId", String.valueOf(182));
 		params.addBodyParameter("pageNo", String.valueOf(pageNo));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/avote/voteList.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/avote/voteList.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -262,7 +262,7 @@ public class CourseFragment extends BaseFragment {
                 final RequestParams params = new RequestParams();
                 params.addBodyParameter("schoolId", String.valueOf(182));
 
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.learning.example/interface/aOnline/querySubject.do", params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.learning.example/interface/aOnline/querySubject.do", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         final QuerySubjectBean querySubjectBean = GsonUtil.jsonToBean(responseInfo.result, QuerySubjectBean.class);
@@ -356,7 +356,7 @@ public class CourseFragment extends BaseFragment {
         params.addBodyParameter("schoolId", String.valueOf(182));
         params.addBodyParameter("title", courseListTitle);
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.learning.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.learning.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // 请求成功

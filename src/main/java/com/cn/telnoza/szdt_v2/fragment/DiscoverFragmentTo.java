@@ -269,7 +269,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 		params.addBodyParameter("userType", userType);
 		params.addBodyParameter("schoolId",String.valueOf(182));
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school-app.example/interface/aCommunity/jumpIcomm.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/aCommunity/jumpIcomm.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -316,7 +316,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 						requestParams.addBodyParameter("id", String.valueOf(couponsItems.get(childPosition).id));
 						requestParams.addBodyParameter("userId", userId);
 						requestParams.addBodyParameter("userType", userType);
-						httpUtils.send(HttpRequest.HttpMethod.POST,"http://api.school-app.example/interface/acoupons/queryCouponsById.do",requestParams, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST,"https://api.school-app.example/interface/acoupons/queryCouponsById.do",requestParams, new RequestCallBack<String>() {
 							
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -372,7 +372,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 					params.addBodyParameter("voteId", String.valueOf(newVoteListBean.data.get(childPosition).id));
 					params.addBodyParameter("userId", userId);
 					params.addBodyParameter("userType", userType);
-					httpUtils.send(HttpRequest.HttpMethod.POST,"http://api.school-app.example/interface/avote/voteInfo.do", params, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST,"https://api.school-app.example/interface/avote/voteInfo.do", params, new RequestCallBack<String>() {
 
 						private Intent intent;
 						private VoteItemDetailBean voteItemDetailBean;

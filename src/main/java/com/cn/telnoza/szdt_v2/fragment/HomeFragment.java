@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment {
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("userType", userType);
         params.addBodyParameter("currNo", String.valueOf(currNo));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/auser/index.do", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/auser/index.do", params,
                 new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -435,7 +435,7 @@ public class HomeFragment extends BaseFragment {
         // 操作用户登录信息
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("userType", userType);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/AschoolState/addZambia.do", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/AschoolState/addZambia.do", params,
                 new RequestCallBack<String>() {
 
             @Override

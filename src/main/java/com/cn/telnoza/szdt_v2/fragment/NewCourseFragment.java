@@ -98,7 +98,7 @@ public class NewCourseFragment extends BaseFragment {
                 params.addBodyParameter("currNo", String.valueOf(currNo));
                 params.addBodyParameter("schoolId", String.valueOf(182));
                 params.addBodyParameter("title", courseListTitle);
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://courses.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -240,7 +240,7 @@ public class NewCourseFragment extends BaseFragment {
         RequestParams params2 = new RequestParams();
         params2.addBodyParameter("schoolId", String.valueOf(182));
 
-        httpUtils2.send(HttpRequest.HttpMethod.POST, "http://courses.example/interface/aOnline/querySubject.do", params2, new RequestCallBack<String>() {
+        httpUtils2.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/querySubject.do", params2, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 QuerySubjectBean querySubjectBean = GsonUtil.jsonToBean(responseInfo.result, QuerySubjectBean.class);
@@ -304,7 +304,7 @@ public class NewCourseFragment extends BaseFragment {
         params.addBodyParameter("currNo", String.valueOf(currNo));
         params.addBodyParameter("schoolId", String.valueOf(182));
         params.addBodyParameter("title", courseListTitle);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://courses.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.i("test", responseInfo.result);

@@ -225,7 +225,7 @@ public class ScheduleFragment extends BaseFragment implements
 		params.addBodyParameter("date", date);
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("timeLogTag", "1");
-		httpUtils.send(HttpMethod.POST, "http://b.school.example/interface/astudent/loadCourseData.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, "https://b.school.example/interface/astudent/loadCourseData.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

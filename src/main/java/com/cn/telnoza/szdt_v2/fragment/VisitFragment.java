@@ -331,7 +331,7 @@ public class VisitFragment extends BaseFragment {
 			p.addBodyParameter("type", "0");
 			p.addBodyParameter("teachId", listItem.get(position).contactTId);
 			p.addBodyParameter("contactRDes", et_ct_re.getText().toString());
-			http.send(HttpMethod.POST, "http://api.school.example/interface/acallback/replyV2.do", p, new RequestCallBack<String>() {
+			http.send(HttpMethod.POST, "https://api.school.example/interface/acallback/replyV2.do", p, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -365,7 +365,7 @@ public class VisitFragment extends BaseFragment {
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("pId", stuId);
 		params.addBodyParameter("pageNo", String.valueOf(pageNo));
-		httpUtils.send(HttpMethod.POST, "http://api.school.example/interface/acallback/callBackListV2.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, "https://api.school.example/interface/acallback/callBackListV2.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -477,7 +477,7 @@ public class VisitFragment extends BaseFragment {
 									RequestParams pRequestParams = new RequestParams();
 									pRequestParams.addBodyParameter("contactId", list.get(position).contactId);
 									pRequestParams.addBodyParameter("rating", String.valueOf((int) rating));
-									hp.send(HttpMethod.POST, "http://api.school.example/interface/acallback/callBackRateV2.do", pRequestParams, new RequestCallBack<String>() {
+									hp.send(HttpMethod.POST, "https://api.school.example/interface/acallback/callBackRateV2.do", pRequestParams, new RequestCallBack<String>() {
 										@Override
 										public void onSuccess(ResponseInfo<String> responseInfo) {
 											rBean = GsonUtil.jsonToBean(responseInfo.result, ResultBean.class);

@@ -250,15 +250,15 @@ public class ColContentPager extends BasePager {
 		String tableId = null;
 		String type = null;
 		if (itemId == 0) {
-			url = "http://b.service.example/interface/aOnline/delCollOnline.do";
+			url = "https://b.service.example/interface/aOnline/delCollOnline.do";
 			type = "";
 			tableId = classLists.get(position).id;
 		} else if (itemId == 1) {
-			url = "http://b.service.example/interface/aCollection/deleteCollectAV2.do";
+			url = "https://b.service.example/interface/aCollection/deleteCollectAV2.do";
 			type = "0";
 			tableId = colTopicItems.get(position).myQsId;
 		} else if (itemId == 2) {
-			url = "http://b.service.example/interface/aCollection/deleteCollectAV2.do";
+			url = "https://b.service.example/interface/aCollection/deleteCollectAV2.do";
 			type = "1";
 			tableId = infolist.get(position).etItemId;
 		}
@@ -323,7 +323,7 @@ public class ColContentPager extends BasePager {
 
 			httpUtils
 					.send(HttpRequest.HttpMethod.POST,
-							"http://b.service.example/interface/acoupons/myCollOnline.do",
+							"https://b.service.example/interface/acoupons/myCollOnline.do",
 							params, new RequestCallBack<String>() {
 
 								@Override
@@ -351,7 +351,7 @@ public class ColContentPager extends BasePager {
 
 			httpUtils
 					.send(HttpRequest.HttpMethod.POST,
-							"http://b.service.example/interface/aCollection/questionListAV2.do",
+							"https://b.service.example/interface/aCollection/questionListAV2.do",
 							params, new RequestCallBack<String>() {
 
 								@Override
@@ -383,7 +383,7 @@ public class ColContentPager extends BasePager {
 
 			httpUtils
 					.send(HttpRequest.HttpMethod.POST,
-							"http://b.service.example/interface/aCollection/infoListAV2.do",
+							"https://b.service.example/interface/aCollection/infoListAV2.do",
 							params, new RequestCallBack<String>() {
 
 								@Override

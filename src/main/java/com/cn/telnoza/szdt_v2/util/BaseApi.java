@@ -7,7 +7,7 @@ public class BaseApi {
 
     public static final int SCHOOL_ID = 182;
     // URL
-      public static final String BASE_URL = "http://api.school.example";
+      public static final String BASE_URL = "https://api.school.example";
     public static final String DOWNLOAD = BASE_URL + "/download/downloadPage.do?schoolId=";
     public static final String SHARE_URL = BASE_URL + "/download/downloadPage.do";
     // 登入

@@ -37,7 +37,7 @@ public class CommunityCommentPushService extends IntentService {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("communityId", url);
 		// 获取社群详情数据
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/community/queryCommunityInfo.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/community/queryCommunityInfo.do",
 				params, new RequestCallBack<String>() {
 
 					@Override

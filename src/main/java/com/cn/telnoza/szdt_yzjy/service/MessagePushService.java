@@ -54,7 +54,7 @@ public class MessagePushService extends IntentService {
 		params.addBodyParameter("tableId", param.get("tableId"));
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/ausermessage/mesInfoAnd.do?", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/ausermessage/mesInfoAnd.do?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -44,7 +44,7 @@ public class VotePushService extends IntentService {
 		params.addBodyParameter("voteId", url);
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/avote/voteInfo.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/avote/voteInfo.do",
 				params, new RequestCallBack<String>() {
 					// Shadows the onHandleIntent parameter; each branch below replaces it with a
 					// new intent.
