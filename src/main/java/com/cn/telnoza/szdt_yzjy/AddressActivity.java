@@ -119,6 +119,7 @@ public class AddressActivity extends Activity {
 			}
 		} else if (addressTag == 10) {
 			tv_main_title.setText("新增地址");
+			nowProvince = null;
 		}
 	}
 
@@ -203,7 +204,7 @@ public class AddressActivity extends Activity {
 			String code = address_code_content.getText().toString();// 邮政编码
 			final String detailAddress = address_detail_content.getText().toString();// 详细地址
 
-			String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+			String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 			String zipRegex = "^[1-9][0-9]{5}$";// 邮政编码的格式
 
 			if (TextUtils.isEmpty(userName)) {
@@ -214,7 +215,7 @@ public class AddressActivity extends Activity {
 				Toast.makeText(this, "请输入正确的手机号哦", Toast.LENGTH_SHORT).show();
 			} else if (!TextUtils.isEmpty(code) && !code.matches(zipRegex)) {
 				Toast.makeText(this, "请输入正确的邮政编码哦", Toast.LENGTH_SHORT).show();
-			} else if (TextUtils.isEmpty(detailAddress)) {
+			} else if (TextUtils.isEmpty(detailAddress) || TextUtils.isEmpty(nowProvince)) {
 				Toast.makeText(this, "地址不能为空哦", Toast.LENGTH_SHORT).show();
 			} else {
 

@@ -114,6 +114,7 @@ public class AddressActivity2 extends Activity {
 			}
 		}else if(addressTag==10){//增加地址
 			tv_main_title.setText("新增地址");
+			nowProvince=null;
 		}
 	}
 
@@ -196,7 +197,7 @@ public class AddressActivity2 extends Activity {
 				final String phone=address_phone_content.getText().toString();//手机号码
 				String code=address_code_content.getText().toString();//邮政编码
 				final String detail=address_detail_content.getText().toString();
-				String regex="[1][358]\\d{9}";
+				String regex="[1][3-9]\\d{9}";
 				String postcodeRegex="^[1-9][0-9]{5}$";
 				if(TextUtils.isEmpty(userName)){
 					Toast.makeText(this,"收货人不能为空哦",Toast.LENGTH_SHORT).show();
@@ -206,7 +207,7 @@ public class AddressActivity2 extends Activity {
 					Toast.makeText(this,"请输入正确的手机号哦",Toast.LENGTH_SHORT).show();
 				}else if(!TextUtils.isEmpty(code)&&!code.matches(postcodeRegex)) {
 					Toast.makeText(this, "请输入正确的邮政编码哦", Toast.LENGTH_SHORT).show();
-				}else if(TextUtils.isEmpty(detail)){
+				}else if(TextUtils.isEmpty(detail)||TextUtils.isEmpty(nowProvince)){
 					Toast.makeText(this,"地址不能为空哦",Toast.LENGTH_SHORT).show();
 				}else{
 					if(addressTag==10) {

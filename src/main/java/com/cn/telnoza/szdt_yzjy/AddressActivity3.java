@@ -179,7 +179,7 @@ public class AddressActivity3 extends Activity {
 			final String phone = address_phone_content.getText().toString();//联系方式
 			final String code = address_code_content.getText().toString();//邮政编码
 			final String detailAddress = address_detail_content.getText().toString();//详细地址
-			String telRegex = "[1][358]\\d{9}";//手机号正则
+			String telRegex = "[1][3-9]\\d{9}";//手机号正则
 			String codeRegex="^[1-9][0-9]{5}$";//邮编正则
 			
 			if(TextUtils.isEmpty(consignee)){
@@ -198,7 +198,7 @@ public class AddressActivity3 extends Activity {
 				Toast.makeText(this, "请输入正确的邮政编码哦", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if(TextUtils.isEmpty(detailAddress)){
+			if(TextUtils.isEmpty(detailAddress)||TextUtils.isEmpty(nowProvince)){
 				Toast.makeText(this, "地址不能为空哦", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -241,10 +241,10 @@ public class ConsigneeAddressActivity extends Activity {
             // applied. Without this, a recycled view would keep the blue colour in an unselected
             // row.
             viewHolder.address_item.setBackgroundResource(R.drawable.consignee_address_selector);
-            // A row is highlighted when its id equals addrId or its userName equals the current
-            // userName. Drawing a highlighted row also overwrites addrId, so if several rows match
-            // by name, the last one rendered becomes the selection.
-            if (addressBean.id==addrId||addressBean.userName.equals(userName)) {
+            // A row is highlighted when its id equals addrId or, while no id is known (an address
+            // just added), its userName and addr equal the current ones. Drawing a highlighted row
+            // sets addrId, so no later row matches by name.
+            if (addressBean.id==addrId||(addrId==-1&&addressBean.userName.equals(userName)&&addressBean.addr.equals(addr))) {
                 viewHolder.address_item.setBackgroundColor(Color.parseColor("#00AAF7"));
                 viewHolder.address_item_alert.setVisibility(View.VISIBLE);
                 addrId=addressBean.id;

@@ -289,7 +289,7 @@ public class ConsigneeAddressActivity2 extends Activity {
 					.setBackgroundResource(R.drawable.consignee_address_selector);
 			// 当前地址被选中
 			if (addressBean.id == addrId
-					|| addressBean.userName.equals(userName)) {
+					|| (addrId == -1 && addressBean.userName.equals(userName) && addressBean.addr.equals(addr))) {
 
 				viewHolder.address_item.setBackgroundColor(Color
 						.parseColor("#00AAF7"));
@@ -324,6 +324,8 @@ public class ConsigneeAddressActivity2 extends Activity {
 							}
 						});
 
+			} else {
+				viewHolder.address_item_alert.setVisibility(View.GONE);
 			}
 
 			return convertView;

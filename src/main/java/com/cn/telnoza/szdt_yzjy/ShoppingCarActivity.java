@@ -373,7 +373,11 @@ public class ShoppingCarActivity extends Activity {
 
                             @Override
                             public void onFailure(HttpException e, String s) {
-
+                                //删除失败，放回本地移除的商品
+                                goods.add(Math.min(position, goods.size()), good);
+                                chooseGoods.add(good);
+                                setAdapter();
+                                Toast.makeText(ShoppingCarActivity.this, "网络未连接，亲", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {//当这件商品未被选中的时候

@@ -146,6 +146,77 @@ public class CartTest extends ServerTest {
     }
 
     @Test
+    public void newAddressNeedsItsAreaAndTakesAnyMobilePrefix() {
+        logIn();
+        for (Class<? extends Activity> c : Arrays.<Class<? extends Activity>>asList(AddressActivity.class, AddressActivity2.class, AddressActivity3.class)) {
+            // the checkout lists hand their chosen address on to the add screen; my addresses do not
+            String chosen = c == AddressActivity3.class ? null : "广东省,广州市,天河区,体育西路1号";
+            Activity a = start(c, new Intent().putExtra("addressTag", 10).putExtra("addr", chosen));
+            type(a, R.id.address_consignee_content, c.getSimpleName());
+            type(a, R.id.address_phone_content, "13712345678");
+            type(a, R.id.address_detail_content, "长江路1号");
+            a.findViewById(R.id.address_save).performClick();
+            assertEquals("地址不能为空哦", ShadowToast.getTextOfLatestToast());
+            type(a, R.id.address_phone_content, "19912345678");
+            pickArea(a, "湖北省", "武汉市", "洪山区");
+            a.findViewById(R.id.address_save).performClick();
+            next(a);
+            JsonObject saved = server.find("addresses", "userName", c.getSimpleName());
+            assertEquals("19912345678", saved.get("phone").getAsString());
+            assertEquals("湖北省,武汉市,洪山区,长江路1号", saved.get("addr").getAsString());
+        }
+    }
+
+    @Test
+    public void sameNameAddressesKeepTheChosenOne() {
+        logIn();
+        JsonObject twin = server.find("addresses", "id", "6001").deepCopy();
+        twin.addProperty("id", 6003);
+        twin.addProperty("addr", "湖北省,武汉市,洪山区,解放路3号");
+        twin.addProperty("status", 0);
+        server.list("addresses").add(twin);
+        // back from the add screen: no id yet, the saved name and address
+        ConsigneeAddressActivity a = start(ConsigneeAddressActivity.class, cartOrder().putExtra("tag", 1)
+                .putExtra("userName", "张丽").putExtra("addr", "湖北省,武汉市,洪山区,解放路3号"));
+        ListView lv = list(a, R.id.consignee_address_lv, 3);
+        assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.address_item_alert).getVisibility());
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(2, null, lv).findViewById(R.id.address_item_alert).getVisibility());
+        a.findViewById(R.id.iv_back).performClick();
+        assertEquals(6003, next(a).getLongExtra("addrId", -1));
+
+        ConsigneeAddressActivity2 b = start(ConsigneeAddressActivity2.class, courseOrder().putExtra("tag", 2));
+        lv = list(b, R.id.consignee_address_lv, 3);
+        View chosen = lv.getAdapter().getView(0, null, lv);
+        assertEquals(View.VISIBLE, chosen.findViewById(R.id.address_item_alert).getVisibility());
+        assertEquals(View.GONE, lv.getAdapter().getView(1, chosen, lv).findViewById(R.id.address_item_alert).getVisibility());
+        assertEquals(View.GONE, lv.getAdapter().getView(2, null, lv).findViewById(R.id.address_item_alert).getVisibility());
+        b.findViewById(R.id.iv_back).performClick();
+        assertEquals(6001, next(b).getLongExtra("addrId", -1));
+    }
+
+    @Test
+    public void failedCartDeletionKeepsTheLine() {
+        logIn();
+        ShoppingCarActivity a = start(ShoppingCarActivity.class, new Intent());
+        ListView lv = list(a, R.id.shopping_car_lv, 2);
+        View screen = a.getWindow().getDecorView();
+        View row = lv.getAdapter().getView(0, null, lv);
+        row.findViewById(R.id.shopping_car_item_rl).performClick();
+        String price = text(screen, R.id.shopping_car_price);
+        String api = System.getProperty("school.api");
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        row.findViewById(R.id.shopping_car_item_delete).performClick();
+        until(() -> "网络未连接，亲".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("school.api", api);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(price, text(screen, R.id.shopping_car_price));
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.shopping_car_item_delete).performClick();
+        until(() -> "购物车(1)".equals(text(screen, R.id.tv_main_title)));
+        assertNull(server.find("cart", "id", "8001"));
+        assertEquals("￥0.0", text(screen, R.id.shopping_car_price));
+    }
+
+    @Test
     public void removedCartLineIsGone() {
         logIn();
         JsonObject third = server.find("cart", "id", "8002").deepCopy();
