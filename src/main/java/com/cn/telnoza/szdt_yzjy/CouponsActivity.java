@@ -202,7 +202,6 @@ public class CouponsActivity extends Activity {
 			nodata.setVisibility(View.GONE);
 
 			listCouponsItems.addAll(couponsBean.data);
-			pull_list_coupons.setAdapter(myAdapter);
 			if (myAdapter == null) {
 				myAdapter = new MyAdapter(getApplicationContext(),
 						listCouponsItems);
@@ -450,6 +449,7 @@ public class CouponsActivity extends Activity {
 			nodata.setVisibility(View.VISIBLE);
 
 		} else {
+			currNo = 1;
 			getData();
 		}
 

@@ -138,12 +138,10 @@ public class MyCouponActivity extends Activity {
 				isUp = true;
 				isDown = false;
 				if (NetWorkUtil.hasNetWork(MyCouponActivity.this) == 0) {
-					// Empties the loaded coupons without notifying the adapter.
-					listCou.clear();
 					Toast.makeText(MyCouponActivity.this, "网络未连接",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// Advanced before the request is sent; onFailure leaves it as it is.
+					// Advanced before the request is sent; onFailure takes it back.
 					currNo++;
 					getData();
 				}
@@ -176,7 +174,10 @@ public class MyCouponActivity extends Activity {
 					public void onFailure(
 							HttpException error,
 							String msg) {
-
+						if (isUp) {
+							currNo--;
+						}
+						Toast.makeText(MyCouponActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -243,6 +243,7 @@ public class QiangCouDetailActivity extends Activity {
 			holder.tv_qiang_money.setText("¥"+ String.valueOf(list.get(position).money));
 			holder.tv_date.setText(list.get(position).createTime);
 
+			holder.iv_qiang_lucky.setVisibility(View.GONE);
 			if (!"0".equals(String.valueOf(qiangCoudetailBean.showType))) {
 				if (qiangCoudetailBean.maxId.equals(String.valueOf(list.get(position).id))) {
 					holder.iv_qiang_lucky.setVisibility(View.VISIBLE);

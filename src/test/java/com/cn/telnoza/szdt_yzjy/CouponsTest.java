@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +21,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 public class CouponsTest extends ServerTest {
@@ -64,6 +71,30 @@ public class CouponsTest extends ServerTest {
     }
 
     @Test
+    public void couponPagesStayInPlaceAndAreNotRepeatedOnReturn() {
+        logIn();
+        for (int i = 7; i <= 15; i++) {
+            JsonObject c = server.find("coupons", "id", "1").deepCopy();
+            c.addProperty("id", i);
+            server.list("coupons").add(c);
+        }
+        ActivityController<CouponsActivity> screen = Robolectric.buildActivity(CouponsActivity.class).setup();
+        ListView lv = list(screen.get(), R.id.pull_list_coupons, 11);
+        long settled = System.currentTimeMillis() + 300;
+        until(() -> System.currentTimeMillis() > settled);
+        lv.setSelection(8);
+        until(() -> lv.getFirstVisiblePosition() > 0);
+        int top = lv.getFirstVisiblePosition();
+        ((PullToRefreshListView) screen.get().findViewById(R.id.pull_list_coupons)).pullUp();
+        until(() -> lv.getAdapter().getCount() == 16);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(top, lv.getFirstVisiblePosition());
+        screen.get().findViewById(R.id.tv_history).performClick();
+        screen.pause().stop().restart().start().resume();
+        until(() -> lv.getAdapter().getCount() == 11);
+    }
+
+    @Test
     public void grabbedCouponIsAmongItsTakersAndInMyCoupons() {
         logIn();
         Intent intent = new Intent().putExtra("id", "2").putExtra("title", "开学季拼手气红包").putExtra("showType", "1")
@@ -86,6 +117,17 @@ public class CouponsTest extends ServerTest {
         ListView takers = list(detail, R.id.lv_qiangdetail, 2);
         assertEquals("¥" + mine.get("money").getAsString(), ((TextView) detail.findViewById(R.id.tv_qiangdetail_money)).getText().toString());
         assertEquals("明明妈", text(takers.getAdapter().getView(1, null, takers), R.id.tv_parsentname));
+        View lucky = null;
+        int other = 0;
+        for (int i = 0; i < 2; i++) {
+            View row = takers.getAdapter().getView(i, null, takers);
+            if (row.findViewById(R.id.iv_qiang_lucky).getVisibility() == View.VISIBLE) {
+                lucky = row;
+            } else {
+                other = i;
+            }
+        }
+        assertEquals(View.GONE, takers.getAdapter().getView(other, lucky, takers).findViewById(R.id.iv_qiang_lucky).getVisibility());
         detail.findViewById(R.id.tv_qiangdetail_mycou).performClick();
         CouponsUserInfoActivity info = Robolectric.buildActivity(CouponsUserInfoActivity.class, started(detail)).setup().get();
         ListView all = list(info, R.id.lv_coupons_history, 4);
@@ -113,5 +155,35 @@ public class CouponsTest extends ServerTest {
                 shadowOf(activity).getResultIntent().getSerializableExtra("coupon");
         assertEquals(1, chosen.size());
         assertEquals(105, chosen.get(0).id);
+    }
+
+    @Test
+    public void myCouponPullsThatFailKeepTheListAndThePage() {
+        logIn();
+        for (int i = 0; i < 10; i++) {
+            JsonObject t = server.find("couponUsers", "id", "105").deepCopy();
+            t.addProperty("id", 200 + i);
+            server.list("couponUsers").add(t);
+        }
+        MyCouponActivity activity = Robolectric.buildActivity(MyCouponActivity.class, new Intent().putExtra("totalmoney", 120.0)).setup().get();
+        PullToRefreshListView ptr = activity.findViewById(R.id.coupon_ptrl);
+        ListView lv = list(activity, R.id.coupon_ptrl, 11);
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo on = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        ptr.pullUp();
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(11, lv.getAdapter().getCount());
+        net.setActiveNetworkInfo(on);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        ShadowToast.reset();
+        String api = System.getProperty("school.api");
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        ptr.pullUp();
+        until(() -> "网络未连接".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("school.api", api);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        ptr.pullUp();
+        until(() -> lv.getAdapter().getCount() == 13);
     }
 }
