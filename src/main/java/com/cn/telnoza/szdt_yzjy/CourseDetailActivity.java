@@ -536,7 +536,7 @@ public class CourseDetailActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(CourseDetailActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

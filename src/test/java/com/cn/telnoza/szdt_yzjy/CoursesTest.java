@@ -177,4 +177,13 @@ public class CoursesTest extends ServerTest {
         }
         assertEquals(2, server.list("cart").size());
     }
+
+    @Test
+    public void courseDetailSaysWhenItCannotLoad() {
+        String api = System.getProperty("school.api");
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        detail(1);
+        until(() -> "网络未连接".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("school.api", api);
+    }
 }
