@@ -732,6 +732,7 @@ public class MessageActivity extends Activity {
 											@Override
 											public void onSuccess(ResponseInfo<String> responseInfo) {
 												messagelist.clear();
+												myAdapter.notifyDataSetChanged();
 												ProcessData(responseInfo.result);
 											}
 										});
@@ -815,7 +816,10 @@ public class MessageActivity extends Activity {
 								if (commenBean.errorCode.equals("0")) {
 									Toast.makeText(getApplicationContext(), "清空消息成功", 0).show();
 									mymessage_nodata.setVisibility(View.VISIBLE);
-									myAdapter.notifyDataSetChanged();
+									messagelist.clear();
+									if (myAdapter != null) {
+										myAdapter.notifyDataSetChanged();
+									}
 									tv_empty.setClickable(false);
 								}
 							}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,11 +14,15 @@ import android.widget.TextView;
 import com.cn.telnoza.szdt_v2.list.SwipeMenuListView;
 
 import com.cn.telnoza.szdt_yzjy.service.MessagePushService;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class MessagesTest extends ServerTest {
 
@@ -65,5 +71,49 @@ public class MessagesTest extends ServerTest {
         until(() -> list.getCount() == 1 + 3);
         assertNull(server.find("messages", "id", "8001"));
         assertEquals("你问我答", ((TextView) list.getChildAt(1).findViewById(R.id.tv_mymessage_title)).getText().toString());
+    }
+
+    private MessageActivity openCentre() {
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void clearAll(MessageActivity activity) {
+        activity.findViewById(R.id.tv_empty).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> activity.findViewById(R.id.mymessage_nodata).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void clearingAllEmptiesTheCentreBeforeAndAfterItsListLoads() throws Exception {
+        logIn();
+        MessageActivity loaded = openCentre();
+        SwipeMenuListView list = loaded.findViewById(R.id.slv_mymessage);
+        until(() -> list.getCount() == 1 + 4);
+        MessageActivity other = openCentre();
+        SwipeMenuListView otherList = other.findViewById(R.id.slv_mymessage);
+        until(() -> otherList.getCount() == 1 + 4);
+        JsonArray seeded = server.list("messages").deepCopy();
+
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        MessageActivity unloaded = openCentre();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20); // until its list request has failed
+        }
+        System.setProperty("school.api", server.url());
+        clearAll(unloaded);
+        assertEquals(0, server.list("messages").size());
+
+        // a pull on another screen meets the emptied server
+        list.pullDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        until(() -> loaded.findViewById(R.id.mymessage_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getCount());
+
+        server.list("messages").addAll(seeded);
+        clearAll(other);
+        assertEquals(1, otherList.getCount());
     }
 }
