@@ -199,6 +199,8 @@ public class MessageListActivity extends Activity{
 					imgList.add(imgs[i]);
 				}
 				if(imgList.size() == 1){
+					vHolder.iv_msg.setVisibility(View.VISIBLE);
+					vHolder.mgv_msg.setAdapter(null);
 					bitmapUtils.display(vHolder.iv_msg, imgList.get(0));
 				}else{
 					vHolder.iv_msg.setVisibility(View.GONE);
@@ -207,6 +209,7 @@ public class MessageListActivity extends Activity{
 				}
 			}else{
 				vHolder.iv_msg.setVisibility(View.GONE);
+				vHolder.mgv_msg.setAdapter(null);
 			}
 			vHolder.tv_msg_title.setText(list.get(position).title);
 			vHolder.tv_msg_content.setText(list.get(position).mesDesc);

@@ -2,6 +2,7 @@ package com.cn.telnoza.szdt_yzjy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,26 @@ public class HomeTest extends ServerTest {
         assertEquals(0, list.getCount());
         assertEquals(1, server.list("homeMessages").size());
         assertFalse(server.find("homeMessages", "id", "803") == null);
+    }
+
+    @Test
+    public void messageRowReusedFromAPictureGridShowsItsOwnPictures() {
+        logIn();
+        JsonObject grid = server.find("homeMessages", "id", "802").deepCopy();
+        grid.addProperty("id", "804");
+        grid.addProperty("imgs", "http://api.school.example/files/roll2.png,http://api.school.example/files/roll2.png");
+        server.list("homeMessages").add(grid);
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_message);
+        until(() -> list.getAdapter() != null && list.getCount() == 3);
+        // a scrolled list hands the grid row's view to the rows of one picture and of none
+        View row = list.getAdapter().getView(2, null, list);
+        list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_msg).getVisibility());
+        assertNull(((GridView) row.findViewById(R.id.mgv_msg)).getAdapter());
+        list.getAdapter().getView(2, row, list);
+        list.getAdapter().getView(0, row, list);
+        assertNull(((GridView) row.findViewById(R.id.mgv_msg)).getAdapter());
     }
 
     @Test
