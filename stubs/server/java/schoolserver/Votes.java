@@ -64,6 +64,7 @@ class Votes {
             JsonObject ballot = new JsonObject();
             ballot.addProperty("optionId", req.get("optionId"));
             ballot.addProperty("userId", req.get("userId"));
+            ballot.addProperty("userType", req.get("userType"));
             s.list("voteBallots").add(ballot);
             return reply("0", "1");
         });

@@ -232,6 +232,7 @@ public class VoteActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		userId = SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null);
+		userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
 	}
 	/**
 	 * 系统分享
@@ -401,12 +402,27 @@ public class VoteActivity extends Activity {
 								break;
 							}
 
+						} else {
+							onFailure(null, commenBean.msg);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.i("error:" + msg);
+						Toast.makeText(getApplicationContext(), error == null ? msg : "网络不给力哦", 0).show();
+						switch (type) {
+						case 0:
+							rl_vote0_header_d.setClickable(true);
+							rl_vote0_header_c.setClickable(true);
+							break;
+						case 1:
+							tv_vote_vote1_header.setClickable(true);
+							break;
+						case 3:
+							vHolder3.tv_vote_item_vote3_header.setClickable(true);
+							break;
+						}
 					}
 				});
 	}

@@ -112,6 +112,9 @@ public class VoteListActivity extends Activity {
 						// the old rows instead of being appended after them.
 						pageNo = 1;
 						voteListItems.clear();
+						if (myAdapter != null) {
+							myAdapter.notifyDataSetChanged();
+						}
 						getData();
 						// The indicator closes after a fixed 1600 ms, whether or not the response
 						// has arrived.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,11 +14,13 @@ import android.widget.TextView;
 import com.cn.telnoza.szdt_v2.bean.VoteItemDetailBean;
 import com.cn.telnoza.szdt_yzjy.service.VotePushService;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class VoteCycleTest extends ServerTest {
@@ -118,5 +121,48 @@ public class VoteCycleTest extends ServerTest {
         ((ListView) activity.findViewById(R.id.lv_vote0)).findViewById(R.id.rl_vote0_header_c).performClick();
         assertEquals("投票已结束", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ballotsOf("1001", "51", "52"));
+    }
+
+    @Test
+    public void pullDownEmptiesTheVoteListRows() {
+        VoteListActivity activity = Robolectric.buildActivity(VoteListActivity.class).setup().get();
+        PullToRefreshListView pull = activity.findViewById(R.id.rlv_vote_list);
+        until(() -> pull.getRefreshableView().getAdapter() != null && pull.getRefreshableView().getCount() == 1 + 5);
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        pull.pullDown();
+        assertEquals(1, pull.getRefreshableView().getCount());
+    }
+
+    @Test
+    public void voteAfterLoginCarriesTheUserTypeAndAFailedVoteFreesTheButton() {
+        ActivityController<VoteActivity> controller = Robolectric.buildActivity(VoteActivity.class, openFromList(1)).setup();
+        ActivityController<VoteActivity> second = Robolectric.buildActivity(VoteActivity.class, openFromList(1)).setup();
+        VoteActivity activity = controller.get();
+        ((ListView) activity.findViewById(R.id.hlv_vote1_header)).performItemClick(null, 1, 1);
+        TextView vote = activity.findViewById(R.id.tv_vote_vote1_header);
+        vote.performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_user)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_login_pass)).setText("123456");
+        login.findViewById(R.id.tv_login_btn).performClick();
+        until(login::isFinishing);
+        controller.pause().resume();
+        second.pause().resume();
+
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        vote.performClick();
+        until(() -> "网络不给力哦".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(vote.isClickable());
+        System.setProperty("school.api", server.url());
+        vote.performClick();
+        TextView count = activity.findViewById(R.id.tv_vote1_header_count);
+        until(() -> count.getText().toString().equals("3 人参与投票"));
+        JsonElement ballot = server.list("voteBallots").get(server.list("voteBallots").size() - 1);
+        assertEquals(new JsonPrimitive("1"), ballot.getAsJsonObject().get("userType"));
+        ((ListView) second.get().findViewById(R.id.hlv_vote1_header)).performItemClick(null, 2, 2);
+        TextView again = second.get().findViewById(R.id.tv_vote_vote1_header);
+        again.performClick();
+        until(() -> "已经投过票了".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(again.isClickable());
     }
 }
