@@ -86,6 +86,9 @@ public class VoteCommentListActivity extends Activity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNo = 1;
                 voteCommentItems.clear();
+                if (myAdapter != null) {
+                    myAdapter.notifyDataSetChanged();
+                }
                 getData();
                 rlv_vote_comment.postDelayed(new Runnable() {
                     @Override
@@ -146,12 +149,17 @@ public class VoteCommentListActivity extends Activity {
                 LogUtils.i(responseInfo.result);
                 pageNo = 1;
                 voteCommentItems.clear();
+                if (myAdapter != null) {
+                    myAdapter.notifyDataSetChanged();
+                }
                 getData();
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.i(msg);
+                et_vote_comment_bottom_content.setText(comment);
+                Toast.makeText(getApplicationContext(), "评论发表失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

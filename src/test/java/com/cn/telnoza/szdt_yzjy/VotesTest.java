@@ -34,4 +34,22 @@ public class VotesTest extends ServerTest {
         assertEquals("明明妈", head.get("nickName").getAsString());
         assertEquals("1", head.get("voteId").getAsString());
     }
+
+    @Test
+    public void failedCommentStaysInTheBoxAndAPullEmptiesTheRows() {
+        logIn();
+        Intent intent = new Intent().putExtra("voteId", "1");
+        VoteCommentListActivity activity = Robolectric.buildActivity(VoteCommentListActivity.class, intent).setup().get();
+        PullToRefreshListView pull = activity.findViewById(R.id.rlv_vote_comment);
+        ListView list = pull.getRefreshableView();
+        until(() -> list.getAdapter() != null && list.getCount() == 1 + 6);
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        EditText box = activity.findViewById(R.id.et_vote_comment_bottom_content);
+        box.setText("我们班也去");
+        activity.findViewById(R.id.tv_vote_comment_bottom_submit).performClick();
+        until(() -> "评论发表失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("我们班也去", box.getText().toString());
+        pull.pullDown();
+        assertEquals(1, list.getCount());
+    }
 }
