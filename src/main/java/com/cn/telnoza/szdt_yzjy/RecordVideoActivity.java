@@ -181,6 +181,7 @@ public class RecordVideoActivity extends Activity {
 			e.printStackTrace();
 			releaseCamera();
 			releaseRecorder();
+			return;
 		}
 		isRecording = true;
 		timeCount = 0;

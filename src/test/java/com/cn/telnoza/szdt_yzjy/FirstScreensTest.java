@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.webkit.WebView;
 
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -16,6 +17,7 @@ import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -90,5 +92,15 @@ public class FirstScreensTest extends ServerTest {
         activity.findViewById(R.id.btn_record_video).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         activity.findViewById(R.id.btn_record_video).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("视频时长太短", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = ChildTest.FailingRecorder.class)
+    public void aVideoThatFailsToStartIsNotTimed() throws Exception {
+        RecordVideoActivity activity = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.btn_record_video).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(300);
+        assertEquals(0, ((ProgressBar) activity.findViewById(R.id.pb_record_video)).getProgress());
     }
 }
