@@ -72,9 +72,10 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             }
         } else {
             HttpUtils_2 httpUtils = new HttpUtils_2();
-            httpUtils.download(url,videopath,new RequestCallBack<File>() {
+            httpUtils.download(url,videopath + ".tmp",new RequestCallBack<File>() {
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
+                    new File(videopath + ".tmp").renameTo(new File(videopath));
                     pb.setVisibility(View.GONE);
                     percent.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);//显示播放控件

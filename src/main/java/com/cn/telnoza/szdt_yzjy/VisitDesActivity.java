@@ -205,6 +205,14 @@ public class VisitDesActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tplayer != null) tplayer.release();
+		if (gplayer != null) gplayer.release();
+		if (cplayer != null) cplayer.release();
+	}
+
 	@OnClick({ 2131166859, 2131166861, 2131166862, 2131166860 })
 	public void click(View v) {
 		switch (v.getId()) {
@@ -332,8 +340,9 @@ public class VisitDesActivity extends Activity {
 										ResponseInfo<String> responseInfo) {
 									pd.dismiss();
 									LogUtils.e("上传视频成功:" + responseInfo.result);
+									errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
 									Toast.makeText(getApplicationContext(),
-											"评论成功", 0).show();
+											errorCodeBean.errorCode.equals("0") ? "评论成功" : errorCodeBean.Msg, 0).show();
 									getData();
 								}
 
@@ -469,6 +478,7 @@ public class VisitDesActivity extends Activity {
 			e.printStackTrace();
 			releaseCamera();
 			releaseMediaRecorder();
+			return;
 		}
 		isRecording = true;
 		timer = new Timer();
@@ -590,7 +600,7 @@ public class VisitDesActivity extends Activity {
 								btn_ctd_send_des.setClickable(true);
 								code(responseInfo.result);
 
-								Toast.makeText(getApplicationContext(), "评论成功",
+								Toast.makeText(getApplicationContext(), errorCodeBean.errorCode.equals("0") ? "评论成功" : errorCodeBean.Msg,
 										0).show();
 							}
 
@@ -625,7 +635,7 @@ public class VisitDesActivity extends Activity {
 									ResponseInfo<String> responseInfo) {
 								code(responseInfo.result);
 								
-								Toast.makeText(getApplicationContext(), "评论成功", 0)
+								Toast.makeText(getApplicationContext(), errorCodeBean.errorCode.equals("0") ? "评论成功" : errorCodeBean.Msg, 0)
 										.show();
 							}
 
@@ -668,6 +678,8 @@ public class VisitDesActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						fl_progress_visit.setVisibility(View.GONE);
+						Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
 					}
 
 					@Override
@@ -761,14 +773,17 @@ public class VisitDesActivity extends Activity {
 				// 没有头像 设置默认头像
 				holder.ll_vv_vis.setBackgroundResource(R.drawable.uc_headerimg);
 			}
-			listcontent.clear();
+			listcontent = new ArrayList<VisitBean.VisitItem.ReContent>();
 			if (list.get(position).contactRContent.size() > 0) {
 				listcontent.addAll(list.get(position).contactRContent);
 				listAdapter = new ListVAdapter(context, listcontent);
 				holder.lv_pl_list_comm.setAdapter(listAdapter);
 
+			} else {
+				holder.lv_pl_list_comm.setAdapter(null);
 			}
 
+			holder.ratingBar1.setOnRatingBarChangeListener(null);
 			if (!TextUtils.isEmpty(list.get(position).contactMark)) {
 				holder.ratingBar1.setRating(Float.parseFloat(list
 						.get(position).contactMark));
@@ -781,6 +796,8 @@ public class VisitDesActivity extends Activity {
 				});
 			} else {
 				final ViewHolder holder1 = holder;
+				holder.ratingBar1.setOnTouchListener(null);
+				holder.ratingBar1.setRating(0);
 				holder.ratingBar1
 						.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
 
@@ -827,6 +844,7 @@ public class VisitDesActivity extends Activity {
 																							ResultBean.class);
 																			if (rBean.errorCode
 																					.equals("0")) {
+																				list.get(position).contactMark = String.valueOf((int) (rating));
 																				Toast.makeText(
 																						context,
 																						"评分成功",
@@ -891,6 +909,7 @@ public class VisitDesActivity extends Activity {
 				holder.rl_vvv.setVisibility(View.VISIBLE);
 				holder.tv_content_comm.setVisibility(View.GONE);
 				holder.comm_gv.setVisibility(View.GONE);
+				holder.rl_comm_item_video.setVisibility(View.GONE);
 				holder.tv_content_comm_tiem1.setText(list.get(position).contactSoundTime+"″");
 						
 				holder.iv_img_yy_content1
@@ -917,6 +936,7 @@ public class VisitDesActivity extends Activity {
 				// 文字
 				holder.rl_vvv.setVisibility(View.GONE);
 				holder.tv_content_comm.setVisibility(View.VISIBLE);
+				holder.rl_comm_item_video.setVisibility(View.GONE);
 				holder.tv_content_comm.setText(list.get(position).contactDes);
 				if (!TextUtils.isEmpty(list.get(position).contactDesImg)) {
 					holder.comm_gv.setVisibility(View.VISIBLE);
@@ -956,6 +976,7 @@ public class VisitDesActivity extends Activity {
 				// 视频
 				holder.rl_vvv.setVisibility(View.GONE);
 				holder.tv_content_comm.setVisibility(View.GONE);
+				holder.comm_gv.setVisibility(View.GONE);
 				holder.rl_comm_item_video.setVisibility(View.VISIBLE);
 				holder.rl_comm_item_video
 						.setOnClickListener(new OnClickListener() {
@@ -1238,7 +1259,7 @@ public class VisitDesActivity extends Activity {
 	public void downLoadAudio(final String url, final int flag) {
 		HttpUtils_2 httpUtils = new HttpUtils_2();
 
-		httpUtils.download(url, audioSavePath(url), true,
+		httpUtils.download(url, audioSavePath(url) + ".tmp", true,
 				new RequestCallBack<File>() {
 
 					@Override
@@ -1249,6 +1270,7 @@ public class VisitDesActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
+						new File(audioSavePath(url) + ".tmp").renameTo(new File(audioSavePath(url)));
 						tempAudioFile = audioSavePath(url);
 						final Message msg = msgHandler.obtainMessage(flag);
 						msgHandler.sendMessage(msg);
@@ -1291,7 +1313,7 @@ public class VisitDesActivity extends Activity {
 					if(isTPlaying) {
 						tplayer.stop(); isTPlaying = false;tplayer.reset();
 					} else {
-						if(tplayer!=null)tplayer.reset();
+						if(tplayer!=null)tplayer.release();
 						tplayer = new MediaPlayer();
 						tplayer.setDataSource(tempAudioFile);
 						tplayer.prepare();
@@ -1349,7 +1371,7 @@ public class VisitDesActivity extends Activity {
 
 	public void playCAudio(String audioPathStr) {
 		try{
-			if(cplayer!=null)cplayer.reset();
+			if(cplayer!=null)cplayer.release();
 			cplayer = new MediaPlayer();
 			cplayer.setDataSource(audioPathStr);
 			cplayer.prepare();
@@ -1367,7 +1389,7 @@ public class VisitDesActivity extends Activity {
 
 	public void playGAudio(String audioPathStr) {
 		try{
-			if(gplayer!=null)gplayer.reset();
+			if(gplayer!=null)gplayer.release();
 			gplayer = new MediaPlayer();
 			gplayer.setDataSource(audioPathStr);
 			gplayer.prepare();
