@@ -191,6 +191,7 @@ public class BindSchoolActivity extends Activity {
 		}
 		bItems.addAll(bList.Accountlist);
 		if(SharedPreferencesUtil.getStringData(getApplicationContext(), "firstAddBind", "0").equals("1")){	
+			index = 0;
 			switchBind(userId, bItems.get(0).stuId);
 			SharedPreferencesUtil.removeStringData(getApplicationContext(), "binded");
 			SharedPreferencesUtil.removeStringData(getApplicationContext(), "firstAddBind");
@@ -205,6 +206,7 @@ public class BindSchoolActivity extends Activity {
 		}
 		if(isSwitch){
 			SharedPreferencesUtil.saveStringData(getApplicationContext(), "bindName", bItems.get(index).stuName);
+			isSwitch = false;
 		}
 		if(bItems.size() ==0){
 			SharedPreferencesUtil.saveStringData(getApplicationContext(), "bindName", "");

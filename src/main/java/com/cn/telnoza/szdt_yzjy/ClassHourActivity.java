@@ -101,6 +101,8 @@ public class ClassHourActivity extends Activity {
 				if (view == null) {
 					view = View.inflate(getApplicationContext(), R.layout.item_classhour, null);
 					holder = new Holder(view);
+				} else {
+					holder = (Holder) view.getTag();
 				}
 				holder.tv_name.setText(list.get(position).name);
 				holder.tv_hour.setText("总课时：" + list.get(position).courseNum);

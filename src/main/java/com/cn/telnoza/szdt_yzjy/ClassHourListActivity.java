@@ -119,6 +119,8 @@ public class ClassHourListActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("error:" + msg);
+				fl_classhour.setVisibility(View.GONE);
+				classhour_nodata.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -148,6 +150,9 @@ public class ClassHourListActivity extends Activity {
 		String result = SharedPreferencesUtil.getStringData(getApplicationContext(), "classlistdata", null);
 		if (!TextUtils.isEmpty(result)) {
 			processData(result);
+		} else {
+			fl_classhour.setVisibility(View.GONE);
+			classhour_nodata.setVisibility(View.VISIBLE);
 		}
 	}
 

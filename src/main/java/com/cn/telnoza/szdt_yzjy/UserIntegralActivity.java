@@ -240,7 +240,8 @@ public class UserIntegralActivity extends Activity{
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                fl_integral_process.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(),"网络未连接",Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -102,6 +104,38 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void bindingsRemovedElsewhereAfterASwitchAndAFirstAddKeepTheRightStudent() {
+        logIn();
+        JsonObject other = new JsonObject();
+        other.addProperty("userId", "1001");
+        other.addProperty("accountId", "5002");
+        other.addProperty("isMain", "0");
+        server.list("bindings").add(other);
+        ActivityController<BindSchoolActivity> controller = Robolectric.buildActivity(BindSchoolActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.lv_activity_bindschool);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        popup(R.id.tv_alert_bindschool_switch);
+        until(() -> "张小红".equals(pref("bindName")));
+        server.list("bindings").remove(0);
+        controller.pause().resume();
+        until(() -> list.getAdapter().getCount() == 1);
+        server.list("bindings").remove(0);
+        controller.pause().resume();
+        until(() -> list.getAdapter().getCount() == 0 && "".equals(pref("bindName")));
+
+        AddBindSchoolActivity add = Robolectric.buildActivity(AddBindSchoolActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_bindschool_name)).setText("zhangxh");
+        ((EditText) add.findViewById(R.id.et_bindschool_pass)).setText("111111");
+        add.findViewById(R.id.tv_bindschool_submit).performClick();
+        until(add::isFinishing);
+        controller.pause().resume();
+        until(() -> "张小红".equals(pref("bindName")));
+        assertEquals("2002", pref("stuId"));
+        assertEquals("1", server.find("bindings", "accountId", "5002").get("isMain").getAsString());
+    }
+
+    @Test
     public void aboutOffersTheNewVersionAndUpdateServiceDownloadsIt() throws Exception {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("1.0", text(activity.getWindow().getDecorView(), R.id.tv_current_version));
@@ -155,6 +189,12 @@ public class AccountTest extends ServerTest {
         assertEquals("28", server.find("users", "userId", "1001").get("integral").getAsString());
         activity.findViewById(R.id.iv_integral_share).performClick();
         assertEquals("今日已分享", ShadowToast.getTextOfLatestToast());
+
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        UserIntegralActivity failed = Robolectric.buildActivity(UserIntegralActivity.class).setup().get();
+        until(() -> failed.findViewById(R.id.fl_integral_process).getVisibility() == View.GONE);
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        System.setProperty("school.api", server.url());
     }
 
     @Test
@@ -193,14 +233,23 @@ public class AccountTest extends ServerTest {
         UCInfoBean.ClassInfo info = new UCInfoBean.ClassInfo();
         info.name = "语文";
         info.courseNum = "40";
+        UCInfoBean.ClassInfo math = new UCInfoBean.ClassInfo();
+        math.name = "数学";
+        math.courseNum = "36";
         ArrayList<UCInfoBean.ClassInfo> infos = new ArrayList<UCInfoBean.ClassInfo>();
         infos.add(info);
+        infos.add(math);
         Intent intent = new Intent().putExtra("coureStr", "18/76").putExtra("allCourse", "76").putExtra("list", infos);
         ClassHourActivity hours = Robolectric.buildActivity(ClassHourActivity.class, intent).setup().get();
         View root = hours.getWindow().getDecorView();
         assertEquals("58", text(root, R.id.tv_c2));
         assertEquals("18", text(root, R.id.tv_c3));
-        assertEquals("总课时：40", text(row((ListView) hours.findViewById(R.id.list), 0), R.id.tv_hour));
+        ListView hourList = hours.findViewById(R.id.list);
+        assertEquals("总课时：40", text(row(hourList, 0), R.id.tv_hour));
+        View first = row(hourList, 0);
+        row(hourList, 1);
+        hourList.getAdapter().getView(1, first, hourList);
+        assertEquals("数学", text(first, R.id.tv_name));
 
         logIn();
         ClassHourListActivity activity = Robolectric.buildActivity(ClassHourListActivity.class,
@@ -215,6 +264,21 @@ public class AccountTest extends ServerTest {
         ClassHourListActivity none = Robolectric.buildActivity(ClassHourListActivity.class,
                 new Intent().putExtra("flag", "0")).setup().get();
         until(() -> none.findViewById(R.id.classhour_nodata).getVisibility() == View.VISIBLE);
+
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        ClassHourListActivity failed = Robolectric.buildActivity(ClassHourListActivity.class,
+                new Intent().putExtra("flag", "1")).setup().get();
+        until(() -> failed.findViewById(R.id.classhour_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, failed.findViewById(R.id.fl_classhour).getVisibility());
+        System.setProperty("school.api", server.url());
+
+        SharedPreferencesUtil.removeStringData(RuntimeEnvironment.getApplication(), "classlistdata");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ClassHourListActivity offline = Robolectric.buildActivity(ClassHourListActivity.class,
+                new Intent().putExtra("flag", "1")).setup().get();
+        assertEquals(View.GONE, offline.findViewById(R.id.fl_classhour).getVisibility());
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.classhour_nodata).getVisibility());
     }
 
     @Test
