@@ -66,7 +66,7 @@ public class AlertPhoneActivity extends Activity {
 			break;
 		case R.id.tv_more:
 			String alertPhone = alert_phone_et.getText().toString();
-			String telRegex = "[1][358]\\d{9}";//手机号正则 
+			String telRegex = "[1][3-9]\\d{9}";//手机号正则 
 			if(TextUtils.isEmpty(alertPhone)){
 				Toast.makeText(AlertPhoneActivity.this, "手机号不能为空哦", Toast.LENGTH_SHORT).show();
 				break;

@@ -267,7 +267,7 @@ public class MainActivity extends FragmentActivity {
 				rg_main.check(R.id.rb_course);
 			}
 
-		} else {
+		} else if (rg_main.getCheckedRadioButtonId() == -1) {
 			rg_main.check(R.id.rb_home);
 		}
 	}
@@ -306,13 +306,16 @@ public class MainActivity extends FragmentActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtils.e(responseInfo.result);
 					CommenBean commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
-					if (commenBean.msg.equals("0")) {
+					if (commenBean == null) {
+						return;
+					}
+					if ("0".equals(commenBean.msg)) {
 						Toast.makeText(getApplicationContext(), "登录异常", Toast.LENGTH_SHORT).show();
 
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 						MainActivity.this.startActivity(intent);
 						finish();
-					} else if (commenBean.msg.equals("-1")) {
+					} else if ("-1".equals(commenBean.msg)) {
 						SharedPreferencesUtil.saveStringData(getApplicationContext(), "stuId", null);
 
 						Intent intent = new Intent(getApplicationContext(), BindSchoolActivity.class);
@@ -386,7 +389,7 @@ public class MainActivity extends FragmentActivity {
 		LogUtils.i("result:" + result);
 		versionBean = GsonUtil.jsonToBean(result, VersionBean.class);
 
-		if (versionBean.msg.equals("true")) {
+		if (versionBean != null && "true".equals(versionBean.msg)) {
 			String isDownLoading = SharedPreferencesUtil.getStringData(getApplicationContext(), "isDownLoading", "0");
 			String tempApkPath = SharedPreferencesUtil.getStringData(getApplicationContext(), "tempApkPath", null);
 			if (tempApkPath != null) {
@@ -435,6 +438,7 @@ public class MainActivity extends FragmentActivity {
 
 							@Override
 							public void onFailure(HttpException e, String s) {
+								SharedPreferencesUtil.removeStringData(getApplicationContext(), "isDownLoading");
 								LogUtils.i("下载失败" + s);
 								Toast.makeText(getApplicationContext(), "下载失败" + s, Toast.LENGTH_SHORT).show();
 							}

@@ -42,12 +42,14 @@ public class MyHomeActivity extends InstrumentedActivity {
                     Intent intent = new Intent(MyHomeActivity.this,MainActivity.class);
                     startActivity(intent);
 
-                    // The "id" query parameter must be an integer; if it is missing or not a
-                    // number, parseInt throws NumberFormatException.
+                    // The course detail opens only when the "id" query parameter is an integer.
                     String id = data.getQueryParameter("id");
                     Intent intent2 = new Intent(MyHomeActivity.this, CourseDetailActivity.class);
-                    intent2.putExtra("id", Integer.parseInt(id));
-                    startActivity(intent2);
+                    try {
+                        intent2.putExtra("id", Integer.parseInt(id));
+                        startActivity(intent2);
+                    } catch (NumberFormatException e) {
+                    }
 
                     finish();
                 } else {

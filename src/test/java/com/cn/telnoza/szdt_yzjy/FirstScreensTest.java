@@ -35,6 +35,12 @@ public class FirstScreensTest extends ServerTest {
         activity.findViewById(R.id.tv_more).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("13912345678", shadowOf(activity).getResultIntent().getStringExtra("alertphone"));
+
+        AlertPhoneActivity other = Robolectric.buildActivity(AlertPhoneActivity.class, intent).setup().get();
+        ((EditText) other.findViewById(R.id.alert_phone_et)).setText("17712345678");
+        other.findViewById(R.id.tv_more).performClick();
+        assertTrue(other.isFinishing());
+        assertEquals("17712345678", shadowOf(other).getResultIntent().getStringExtra("alertphone"));
     }
 
     @Test

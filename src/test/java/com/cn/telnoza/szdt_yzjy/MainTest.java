@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
 
 public class MainTest extends ServerTest {
 
@@ -54,6 +57,13 @@ public class MainTest extends ServerTest {
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(2, course.getIntExtra("id", 0));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        MyHomeActivity noId = Robolectric.buildActivity(MyHomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("szdt://course?id=abc"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(noId).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(noId).getNextStartedActivity());
+        assertTrue(noId.isFinishing());
     }
 
     /** The row count of a pull-to-refresh list on the screen, its header row included (-1: none shown). */
@@ -84,6 +94,16 @@ public class MainTest extends ServerTest {
     }
 
     @Test
+    public void storedTabIsShownWithoutATabExtra() {
+        logIn();
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "rb_nav", "4");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> main.findViewById(R.id.tv_uc_name) != null
+                && "明明妈".equals(((TextView) main.findViewById(R.id.tv_uc_name)).getText().toString()));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_main) instanceof UserCenterFragment);
+    }
+
+    @Test
     public void deviceInfoIsSentOnce() {
         Robolectric.buildActivity(MainActivity.class).setup();
         until(() -> server.list("installs").size() == 1);
@@ -101,6 +121,38 @@ public class MainTest extends ServerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(SharedPreferencesUtil.getStringData(RuntimeEnvironment.getApplication(), "isDownLoading", null));
+    }
+
+    @Test
+    public void aFailedDownloadIsOfferedAgain() {
+        server.db.getAsJsonObject("appVersion").addProperty("url", "http://api.school.example/files/missing.apk");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast().startsWith("下载失败"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> ShadowDialog.getLatestDialog() != first);
+        assertEquals("1.1：修复已知问题", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void emptyUpdateAndBlacklistRepliesAreLeftAlone() {
+        logIn();
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "userType", "23");
+        AtomicInteger replies = new AtomicInteger();
+        SchoolServer.Handler empty = req -> {
+            replies.incrementAndGet();
+            return "";
+        };
+        server.on("/auser/checkUpdate.do", empty);
+        server.on("/auser/isBlacklistV2.do", empty);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> replies.get() == 2);
+        long end = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
