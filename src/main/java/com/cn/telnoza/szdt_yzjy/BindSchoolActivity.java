@@ -204,6 +204,7 @@ public class BindSchoolActivity extends Activity {
 				SharedPreferencesUtil.saveStringData(getApplicationContext(), "bindName", "");
 			}
 		}
+		isUnBind = false;
 		if(isSwitch){
 			SharedPreferencesUtil.saveStringData(getApplicationContext(), "bindName", bItems.get(index).stuName);
 			isSwitch = false;

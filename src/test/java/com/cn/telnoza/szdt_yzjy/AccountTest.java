@@ -136,6 +136,39 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void aResumeAfterUnbindingAnotherAccountKeepsTheMainOne() {
+        logIn();
+        JsonObject third = new JsonObject();
+        third.addProperty("accountId", "5003");
+        third.addProperty("stuName", "李小刚");
+        third.addProperty("stuId", "2003");
+        server.list("schoolAccounts").add(third);
+        for (String account : new String[] {"5002", "5003"}) {
+            JsonObject binding = new JsonObject();
+            binding.addProperty("userId", "1001");
+            binding.addProperty("accountId", account);
+            binding.addProperty("isMain", "0");
+            server.list("bindings").add(binding);
+        }
+        ActivityController<BindSchoolActivity> controller = Robolectric.buildActivity(BindSchoolActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.lv_activity_bindschool);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 2, 2);
+        popup(R.id.tv_alert_bindschool_switch);
+        until(() -> "李小刚".equals(pref("bindName")));
+        list.performItemClick(null, 0, 0);
+        popup(R.id.tv_alert_bindschool_unbind);
+        until(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        popup(R.id.tv_alert_bindschool_switch);
+        controller.pause().resume();
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+        assertEquals("2003", pref("stuId"));
+        assertEquals("1", server.find("bindings", "accountId", "5003").get("isMain").getAsString());
+    }
+
+    @Test
     public void aboutOffersTheNewVersionAndUpdateServiceDownloadsIt() throws Exception {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("1.0", text(activity.getWindow().getDecorView(), R.id.tv_current_version));
