@@ -54,7 +54,7 @@ public class Register1Activity extends Activity {
     private void submit() {
         String phone = et_reg_phone.getText().toString();
         String pass = et_reg_pass.getText().toString();
-        if (!phone.matches("[1][358]\\d{9}")) {
+        if (!phone.matches("[1][3-9]\\d{9}")) {
             Toast.makeText(getApplicationContext(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -322,11 +322,11 @@ public class AccountTest extends ServerTest {
         ((EditText) reg.findViewById(R.id.et_reg_pass)).setText("abcdef");
         reg.findViewById(R.id.tv_reg_submit).performClick();
         until(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) reg.findViewById(R.id.et_reg_phone)).setText("13900000002");
+        ((EditText) reg.findViewById(R.id.et_reg_phone)).setText("17700000002");
         reg.findViewById(R.id.tv_reg_submit).performClick();
         until(reg::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("abcdef", server.find("users", "userName", "13900000002").get("userPass").getAsString());
+        assertEquals("abcdef", server.find("users", "userName", "17700000002").get("userPass").getAsString());
 
         Register1Activity forget = Robolectric.buildActivity(Register1Activity.class,
                 new Intent().putExtra("flag", "1")).setup().get();
