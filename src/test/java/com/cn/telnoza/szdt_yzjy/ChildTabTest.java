@@ -1,6 +1,7 @@
 package com.cn.telnoza.szdt_yzjy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,22 +23,29 @@ import com.cn.telnoza.szdt_v2.fragment.ChildHomeWorkFragment;
 import com.cn.telnoza.szdt_v2.fragment.ScheduleFragment;
 import com.cn.telnoza.szdt_v2.fragment.VisitFragment;
 import com.cn.telnoza.szdt_v2.util.CalendarAdapter;
+import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The child tab's pages inside a FragmentActivity, as MainActivity shows them. */
 public class ChildTabTest extends ServerTest {
 
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
 
     @Before
@@ -47,7 +55,8 @@ public class ChildTabTest extends ServerTest {
     }
 
     private <F extends Fragment> F show(F fragment) {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
@@ -101,6 +110,7 @@ public class ChildTabTest extends ServerTest {
         Intent pager = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals("http://b.school-app.example/files/hw2.png", pager.getStringArrayExtra("images")[1]);
+        assertNull(((GridView) lv.getAdapter().getView(2, row, lv).findViewById(R.id.hw_gv)).getAdapter());
 
         ptr.pullUp();
         untilRows(lv, 4);
@@ -117,6 +127,74 @@ public class ChildTabTest extends ServerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BindSchoolActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private String api;
+
+    /** Makes the app's requests fail, or reach the server again. */
+    private void failRequests(boolean fail) {
+        if (fail) {
+            api = System.getProperty("school.api");
+        }
+        System.setProperty("school.api", fail ? "http://127.0.0.1:1" : api);
+    }
+
+    private void untilFailureShown(int times) {
+        until(() -> ShadowToast.shownToastCount() == times && "网络不给力哦".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void homeworkThatFailsToLoadIsSaidAndAskedAgain() {
+        ChildHomeWorkFragment f = show(new ChildHomeWorkFragment());
+        PullToRefreshListView ptr = f.getView().findViewById(R.id.child_lv_comm);
+        ListView lv = ptr.getRefreshableView();
+        untilRows(lv, 3);
+        failRequests(true);
+        ptr.pullUp();
+        untilFailureShown(1);
+        failRequests(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        ptr.pullUp();
+        untilRows(lv, 4);
+        failRequests(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        ptr.pullDown();
+        untilFailureShown(2);
+        lv.layout(0, 0, 480, 800);
+        assertEquals(1, lv.getCount());
+    }
+
+    @Test
+    public void tabsOpenWithNoUserLoggedIn() {
+        for (String key : new String[] {"userId", "userType", "stuId"}) {
+            SharedPreferencesUtil.removeStringData(RuntimeEnvironment.getApplication(), key);
+        }
+        ScheduleFragment schedule = show(new ScheduleFragment());
+        assertEquals(View.GONE, schedule.getView().findViewById(R.id.sch_tv_month).getVisibility());
+        VisitFragment visit = show(new VisitFragment());
+        until(() -> visit.getView().findViewById(R.id.fl_nodata).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void scheduleShowsOnceTheChildIsBound() {
+        SharedPreferencesUtil.removeStringData(RuntimeEnvironment.getApplication(), "stuId");
+        ScheduleFragment f = show(new ScheduleFragment());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "stuId", "2001");
+        controller.pause().resume();
+        untilMondayMarked(f.getView().findViewById(R.id.sch_gridview));
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.sch_tv_month).getVisibility());
+    }
+
+    @Test
+    public void aDayOfAMonthWithoutCoursesOpensThatDay() {
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "stuId", "2099");
+        ScheduleFragment f = show(new ScheduleFragment());
+        until(() -> "本月暂无课程安排".equals(ShadowToast.getTextOfLatestToast()));
+        GridView grid = f.getView().findViewById(R.id.sch_gridview);
+        int start = ((CalendarAdapter) grid.getAdapter()).getStartPositon();
+        grid.performItemClick(null, start + 4, start + 4);
+        assertEquals("05", shadowOf(activity).getNextStartedActivity().getStringExtra("clickdate"));
     }
 
     @Test
@@ -158,5 +236,65 @@ public class ChildTabTest extends ServerTest {
 
         ptr.pullUp();
         untilRows(lv, 4);
+    }
+
+    @Test
+    public void visitsThatFailToLoadAreSaidAndAskedAgain() {
+        failRequests(true);
+        VisitFragment f = show(new VisitFragment());
+        untilFailureShown(1);
+        assertEquals(View.GONE, f.getView().findViewById(R.id.fl_progress_cv).getVisibility());
+        failRequests(false);
+        PullToRefreshListView ptr = f.getView().findViewById(R.id.comm_visit_lv);
+        ListView lv = ptr.getRefreshableView();
+        ptr.pullDown();
+        untilRows(lv, 3);
+        failRequests(true);
+        ((RatingBar) lv.getAdapter().getView(1, null, lv).findViewById(R.id.ratingBar1)).setRating(5);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> "评分失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        ptr.pullUp();
+        untilFailureShown(3);
+        failRequests(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        ptr.pullUp();
+        untilRows(lv, 4);
+        failRequests(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        ptr.pullDown();
+        untilFailureShown(4);
+        lv.layout(0, 0, 480, 800);
+        assertEquals(1, lv.getCount());
+    }
+
+    @Test
+    public void aReplyClipPlaysAfterTheVisitsVoiceAndAgain() {
+        String url = "http://b.school-app.example/files/visit1.amr";
+        JsonObject clip = new JsonObject();
+        for (String[] kv : new String[][] {{"stuName", "张小明"}, {"type", "1"}, {"fromto", "1"}, {"voice", url}, {"soundTime", "5"}}) {
+            clip.addProperty(kv[0], kv[1]);
+        }
+        server.find("visits", "contactId", "8101").getAsJsonArray("contactRContent").add(clip);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CommenUtil.headerImgPath() + "/visit1.amr"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        VisitFragment f = show(new VisitFragment());
+        ListView lv = list(f, R.id.comm_visit_lv);
+        untilRows(lv, 3);
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.iv_img_yy_content1).performClick();
+        until(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        ListView answers = lv.getAdapter().getView(1, null, lv).findViewById(R.id.lv_pl_list_comm);
+        View voice = answers.getAdapter().getView(1, null, answers).findViewById(R.id.iv_sound_vi1);
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(2).getState());
     }
 }

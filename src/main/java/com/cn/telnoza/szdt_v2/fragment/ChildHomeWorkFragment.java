@@ -145,8 +145,11 @@ public class ChildHomeWorkFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
                 } else {
                     // The list is cleared before page 1 is requested, so the reply replaces the
-                    // rows instead of being appended after them.
+                    // rows instead of being appended after them; the adapter is told at once.
                     listWork.clear();
+                    if (homeAdapter != null) {
+                        homeAdapter.notifyDataSetChanged();
+                    }
                     pageNo = 1;
                     // stuId is re-read on every pull so a binding saved meanwhile is used.
                     stuId = SharedPreferencesUtil.getStringData(getActivity(), "stuId", null);
@@ -225,7 +228,11 @@ public class ChildHomeWorkFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                // The page asked for was not loaded, so the next pull up asks for it again.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                Toast.makeText(getActivity(), "网络不给力哦", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -315,6 +322,8 @@ public class ChildHomeWorkFragment extends BaseFragment {
                     }
                 });
 
+            } else {
+                holder.hw_gv.setAdapter(null);
             }
             return convertView;
         }

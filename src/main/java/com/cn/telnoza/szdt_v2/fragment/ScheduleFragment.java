@@ -205,18 +205,24 @@ public class ScheduleFragment extends BaseFragment implements
 
 	@Override
 	public void onResume() {
-		// Fetches only while no student was stored, e.g. on returning from the bind-school screen.
+		// Fetches only while no student was stored, e.g. on returning from the bind-school screen:
+		// once one is stored, the calendar is built and shown, which sets the month and fetches.
 		if (stuId == null) {
 			stuId = SharedPreferencesUtil.getStringData(getActivity(), "stuId",
 					null);
-			getData();
+			if (!TextUtils.isEmpty(stuId)) {
+				fl_sch_nodata.setVisibility(View.GONE);
+				sch_tv_month.setVisibility(View.VISIBLE);
+				sch_ll.setVisibility(View.VISIBLE);
+				initData(null);
+			}
 		}
 		super.onResume();
 	}
 	public void getData() {
 		// For userType "23" the request goes out without a userId, and the field stays null
 		// afterwards.
-		if (userType.equals("23")) {
+		if ("23".equals(userType)) {
 			userId = null;
 		}
 		HttpUtils_2 httpUtils = new HttpUtils_2();
@@ -234,7 +240,7 @@ public class ScheduleFragment extends BaseFragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				Toast.makeText(context, "网络不给力哦", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -421,6 +427,8 @@ public class ScheduleFragment extends BaseFragment implements
 					sch_tv_day.setText(scheduleDay.toString());
 					sch_tv1.setVisibility(View.VISIBLE);
 					int day = Integer.parseInt(scheduleDay);					
+					// clickdate carries the tapped day also when no course of the month is loaded.
+					xDay = day < 10 ? "0" + day : String.valueOf(day);
 					sItems.clear();
 					
 					// xy and xm come from the last response; before any response they are null and

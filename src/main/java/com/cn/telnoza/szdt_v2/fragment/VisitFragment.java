@@ -145,7 +145,7 @@ public class VisitFragment extends BaseFragment {
 						tplayer.reset();
 					} else {
 						if (tplayer != null) {
-							tplayer.reset();
+							tplayer.release();
 						}
 						tplayer = new MediaPlayer();
 						tplayer.setDataSource(tempAudioFile);
@@ -165,10 +165,12 @@ public class VisitFragment extends BaseFragment {
 			case 1:
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying = false;
 					tplayer.reset();
 				}
 				if (isCPlaying) {
 					cplayer.stop();
+					isCPlaying = false;
 					cplayer.reset();
 				}
 				if (isGSame) {
@@ -186,10 +188,12 @@ public class VisitFragment extends BaseFragment {
 			case 2:
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying = false;
 					tplayer.reset();
 				}
 				if (isGPlaying) {
 					gplayer.stop();
+					isGPlaying = false;
 					gplayer.reset();
 				}
 				if (isCSame) {
@@ -279,6 +283,9 @@ public class VisitFragment extends BaseFragment {
 
 					listContent.clear();
 					listItem.clear();
+					if (vAdapter != null) {
+						vAdapter.notifyDataSetChanged();
+					}
 					pageNo = 1;
 					stuId = SharedPreferencesUtil.getStringData(getActivity(), "stuId", null);
 					pId = stuId;
@@ -338,10 +345,15 @@ public class VisitFragment extends BaseFragment {
 
 					rl_ctd.setVisibility(View.GONE);	
 					listItem.clear();
+					if (vAdapter != null) {
+						vAdapter.notifyDataSetChanged();
+					}
 					et_ct_re.setText("");
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getActivity().getWindow().peekDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-					getVisitData(pageNo);
+					// The list is loaded again from its first page, as a pull down does.
+					VisitFragment.this.pageNo = 1;
+					getVisitData(1);
 
 				}
 
@@ -356,7 +368,7 @@ public class VisitFragment extends BaseFragment {
 	}
 
 	public void getVisitData(int pageNo) {
-		if (userType.equals("23")) {
+		if ("23".equals(userType)) {
 			userId = null;
 		}
 
@@ -376,7 +388,12 @@ public class VisitFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				fl_progress_cv.setVisibility(View.GONE);
+				// The page asked for was not loaded, so the next pull up asks for it again.
+				if (VisitFragment.this.pageNo > 1) {
+					VisitFragment.this.pageNo--;
+				}
+				Toast.makeText(context, "网络不给力哦", Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -496,7 +513,7 @@ public class VisitFragment extends BaseFragment {
 
 										@Override
 										public void onFailure(HttpException error, String msg) {
-
+											Toast.makeText(context, "评分失败", Toast.LENGTH_SHORT).show();
 										}
 									});
 								}
@@ -856,7 +873,7 @@ public class VisitFragment extends BaseFragment {
 	public void playCAudio(String audioPathStr) {
 		try {
 			if (cplayer != null) {
-				cplayer.reset();
+				cplayer.release();
 			}
 			cplayer = new MediaPlayer();
 			cplayer.setDataSource(audioPathStr);
@@ -876,7 +893,7 @@ public class VisitFragment extends BaseFragment {
 	public void playGAudio(String audioPathStr) {
 		try {
 			if (gplayer != null) {
-				gplayer.reset();
+				gplayer.release();
 			}
 			gplayer = new MediaPlayer();
 			gplayer.setDataSource(audioPathStr);
