@@ -2,20 +2,26 @@ package com.cn.telnoza.szdt_yzjy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +39,7 @@ import com.cn.telnoza.szdt_v2.bean.CommunityCommentBean;
 import com.cn.telnoza.szdt_v2.bean.CommunityListBean;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
+import com.cn.telnoza.szdt_v2.view.PlayerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,6 +50,7 @@ import com.cn.telnoza.szdt_yzjy.service.CommunityCommentPushService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -52,9 +60,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 public class CommunityTest extends ServerTest {
@@ -168,6 +179,39 @@ public class CommunityTest extends ServerTest {
 
         surface.getCallbacks().iterator().next().surfaceCreated(surface);
         until(() -> ((TextView) row.findViewById(R.id.player_time)).getText().toString().startsWith("00:07/01:00"));
+    }
+
+    @Test
+    public void aStoppedVideoStopsAndOneThatCannotPlaySaysSo() throws Exception {
+        List<CommunityListBean> posts = new Gson().fromJson(call("/community/queryCommunityList.do", "schoolId=182&pageNo=1&searchContent=运动会"),
+                new TypeToken<List<CommunityListBean>>() {}.getType());
+        DataSource video = DataSource.toDataSource("http://api.school.example/files/video1.mp4");
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        View row = show(new CommunityAdapter(app, posts)).getChildAt(0);
+        View play = row.findViewById(R.id.player_play);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) row.findViewById(R.id.player_sv)).getFakeSurfaceHolder();
+        SurfaceHolder.Callback callback = surface.getCallbacks().iterator().next();
+        callback.surfaceCreated(surface);
+        play.performClick();
+        until(() -> players.get(0).isPlaying());
+        ((PlayerView) row.findViewById(R.id.pv_item_comm)).stop();
+        assertFalse(players.get(0).isPlaying());
+
+        callback.surfaceDestroyed(surface);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, row.findViewById(R.id.player_percent).getVisibility());
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请稍后重试", shadowOf(retry).getMessage());
+
+        ShadowMediaPlayer.addException(video, new IOException("unreadable"));
+        SharedPreferencesUtil.saveStringData(app, "isFromFull", "1");
+        callback.surfaceCreated(surface);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertNotSame(retry, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -105,18 +105,23 @@ public class PlayerView extends FrameLayout {
                     }
                     break;
                 case START_AT_POS:
-                    // START_AT_POS and START re-post themselves every 300 ms until onPrepared has
-                    // moved the player out of the preparing state. This way a request made while
-                    // the video is still loading waits instead of being dropped.
+                    // START_AT_POS and START re-post themselves every 300 ms while onPrepared has
+                    // not yet moved the player out of the preparing state. This way a request made
+                    // while the video is still loading waits instead of being dropped; in any other
+                    // state (error, no player, no url) the spinner goes and the failure is shown.
                     if (isInPlaybackState()) {
                         mPercent.setVisibility(GONE);
                         startAtPosition();
                         // Clearing the queue drops duplicate START_AT_POS messages from repeated
                         // start(int) calls, so the seek and start run once.
                         mHandler.removeMessages(START_AT_POS);
-                    } else {
+                    } else if (mState == STATE_PREPARING) {
                         msg = obtainMessage(START_AT_POS);
                         sendMessageDelayed(msg, 300);
+                    } else {
+                        mPercent.setVisibility(GONE);
+                        show();
+                        startAtPosition();
                     }
                     break;
                 case START:
@@ -126,9 +131,13 @@ public class PlayerView extends FrameLayout {
                         mPlay.setBackgroundResource(R.drawable.ic_media_pause);
                         showAndFadeOut();
                         mHandler.removeMessages(START);
-                    } else {
+                    } else if (mState == STATE_PREPARING) {
                         msg = obtainMessage(START);
                         sendMessageDelayed(msg, 300);
+                    } else {
+                        mPercent.setVisibility(GONE);
+                        show();
+                        start();
                     }
                     break;
             }
@@ -138,6 +147,7 @@ public class PlayerView extends FrameLayout {
     public PlayerView(Context context) {
         super(context);
         Log.d(TAG, "PlayerView - 1");
+        initPlayerView();
     }
 
     public PlayerView(Context context, AttributeSet attrs) {
@@ -149,6 +159,7 @@ public class PlayerView extends FrameLayout {
     public PlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Log.d(TAG, "PlayerView - 3");
+        initPlayerView();
     }
 
     private void initPlayerView() {
@@ -275,8 +286,9 @@ public class PlayerView extends FrameLayout {
     }
 
     public void stop() {
-        // This mirrors the completion handling: the play icon comes back, the controls stay shown,
-        // and the bar is filled.
+        // The player is paused first; then this mirrors the completion handling: the play icon
+        // comes back, the controls stay shown, and the bar is filled.
+        pause();
         mState = STATE_PLAYBACK_COMPLETED;
         mHandler.removeMessages(FADE_OUT);
         mPlay.setBackgroundResource(R.drawable.ic_media_play);
