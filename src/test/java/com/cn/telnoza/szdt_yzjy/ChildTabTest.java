@@ -127,6 +127,10 @@ public class ChildTabTest extends ServerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BindSchoolActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "stuId", "2001");
+        controller.pause().resume();
+        untilRows(list(f, R.id.child_lv_comm), 3);
+        assertEquals(View.GONE, f.getView().findViewById(R.id.fl_hw_data).getVisibility());
     }
 
     private String api;
@@ -296,5 +300,8 @@ public class ChildTabTest extends ServerTest {
         assertEquals(3, players.size());
         assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(2).getState());
+        activity.getSupportFragmentManager().beginTransaction().remove(f).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
     }
 }

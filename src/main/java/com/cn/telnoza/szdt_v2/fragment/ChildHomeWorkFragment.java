@@ -247,6 +247,7 @@ public class ChildHomeWorkFragment extends BaseFragment {
         // whole list.
         SharedPreferencesUtil.saveStringData(getActivity(), urlStr, result);
         if (work.data.size() > 0) {
+            fl_hw_data.setVisibility(View.GONE);
             listWork.addAll(work.data);
             // The adapter is created on the first non-empty page; later pages only notify it.
             if (homeAdapter == null) {

@@ -329,6 +329,17 @@ public class VisitFragment extends BaseFragment {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		// The clips' players end with the page, so no clip plays on after it is left.
+		for (MediaPlayer player : new MediaPlayer[] { tplayer, gplayer, cplayer }) {
+			if (player != null) {
+				player.release();
+			}
+		}
+		super.onDestroy();
+	}
+
 	public void submitData(final int position, final int pageNo) {
 		if (et_ct_re.getText().length() >= 1 && et_ct_re.getText().length() <= 70) {
 			HttpUtils_2 http = new HttpUtils_2();
