@@ -108,7 +108,8 @@ public class PlayerView extends FrameLayout {
                     // START_AT_POS and START re-post themselves every 300 ms while onPrepared has
                     // not yet moved the player out of the preparing state. This way a request made
                     // while the video is still loading waits instead of being dropped; in any other
-                    // state (error, no player, no url) the spinner goes and the failure is shown.
+                    // state (error, no player, no url) the spinner gives way to the play button and
+                    // the failure is shown.
                     if (isInPlaybackState()) {
                         mPercent.setVisibility(GONE);
                         startAtPosition();
@@ -120,7 +121,7 @@ public class PlayerView extends FrameLayout {
                         sendMessageDelayed(msg, 300);
                     } else {
                         mPercent.setVisibility(GONE);
-                        show();
+                        mPlay.setVisibility(VISIBLE);
                         startAtPosition();
                     }
                     break;
@@ -136,7 +137,7 @@ public class PlayerView extends FrameLayout {
                         sendMessageDelayed(msg, 300);
                     } else {
                         mPercent.setVisibility(GONE);
-                        show();
+                        mPlay.setVisibility(VISIBLE);
                         start();
                     }
                     break;
