@@ -191,6 +191,13 @@ public class ChildTabTest extends ServerTest {
     }
 
     @Test
+    public void scheduleThatFailsToLoadSaysSo() {
+        failRequests(true);
+        show(new ScheduleFragment());
+        untilFailureShown(1);
+    }
+
+    @Test
     public void aDayOfAMonthWithoutCoursesOpensThatDay() {
         SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "stuId", "2099");
         ScheduleFragment f = show(new ScheduleFragment());
