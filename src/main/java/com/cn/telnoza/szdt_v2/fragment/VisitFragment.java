@@ -145,7 +145,7 @@ public class VisitFragment extends BaseFragment {
 						tplayer.reset();
 					} else {
 						if (tplayer != null) {
-							tplayer.reset();
+							tplayer.release();
 						}
 						tplayer = new MediaPlayer();
 						tplayer.setDataSource(tempAudioFile);
@@ -165,10 +165,12 @@ public class VisitFragment extends BaseFragment {
 			case 1:
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying = false;
 					tplayer.reset();
 				}
 				if (isCPlaying) {
 					cplayer.stop();
+					isCPlaying = false;
 					cplayer.reset();
 				}
 				if (isGSame) {
@@ -186,10 +188,12 @@ public class VisitFragment extends BaseFragment {
 			case 2:
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying = false;
 					tplayer.reset();
 				}
 				if (isGPlaying) {
 					gplayer.stop();
+					isGPlaying = false;
 					gplayer.reset();
 				}
 				if (isCSame) {
@@ -279,6 +283,9 @@ public class VisitFragment extends BaseFragment {
 
 					listContent.clear();
 					listItem.clear();
+					if (vAdapter != null) {
+						vAdapter.notifyDataSetChanged();
+					}
 					pageNo = 1;
 					stuId = SharedPreferencesUtil.getStringData(getActivity(), "stuId", null);
 					pId = stuId;
@@ -322,6 +329,17 @@ public class VisitFragment extends BaseFragment {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		// The clips' players end with the page, so no clip plays on after it is left.
+		for (MediaPlayer player : new MediaPlayer[] { tplayer, gplayer, cplayer }) {
+			if (player != null) {
+				player.release();
+			}
+		}
+		super.onDestroy();
+	}
+
 	public void submitData(final int position, final int pageNo) {
 		if (et_ct_re.getText().length() >= 1 && et_ct_re.getText().length() <= 70) {
 			HttpUtils_2 http = new HttpUtils_2();
@@ -338,10 +356,15 @@ public class VisitFragment extends BaseFragment {
 
 					rl_ctd.setVisibility(View.GONE);	
 					listItem.clear();
+					if (vAdapter != null) {
+						vAdapter.notifyDataSetChanged();
+					}
 					et_ct_re.setText("");
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getActivity().getWindow().peekDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-					getVisitData(pageNo);
+					// The list is loaded again from its first page, as a pull down does.
+					VisitFragment.this.pageNo = 1;
+					getVisitData(1);
 
 				}
 
@@ -356,7 +379,7 @@ public class VisitFragment extends BaseFragment {
 	}
 
 	public void getVisitData(int pageNo) {
-		if (userType.equals("23")) {
+		if ("23".equals(userType)) {
 			userId = null;
 		}
 
@@ -376,7 +399,12 @@ public class VisitFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				fl_progress_cv.setVisibility(View.GONE);
+				// The page asked for was not loaded, so the next pull up asks for it again.
+				if (VisitFragment.this.pageNo > 1) {
+					VisitFragment.this.pageNo--;
+				}
+				Toast.makeText(context, "网络不给力哦", Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -496,7 +524,7 @@ public class VisitFragment extends BaseFragment {
 
 										@Override
 										public void onFailure(HttpException error, String msg) {
-
+											Toast.makeText(context, "评分失败", Toast.LENGTH_SHORT).show();
 										}
 									});
 								}
@@ -856,7 +884,7 @@ public class VisitFragment extends BaseFragment {
 	public void playCAudio(String audioPathStr) {
 		try {
 			if (cplayer != null) {
-				cplayer.reset();
+				cplayer.release();
 			}
 			cplayer = new MediaPlayer();
 			cplayer.setDataSource(audioPathStr);
@@ -876,7 +904,7 @@ public class VisitFragment extends BaseFragment {
 	public void playGAudio(String audioPathStr) {
 		try {
 			if (gplayer != null) {
-				gplayer.reset();
+				gplayer.release();
 			}
 			gplayer = new MediaPlayer();
 			gplayer.setDataSource(audioPathStr);
