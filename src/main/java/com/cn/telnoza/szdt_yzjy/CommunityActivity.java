@@ -97,6 +97,14 @@ public class CommunityActivity extends Activity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null && adapter.player != null) {
+            adapter.player.release();
+        }
+    }
+
     PullToRefreshBase.OnRefreshListener2<ListView> mRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
@@ -107,6 +115,7 @@ public class CommunityActivity extends Activity {
             // instead of requesting.
             if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {//没有网络
                 Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
+                listView.onRefreshComplete();
                 getCache();
             } else {
                 pageNo = 1;
@@ -122,6 +131,7 @@ public class CommunityActivity extends Activity {
             // Offline, pageNo is not advanced, so the next pull-up asks for the same page again.
             if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {//没有网络
                 Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
+                listView.onRefreshComplete();
             } else {
                 pageNo++;
                 getData();
@@ -181,6 +191,7 @@ public class CommunityActivity extends Activity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e("获取社区列表数据失败:" + msg);
+                listView.onRefreshComplete();
             }
         });
     }
