@@ -197,9 +197,9 @@ public class CommunityDetailActivity extends Activity{
 					player.reset();
 					stopAudioAnimation();
 				}
-				// The old player is reset before it is replaced by a new instance.
+				// The old player is released before it is replaced by a new instance.
 				if (player != null) {
-					player.reset();
+					player.release();
 				}
 				player = new MediaPlayer();
 				try {
@@ -227,6 +227,14 @@ public class CommunityDetailActivity extends Activity{
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) {
+			player.release();
+		}
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -430,6 +438,10 @@ public class CommunityDetailActivity extends Activity{
 		mParams.format = PixelFormat.TRANSLUCENT;
 		wm = getWindowManager();
 		wm.addView(view, mParams);
+		// A new panel starts empty: no picked images, text mode and no recording to send.
+		imgList.clear();
+		tag = "0";
+		isAudioCanSend = false;
 
 		// The short delay lets the new window attach before the keyboard is requested.
 		new Handler().postDelayed(new Runnable() {
@@ -786,8 +798,11 @@ public class CommunityDetailActivity extends Activity{
 			@Override
 			public void onStart() {
 				super.onStart();
-				// The panel is closed when the upload starts, not when it finishes.
-				wm.removeView(view);
+				// The panel is closed when the upload starts, not when it finishes. A second tap on
+				// send starts a second upload, by when the panel is already closed.
+				if (view.getParent() != null) {
+					wm.removeView(view);
+				}
 				progressDialog.show();
 			}
 
