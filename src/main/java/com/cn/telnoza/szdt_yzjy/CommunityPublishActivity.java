@@ -316,6 +316,7 @@ public class CommunityPublishActivity extends Activity {
 			break;
 		case R.id.rb_comm_pub_in:
 			tag = "0";
+			tv_sure.setClickable(true);
 			//显示文字内容编辑框
 			et_comm_pub_content.setVisibility(View.VISIBLE);
 			//隐藏语音播放条
@@ -335,6 +336,7 @@ public class CommunityPublishActivity extends Activity {
 			// only after the voice tab has been chosen.
 			audioRecordUtil=new AudioRecordUtil(getApplicationContext(), audioFilePath, null);
 			tag = "1";
+			tv_sure.setClickable(true);
 			//显示语音播放条
 			rl_comm_pub_recordaudio.setVisibility(View.VISIBLE);
 			//显示语音条RelativeLayout
@@ -375,6 +377,7 @@ public class CommunityPublishActivity extends Activity {
 			//显示文字内容编辑框
 			et_comm_pub_content.setVisibility(View.VISIBLE);
 			mgv_comm_pub.setVisibility(View.VISIBLE);
+			tv_sure.setClickable(true);
 			// Entering picture mode restarts the list with only the placeholder.
 			imgList.clear();
 			imgList.add(0, addMore);
@@ -492,20 +495,17 @@ public class CommunityPublishActivity extends Activity {
 			params.addBodyParameter("file",
 					new File(Environment.getExternalStorageDirectory()+ "/test.mp4"));
 		}else if (tag.equals("3")) {
-			// 图片
+			// 图片: the last entry is the "add more" placeholder, which stays for a retry
 			
-			imgList.remove(imgList.size() - 1);
-			for (int i = 0; i < imgList.size(); i++) {
+			for (int i = 0; i < imgList.size() - 1; i++) {
 				params.addBodyParameter("file" + i, new File(imgList.get(i)));
 			}
 		}
-		// 0：文字 1：语音 2：视频 3：图片
-		if (tag.equals("3")) {
-				tag = "0";
-		}
+		// 0：文字 1：语音 2：视频 3：图片; pictures go as 0, while tag stays 3 for a retry
+		final String sendTag = tag.equals("3") ? "0" : tag;
 
 		params.addBodyParameter("schoolId", "182");
-		params.addBodyParameter("tag", tag);
+		params.addBodyParameter("tag", sendTag);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/community/release.do", params,
 				new RequestCallBack<String>() {
@@ -513,7 +513,7 @@ public class CommunityPublishActivity extends Activity {
 					@Override
 					public void onStart() {
 						super.onStart();
-						if(!tag.equals("0"))
+						if(!sendTag.equals("0"))
 							progressDialog.show();
 					}
 
@@ -529,7 +529,7 @@ public class CommunityPublishActivity extends Activity {
 					public void onLoading(long total, long current,
 							boolean isUploading) {
 						super.onLoading(total, current, isUploading);
-						if(!tag.equals("0")){
+						if(!sendTag.equals("0")){
 							// The progress number format is "%1d kb/%2d kb", so bytes are shown in
 							// KB. For example, 524288 bytes gives 512.
 							progressDialog.setMax(((int) total) / 1024);
@@ -680,7 +680,7 @@ public class CommunityPublishActivity extends Activity {
 		case CHANGENO_THREE:
 			LogUtils.e("相册resultCode");
 			// The album screen returns its selection as one comma-separated string in "imgsPath".
-			String imgPath = data.getStringExtra("imgsPath");
+			String imgPath = data == null ? null : data.getStringExtra("imgsPath");
 			LogUtils.d(imgPath + "--imgpath-----------------");
 			if (!TextUtils.isEmpty(imgPath)) {
 				imgList.remove(imgList.size() - 1);
@@ -689,12 +689,13 @@ public class CommunityPublishActivity extends Activity {
 				tv_sure.setClickable(false);
 				hasImg = true;
 			} else {
-				hasImg = false;
+				hasImg = imgList.size() > 1;
 			}
 			break;
 		// Request code 2 comes from the video recorder; its thumbnail is read from a fixed path.
 		case 2:
 			rl_comm_pub_videoimg.setVisibility(View.VISIBLE);
+			tv_sure.setClickable(true);
 			BitmapUtils bitmapUtils = new BitmapUtils(getApplicationContext());
 			bitmapUtils.display(iv_comm_pub_videobg, Environment.getExternalStorageDirectory()+ "/szdt_video.png");
 			break;
@@ -710,6 +711,9 @@ public class CommunityPublishActivity extends Activity {
 
 		// Runs off the UI thread. imgList loses its trailing placeholder before this is called,
 		// and onPostExecute puts it back, so no photo is ever added after the placeholder.
+		// The background work only reads imgList: it collects its photos in added, which
+		// onPostExecute, on the UI thread, puts into imgList.
+		final List<String> added = new ArrayList<String>();
 		new AsyncTask<String, Void, String>() {
 
 			@Override
@@ -739,7 +743,7 @@ public class CommunityPublishActivity extends Activity {
 					// Duplicates are found by file name inside tempPath. A second pick of the same
 					// name is skipped and reported once in onPostExecute.
 					if (!imgList
-							.contains(tempPath + "/" + imgName)) {
+							.contains(tempPath + "/" + imgName) && !added.contains(tempPath + "/" + imgName)) {
 						try {
 							fOut = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 30,
@@ -748,13 +752,11 @@ public class CommunityPublishActivity extends Activity {
 							fOut.close();
 							// Caps the list at 3 compressed photos while the placeholder is out of
 							// the list.
-							if (imgList.size() >= 3) {
-								Toast.makeText(getApplicationContext(),
-										"最多可以选择3张照片", Toast.LENGTH_SHORT).show();
-								return null;
+							if (imgList.size() + added.size() >= 3) {
+								return "最多可以选择3张照片";
 							}
-							imgList.add(tempPath + "/" + imgName);
-							LogUtils.d("size---:" + imgList.size());
+							added.add(tempPath + "/" + imgName);
+							LogUtils.d("size---:" + (imgList.size() + added.size()));
 							LogUtils.e("压缩后:" + file.length());
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -775,7 +777,12 @@ public class CommunityPublishActivity extends Activity {
 				// the placeholder is back as the last entry.
 				tv_sure.setText("发送");
 				tv_sure.setClickable(true);
+				imgList.addAll(added);
 				imgList.add(addMore);
+				hasImg = imgList.size() > 1;
+				if (result != null) {
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+				}
 				if (hasDuplicateImg) {
 					Toast.makeText(getApplicationContext(), "已删除重复照片",
 							Toast.LENGTH_SHORT).show();
