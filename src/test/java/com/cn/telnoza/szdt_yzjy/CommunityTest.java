@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -43,6 +46,9 @@ import com.cn.telnoza.szdt_yzjy.service.CommunityCommentPushService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +61,8 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 public class CommunityTest extends ServerTest {
@@ -109,6 +117,69 @@ public class CommunityTest extends ServerTest {
     }
 
     @Test
+    public void aFourthPictureIsRefusedAndBackingOutOfTheAlbumKeepsThePictures() throws Exception {
+        logIn();
+        for (int i = 0; i < 4; i++) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, i + ".png");
+            Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            try (Cursor stored = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+                stored.moveToFirst();
+                picture(new File(stored.getString(0)));
+            }
+        }
+        CommunityPublishActivity publish = Robolectric.buildActivity(CommunityPublishActivity.class).setup().get();
+        GridView grid = pickFromAlbum(publish, 0, 1, 2, 3);
+        until(() -> grid.getAdapter().getCount() == 3 + 1);
+        assertEquals("最多可以选择3张照片", ShadowToast.getTextOfLatestToast());
+
+        grid.performItemClick(null, 3, 3);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_picture_photo).performClick();
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ((EditText) publish.findViewById(R.id.et_comm_pub_content)).setText("好");
+        publish.findViewById(R.id.tv_sure).performClick();
+        until(publish::isFinishing);
+        assertEquals(3, server.list("communities").get(0).getAsJsonObject().get("thumbnail").getAsString().split(",").length);
+    }
+
+    @Test
+    public void aCameraPhotoWithShortTextIsPublishedWhenSentAgainAfterAFailure() throws Exception {
+        logIn();
+        CommunityPublishActivity publish = Robolectric.buildActivity(CommunityPublishActivity.class).setup().get();
+        publish.findViewById(R.id.rb_comm_pub_pic).performClick();
+        GridView grid = publish.findViewById(R.id.mgv_comm_pub);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_picture_camera).performClick();
+        Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+        until(() -> grid.getAdapter().getCount() == 2);
+        ((EditText) publish.findViewById(R.id.et_comm_pub_content)).setText("好看");
+
+        String api = System.getProperty("school.api");
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        publish.findViewById(R.id.tv_sure).performClick();
+        until(() -> logged("社区发布失败") == 1);
+        System.setProperty("school.api", api);
+        publish.findViewById(R.id.tv_sure).performClick();
+        until(publish::isFinishing);
+        JsonObject top = server.list("communities").get(0).getAsJsonObject();
+        assertEquals("好看", top.get("content").getAsString());
+        assertEquals(1, top.get("thumbnail").getAsString().split(",").length);
+    }
+
+    @Test
+    public void sendCanBeTappedAgainInTextModeAfterTheVideoIsRemoved() {
+        logIn();
+        CommunityPublishActivity publish = Robolectric.buildActivity(CommunityPublishActivity.class).setup().get();
+        publish.findViewById(R.id.rb_comm_pub_video).performClick();
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        publish.findViewById(R.id.iv_comm_pub_delvbg).performClick();
+        publish.findViewById(R.id.rb_comm_pub_in).performClick();
+        assertTrue(publish.findViewById(R.id.tv_sure).isClickable());
+    }
+
+    @Test
     public void listRowsOpenPicturesAndPlayVoice() throws Exception {
         List<CommunityListBean> posts = new Gson().fromJson(call("/community/queryCommunityList.do", "schoolId=182&pageNo=1"),
                 new TypeToken<List<CommunityListBean>>() {}.getType());
@@ -126,6 +197,29 @@ public class CommunityTest extends ServerTest {
         voice.findViewById(R.id.rl_item_comm_audio).performClick();
         until(() -> voice.findViewById(R.id.iv_item_comm_audio_bg).getBackground() instanceof AnimationDrawable);
         assertEquals(10, new File(saved).length());
+    }
+
+    @Test
+    public void aLateDownloadDoesNotReplaceTheClipTappedAfterIt() throws Exception {
+        List<CommunityListBean> posts = new Gson().fromJson(call("/community/queryCommunityList.do", "schoolId=182&pageNo=1"),
+                new TypeToken<List<CommunityListBean>>() {}.getType());
+        CommunityListBean other = new Gson().fromJson(new Gson().toJson(posts.get(1)), CommunityListBean.class);
+        other.id = "9";
+        other.sound = "http://api.school.example/files/visit1.amr";
+        posts.set(2, other);
+        String cached = CommenUtil.headerImgPath() + "/voice1.amr", late = CommenUtil.headerImgPath() + "/visit1.amr";
+        Files.write(new File(cached).toPath(), new byte[10]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(late), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        CommunityAdapter adapter = new CommunityAdapter(app, posts);
+        ListView list = show(adapter);
+        list.getChildAt(2).findViewById(R.id.rl_item_comm_audio).performClick();
+        list.getChildAt(1).findViewById(R.id.rl_item_comm_audio).performClick();
+        until(() -> logged("社区录音文件下载成功") == 1);
+        assertEquals(cached, adapter.tempAudio);
+        assertTrue(adapter.player.isPlaying());
+        assertTrue(list.getChildAt(1).findViewById(R.id.iv_item_comm_audio_bg).getBackground() instanceof AnimationDrawable);
+        assertTrue(!(list.getChildAt(2).findViewById(R.id.iv_item_comm_audio_bg).getBackground() instanceof AnimationDrawable));
     }
 
     @Test
@@ -207,6 +301,53 @@ public class CommunityTest extends ServerTest {
     }
 
     @Test
+    public void aFailedOrOfflinePullLetsTheNextPullThrough() {
+        CommunityActivity activity = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        ListView lv = communityList(activity, 3);
+        until(() -> logged("获取社区列表数据成功") == 2);
+        PullToRefreshListView pull = activity.findViewById(R.id.plv_community);
+        String api = System.getProperty("school.api");
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        pull.pullDown();
+        until(() -> logged("获取社区列表数据失败") == 1);
+        System.setProperty("school.api", api);
+        server.list("communities").remove(0);
+        pull.pullDown();
+        until(() -> lv.getCount() == 1 + 2);
+
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        pull.pullUp();
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        network.setActiveNetworkInfo(online);
+        pull.pullUp();
+        until(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void voicePlayersAreReleasedWhenReplacedAndWhenThePageCloses() throws Exception {
+        String saved = CommenUtil.headerImgPath() + "/voice1.amr";
+        Files.write(new File(saved).toPath(), new byte[10]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        CommunityListBean voice = new Gson().fromJson(server.find("communities", "id", "2"), CommunityListBean.class);
+        ActivityController<CommunityDetailActivity> page = Robolectric.buildActivity(CommunityDetailActivity.class,
+                new Intent(app, CommunityDetailActivity.class).putExtra("headerData", voice)).setup();
+        View audio = page.get().findViewById(R.id.rl_item_comm_audio);
+        for (int tap = 0; tap < 3; tap++) {
+            audio.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        page.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    @Test
     public void replyWithAPictureIsSentWhereTheSchoolAllowsIt() throws Exception {
         logIn();
         CommunityActivity list = Robolectric.buildActivity(CommunityActivity.class).setup().get();
@@ -237,6 +378,20 @@ public class CommunityTest extends ServerTest {
         assertEquals("0", reply.get("answerId").getAsString());
         assertTrue(reply.get("thumbnail").getAsString().endsWith("_0_thu.jpg"));
         assertEquals("会准时到", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_item_comm_content)).getText().toString());
+
+        detail.findViewById(R.id.rl_comm_detail_reply).performClick();
+        windows = ((ShadowWindowManagerImpl) Shadow.extract(detail.getWindowManager())).getViews();
+        EditText next = windows.get(windows.size() - 1).findViewById(R.id.et_comm_detail_comment);
+        next.setText("收到");
+        next.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        View open = windows.get(windows.size() - 1);
+        until(() -> open.getParent() == null);
+        // a second tap on send, whose check answers only after the first upload closed the panel
+        next.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        until(() -> logged("社区评论成功") == 3);
+        JsonObject second = server.list("communityComments").get(3).getAsJsonObject();
+        assertEquals("收到", second.get("content").getAsString());
+        assertEquals("", second.get("thumbnail").getAsString());
     }
 
     @Test
@@ -294,6 +449,11 @@ public class CommunityTest extends ServerTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** How many times the app has logged a line starting with the given text. */
+    private static long logged(String start) {
+        return ShadowLog.getLogsForTag("xUtils").stream().filter(log -> log.msg.startsWith(start)).count();
     }
 
     private String call(String path, String form) throws Exception {

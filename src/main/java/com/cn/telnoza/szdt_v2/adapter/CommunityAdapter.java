@@ -225,9 +225,9 @@ public class CommunityAdapter extends MyBaseAdapter<CommunityListBean> {
                             player.reset();
                             stopAudioAnimation();
                         }
-                        // Clears the previous player's state before it is replaced by a new one.
+                        // Releases the previous player before it is replaced by a new one.
                         if (player != null) {
-                            player.reset();
+                            player.release();
                         }
                         player = new MediaPlayer();
                         try {
@@ -266,7 +266,7 @@ public class CommunityAdapter extends MyBaseAdapter<CommunityListBean> {
         // 获取录音保存地址
         File file = new File(audioSavePath(url));
         // A file saved earlier is reused. Otherwise the download's success callback sends the same
-        // message.
+        // message, unless another clip was tapped meanwhile.
         if (file.exists()) {
             tempAudio = audioSavePath(url);
             Message msg = handler.obtainMessage(1);
@@ -303,11 +303,16 @@ public class CommunityAdapter extends MyBaseAdapter<CommunityListBean> {
     }
 
     private void downLoadAudio(final String url) {
+        // The clip tapped for this download; another clip tapped meanwhile takes its place.
+        final String id = tempId;
         HttpUtils_2 httpUtils_2 = new HttpUtils_2();
         httpUtils_2.download(url, audioSavePath(url), new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 LogUtils.e("社区录音文件下载成功:" + responseInfo.result);
+                if (!id.equals(tempId)) {
+                    return;
+                }
                 tempAudio = audioSavePath(url);
                 Message msg = handler.obtainMessage(1);
                 handler.sendMessage(msg);
