@@ -221,6 +221,14 @@ public class DiscoverFragmentTo extends BaseFragment{
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (player != null) {
+			player.release();
+		}
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		if (NetWorkUtil.hasNetWork(getActivity()) == 0) {
@@ -295,8 +303,6 @@ public class DiscoverFragmentTo extends BaseFragment{
 		if (mycouspansAdapter==null) {
 			mycouspansAdapter=new MyCouspansAdapter();
 			list_news_coupans.setAdapter(mycouspansAdapter);
-		} else {
-			mycouspansAdapter.notifyDataSetChanged();
 		}
 		
 		
@@ -428,9 +434,12 @@ public class DiscoverFragmentTo extends BaseFragment{
 			}
 		});
 
+		noCoupons = 0;
+		noQuestions = 0;
+		noVotes = 0;
 		NewCouponsBean couponsBean = GsonUtil.jsonToBean(result,NewCouponsBean.class);
+		couponsItems.clear();
 		if (couponsBean != null && couponsBean.couponsData.size() > 0) {
-			couponsItems.clear();
 			couponsItems.addAll(couponsBean.couponsData);
 		} else {
 			noCoupons = 1;
@@ -451,7 +460,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 		} else {
 			noVotes = 1;
 		}
-
+		mycouspansAdapter.notifyDataSetChanged();
 		
 	}
 
@@ -466,7 +475,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 		@Override
 		public void notifyDataSetChanged() {
 			// keep every group expanded
-			int groupCount = list_news_coupans.getCount();
+			int groupCount = getGroupCount();
 			 for (int i = 0; i < groupCount; i++) {
 			    list_news_coupans.expandGroup(i);
 			  }
@@ -627,6 +636,8 @@ public class DiscoverFragmentTo extends BaseFragment{
 							commHolder.pv_item_comm.setVisibility(View.GONE);
 							commHolder.mgv_item_comm.setVisibility(View.GONE);
 							commHolder.tv_item_comm_audio_time.setText(items.get(childPosition).soundTime + "s");
+							// this row's holder, for the play animation on this row
+							final Holder rowHolder = commHolder;
 							commHolder.rl_item_comm_audio.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -641,7 +652,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 										stopAudioAnimation();
 									}
 									playAudio(items.get(childPosition).sound);
-									tempIv = commHolder.iv_item_comm_audio_bg;
+									tempIv = rowHolder.iv_item_comm_audio_bg;
 								}
 							});
 						} else {
@@ -807,7 +818,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 					stopAudioAnimation();
 				}
 				if (player != null) {
-					player.reset();
+					player.release();
 				}
 				player = new MediaPlayer();
 				try {
@@ -835,12 +846,17 @@ public class DiscoverFragmentTo extends BaseFragment{
 	};
 
 	private void downLoadAudio(final String url) {
+		// the item tapped for this download; another item tapped meanwhile takes its place
+		final String id = tempId;
 		HttpUtils_2 httpUtils = new HttpUtils_2();
 		httpUtils.download(url, audioSavePath(url), new RequestCallBack<File>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 						LogUtils.e("社区录音文件下载成功:" + responseInfo.result);
+						if (!id.equals(tempId)) {
+							return;
+						}
 						tempAudio = audioSavePath(url);
 						Message msg = handler.obtainMessage(1);
 						handler.sendMessage(msg);
