@@ -69,7 +69,9 @@ class Discover {
         });
         s.on("/aCollection/questionListAV2.do", req -> {
             JsonArray data = map(collected(s, req.get("userId"), "0"), e -> s.find("msgQuestions", "myQsId", e.get("tableId").getAsString()));
-            return data(page(data, req.getInt("pageNo", 1), PAGE));
+            JsonObject r = data(page(data, req.getInt("pageNo", 1), PAGE));
+            r.addProperty("audioPath", Child.FILES);
+            return r;
         });
         s.on("/aCollection/infoListAV2.do", req -> {
             JsonArray data = map(collected(s, req.get("userId"), "1"), e -> {

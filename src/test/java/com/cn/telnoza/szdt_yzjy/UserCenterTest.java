@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
@@ -18,14 +20,25 @@ import android.widget.TextView;
 import com.cn.telnoza.szdt_v2.bean.CommunityListBean;
 import com.cn.telnoza.szdt_v2.fragment.DiscoverFragmentTo;
 import com.cn.telnoza.szdt_v2.fragment.UserCenterFragment;
+import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import cn.swu.pulltorefreshswipemenulistviewsample.PullToRefreshSwipeMenuListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The user tab, my collection and the discover tab. */
 public class UserCenterTest extends ServerTest {
@@ -95,6 +108,7 @@ public class UserCenterTest extends ServerTest {
         MyCollectionActivity activity = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         PullToRefreshSwipeMenuListView list = activity.findViewById(R.id.slv_col);
         until(() -> list.getAdapter() != null && list.getCount() == 1 + 1);
+        String courses = SharedPreferencesUtil.getStringData(activity, "mycolnews", null);
         TextView title = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_title_item_class_col);
         assertEquals(server.find("courses", "id", "2").get("title").getAsString(), title.getText().toString());
         list.openMenu(0);
@@ -111,6 +125,60 @@ public class UserCenterTest extends ServerTest {
         ((ViewGroup) ((ViewGroup) news.getAdapter().getView(1, null, news)).getChildAt(1)).getChildAt(0).performClick();
         until(() -> news.getCount() == 1);
         assertEquals(1, server.list("homeCollections").size());
+        assertEquals(courses, SharedPreferencesUtil.getStringData(activity, "mycolnews", null));
+    }
+
+    @Test
+    public void collectedVoiceQuestionsEachPlayTheirOwnClip() {
+        logIn();
+        for (String[] q : new String[][] { { "6002", "voice1.amr" }, { "6003", "visit1.amr" } }) {
+            JsonObject question = server.find("msgQuestions", "myQsId", "6001").deepCopy();
+            question.addProperty("myQsId", q[0]);
+            question.addProperty("myQsSound", q[1]);
+            question.addProperty("myQsSoundTime", "5");
+            server.list("msgQuestions").add(question);
+            JsonObject collected = server.list("homeCollections").get(0).getAsJsonObject().deepCopy();
+            collected.addProperty("tableId", q[0]);
+            server.list("homeCollections").add(collected);
+        }
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String first = CommenUtil.headerImgPath() + "/voice1.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MyCollectionActivity activity = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        activity.findViewById(R.id.rb_collection_topic).performClick();
+        PullToRefreshSwipeMenuListView list = activity.findViewById(R.id.slv_col);
+        until(() -> list.getAdapter() != null && list.getChildCount() == 1 + 3);
+        View row = list.getChildAt(2);
+        until(() -> row.findViewById(R.id.iv_sound).hasOnClickListeners() && new File(CommenUtil.headerImgPath() + "/visit1.amr").length() > 0);
+        row.findViewById(R.id.iv_sound).performClick();
+        assertEquals(DataSource.toDataSource(first), players.get(players.size() - 1).getDataSource());
+    }
+
+    @Test
+    public void discoverTabGoesFromNoDataToTheLatestOnARefresh() {
+        logIn();
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "imgWidth", "200");
+        JsonArray[] kept = new JsonArray[3];
+        String[] lists = { "coupons", "votes", "communities" };
+        for (int i = 0; i < 3; i++) {
+            kept[i] = server.list(lists[i]).deepCopy();
+            server.list(lists[i]).asList().clear();
+        }
+        FragmentActivity main = show(new DiscoverFragmentTo());
+        until(() -> logged("发现首页数据获取成功") == 2);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dis_nodata).getVisibility());
+        for (int i = 0; i < 3; i++) {
+            server.list(lists[i]).addAll(kept[i]);
+        }
+        ((PullToRefreshScrollView) main.findViewById(R.id.sl_comm)).pullDown();
+        until(() -> logged("发现首页数据获取成功") == 3);
+        assertEquals(View.GONE, main.findViewById(R.id.dis_nodata).getVisibility());
+        assertEquals(3 + 9, ((ExpandableListView) main.findViewById(R.id.list_news_coupans)).getCount());
+    }
+
+    private static long logged(String start) {
+        return ShadowLog.getLogsForTag("xUtils").stream().filter(log -> log.msg.startsWith(start)).count();
     }
 
     @Test
@@ -125,6 +193,12 @@ public class UserCenterTest extends ServerTest {
         assertEquals("精品课满减券", ((TextView) groups.getChildView(0, 0, false, null, list[0]).findViewById(R.id.couponsh_title)).getText().toString());
         assertEquals("班级风采展示", ((TextView) groups.getChildView(1, 0, false, null, list[0]).findViewById(R.id.tv_vli_title)).getText().toString());
         assertEquals("本周五下午开家长会，请准时参加", ((TextView) groups.getChildView(2, 0, false, null, list[0]).findViewById(R.id.tv_item_comm_content)).getText().toString());
+        String saved = CommenUtil.headerImgPath() + "/voice1.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        View voice = groups.getChildView(2, 1, false, null, list[0]);
+        groups.getChildView(2, 2, false, null, list[0]);
+        voice.findViewById(R.id.rl_item_comm_audio).performClick();
+        until(() -> voice.findViewById(R.id.iv_item_comm_audio_bg).getBackground() instanceof AnimationDrawable);
 
         Intent coupon = tapChild(main, list[0], 0, 0);
         assertEquals(QiangCouDetailActivity.class.getName(), screen(coupon));

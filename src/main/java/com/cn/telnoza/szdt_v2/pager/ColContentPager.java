@@ -523,7 +523,9 @@ public class ColContentPager extends BasePager {
 
 		}
 
-		SharedPreferencesUtil.saveStringData(context, "mycolnews", string);
+		if (itemId == 0) {
+			SharedPreferencesUtil.saveStringData(context, "mycolnews", string);
+		}
 	}
 
 	public class NewsAdapter extends MyBaseAdapter<EduInfoBean.EduInfo> {
@@ -694,7 +696,6 @@ public class ColContentPager extends BasePager {
 
 	}
 
-	private String audioSaveString;
 
 	private MediaPlayer mpMediaPlayer;
 	private List<String> gList;
@@ -976,6 +977,8 @@ public class ColContentPager extends BasePager {
 
 	public void downLoadAudio(final String audioPath) {
 
+		// the row bound now, whose sound this download is for
+		final ImageView iv_sound = vHoldert.iv_sound;
 		HttpUtils_2 uuHttpUtils = new HttpUtils_2();
 
 		uuHttpUtils.download(audioPath, audioSavePath(audioPath),
@@ -991,8 +994,8 @@ public class ColContentPager extends BasePager {
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 
-						audioSaveString = audioSavePath(audioPath);
-						vHoldert.iv_sound.setOnClickListener(new View.OnClickListener() {
+						final String audioSaveString = audioSavePath(audioPath);
+						iv_sound.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
