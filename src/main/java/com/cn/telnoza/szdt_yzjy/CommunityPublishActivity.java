@@ -152,7 +152,14 @@ public class CommunityPublishActivity extends Activity {
 		progressDialog.setProgressNumberFormat("%1d kb/%2d kb");
 	}
 
-	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) {
+			player.release();
+		}
+	}
+
 	private void stopRecord(){
 		//录音结束 停止录音
 		try{
@@ -191,7 +198,7 @@ public class CommunityPublishActivity extends Activity {
 					player.reset();
 				}else{
 					if(player!=null)
-						player.reset();
+						player.release();
 					player=new MediaPlayer();
 					try {
 						player.setDataSource(audioFilePath);

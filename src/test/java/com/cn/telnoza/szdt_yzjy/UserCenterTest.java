@@ -153,6 +153,8 @@ public class UserCenterTest extends ServerTest {
         until(() -> row.findViewById(R.id.iv_sound).hasOnClickListeners() && new File(CommenUtil.headerImgPath() + "/visit1.amr").length() > 0);
         row.findViewById(R.id.iv_sound).performClick();
         assertEquals(DataSource.toDataSource(first), players.get(players.size() - 1).getDataSource());
+        row.findViewById(R.id.iv_sound).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 2).getState());
     }
 
     @Test

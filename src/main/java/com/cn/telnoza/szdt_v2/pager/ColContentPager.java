@@ -775,6 +775,9 @@ public class ColContentPager extends BasePager {
 
 								@Override
 								public void onClick(View v) {
+									if (mpMediaPlayer != null) {
+										mpMediaPlayer.release();
+									}
 									mpMediaPlayer = new MediaPlayer();
 									try {
 										mpMediaPlayer
@@ -1000,6 +1003,9 @@ public class ColContentPager extends BasePager {
 							@Override
 							public void onClick(View v) {
 
+								if (mpMediaPlayer != null) {
+									mpMediaPlayer.release();
+								}
 								mpMediaPlayer = new MediaPlayer();
 								try {
 									mpMediaPlayer.setDataSource(audioSaveString);
