@@ -780,7 +780,7 @@ public class CommunityPublishActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(String result) {
-				// Send was disabled before compression started and is re-enabled only here, once
+				// Send was disabled before compression started and is re-enabled here, once
 				// the placeholder is back as the last entry.
 				tv_sure.setText("发送");
 				tv_sure.setClickable(true);
