@@ -127,7 +127,10 @@ public class HomeItemActivity extends Activity {
 						HomeItemDetailActivity.class);
 				// ListView positions include leading rows. Subtracting arg and one more maps them
 				// to a data index: with the roll header present (arg = 1), position 2 becomes
-				// listDatas index 0.
+				// listDatas index 0. A header or footer row maps to no item and opens nothing.
+				if (arg2 - arg - 1 < 0 || arg2 - arg - 1 >= listDatas.size()) {
+					return;
+				}
 				intent.putExtra("etItemId", listDatas.get(arg2 - arg - 1).latestId);
 				intent.putExtra("itemTitle", listDatas.get(arg2 - arg - 1).latestTitle);
 				intent.putExtra("itemDate", listDatas.get(arg2 - arg - 1).latestDate);
@@ -153,6 +156,8 @@ public class HomeItemActivity extends Activity {
 				if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
 					Toast.makeText(getApplicationContext(), "网络未连接",
 							Toast.LENGTH_SHORT).show();
+					// The cached first page replaces the rows shown, as page 1 does online.
+					currNo = 1;
 					getCache();
 				} else {
 					currNo = 1;
@@ -176,8 +181,9 @@ public class HomeItemActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "网络未连接",
 							Toast.LENGTH_SHORT).show();
 					// Offline paging reloads the cached first response, so the list is emptied
-					// first to avoid duplicating it.
+					// first to avoid duplicating it, and paging starts again after page 1.
 					listDatas.clear();
+					currNo = 1;
 					getCache();
 					fl_ahi.setVisibility(View.GONE);
 				} else {
@@ -239,17 +245,25 @@ public class HomeItemActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e(msg);
+						fl_ahi.setVisibility(View.GONE);
+						if (currNo > 1) {
+							currNo--;
+						}
+						Toast.makeText(getApplicationContext(), "网络不给力哦",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
 
 	private void processData(String result) {
-		// Every parsed response, including error replies, is cached for offline use before
-		// errorCode is checked. A null errorCode throws below.
+		// Every parsed first-page response, including error replies, is cached for offline use
+		// before errorCode is checked. A null errorCode throws below.
 		homeItemBean = GsonUtil.jsonToBean(result, HomeItemBean.class);
 
-		SharedPreferencesUtil.saveStringData(getApplicationContext(),
-				"HOME_COLUMN_ITEM", result);
+		if (currNo == 1) {
+			SharedPreferencesUtil.saveStringData(getApplicationContext(),
+					"HOME_COLUMN_ITEM", result);
+		}
 		fl_ahi.setVisibility(View.GONE);
 
 		if (homeItemBean.errorCode.equals("1")) {
@@ -279,7 +293,8 @@ public class HomeItemActivity extends Activity {
 					listDatas.addAll(homeItemBean.schoolStateData);
 				}
 			}
-		} else {
+		} else if (myAdapter == null) {
+			// As for an empty reply, rows already shown stay visible.
 			home_item_nodata.setVisibility(View.VISIBLE);
 			mlv_ahi.setVisibility(View.GONE);
 		}
@@ -293,9 +308,8 @@ public class HomeItemActivity extends Activity {
 		}
 
 		if (homeItemBean.imageData != null) {
-			if (currNo == 1) {
-				imgUrlList.clear();
-			}
+			// The URL list is rebuilt from all of imageDatas below, so it starts empty each time.
+			imgUrlList.clear();
 			if (imageDatas.size() > 0) {
 				for (int i = 0; i < imageDatas.size(); i++) {
 					imgUrlList.add(imageDatas.get(i).path);

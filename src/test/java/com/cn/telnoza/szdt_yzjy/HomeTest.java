@@ -2,10 +2,14 @@ package com.cn.telnoza.szdt_yzjy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -77,6 +81,48 @@ public class HomeTest extends ServerTest {
         assertEquals(HomeItemDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("etItemId"));
         assertEquals("科技节作品展", next.getStringExtra("itemTitle"));
+    }
+
+    private static ConnectivityManager network() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Test
+    public void columnIgnoresHeaderTapsAndKeepsItsPagesThroughFailuresOfflineAndErrors() throws Exception {
+        logIn();
+        HomeItemActivity activity = column("1");
+        PullToRefreshListView pull = activity.findViewById(R.id.mlv_ahi);
+        ListView list = pull.getRefreshableView();
+        until(() -> list.getCount() == 2 + 3);
+        list.performItemClick(null, 1, 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a failed pull-up does not skip its page
+        String api = System.getProperty("school.api");
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        pull.pullUp();
+        until(() -> "网络不给力哦".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("school.api", api);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        pull.pullUp();
+        until(() -> list.getCount() == 2 + 4);
+
+        // a pull-down offline shows the kept first page once
+        NetworkInfo online = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        pull.pullDown();
+        assertEquals(2 + 3, list.getCount());
+        assertEquals("家长开放日安排", row(list, 4, R.id.tv_hii_title));
+        shadowOf(network()).setActiveNetworkInfo(online);
+
+        // the column is gone on the server: its error for the next page leaves the rows shown
+        server.list("homeColumns").remove(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        pull.pullUp();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, pull.getVisibility());
     }
 
     @Test
@@ -199,6 +245,47 @@ public class HomeTest extends ServerTest {
         assertEquals(0, list.getCount());
         assertEquals(1, server.list("homeMessages").size());
         assertFalse(server.find("homeMessages", "id", "803") == null);
+    }
+
+    @Test
+    public void homePageIgnoresHeaderTapsRecoversFromFailuresAndKeepsItsFirstPage() {
+        logIn();
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "imgWidth", "100");
+        String api = System.getProperty("school.api");
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        FragmentActivity failed = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        failed.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commit();
+        until(() -> "网络不给力哦".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.fl_home_process).getVisibility());
+        System.setProperty("school.api", api);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView pull = activity.findViewById(R.id.rlv_home_content);
+        ListView list = pull.getRefreshableView();
+        until(() -> list.getAdapter() != null && list.getCount() == 3 + 3);
+        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 2, 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a failed pull ends the refresh, so the next pull loads
+        int shown = ShadowToast.shownToastCount();
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        pull.pullDown();
+        until(() -> ShadowToast.shownToastCount() > shown);
+        System.setProperty("school.api", api);
+        pull.pullUp();
+        until(() -> list.getCount() == 3 + 5);
+
+        // offline, a new home page shows the kept first page, not page 2
+        shadowOf(network()).setActiveNetworkInfo(null);
+        FragmentActivity offline = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        offline.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView kept = ((PullToRefreshListView) offline.findViewById(R.id.rlv_home_content)).getRefreshableView();
+        assertEquals(3 + 3, kept.getCount());
+        assertEquals(8, ((GridView) offline.findViewById(R.id.mgv_home)).getCount());
     }
 
     @Test

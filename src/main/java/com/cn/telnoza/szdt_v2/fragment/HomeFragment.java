@@ -227,7 +227,12 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                rlv_home_content.onRefreshComplete();
+                fl_home_process.setVisibility(View.GONE);
+                if (currNo > 1) {
+                    currNo--;
+                }
+                Toast.makeText(context, "网络不给力哦", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -251,7 +256,9 @@ public class HomeFragment extends BaseFragment {
         }
         homeBean = GsonUtil.jsonToBean(result, HomeBean.class);
 
-        SharedPreferencesUtil.saveStringData(getActivity(), "homecontent", result);
+        if (homeBean != null && currNo == 1) {
+            SharedPreferencesUtil.saveStringData(getActivity(), "homecontent", result);
+        }
 
         fl_home_process.setVisibility(View.GONE);
 
@@ -360,6 +367,9 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 LogUtils.i(String.valueOf(arg2));
+                if (arg2 - arg - 2 < 0 || arg2 - arg - 2 >= infos.size()) {
+                    return;
+                }
                 Intent intent = new Intent(context, HomeItemDetailActivity.class);
                 intent.putExtra("etItemId", infos.get(arg2 - arg - 2).latestId);
                 intent.putExtra("itemTitle", infos.get(arg2 - arg - 2).latestTitle);
