@@ -120,7 +120,8 @@ public class SearchResultActivity extends Activity{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				search_reslut_process.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "网络不给力哦", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -180,6 +181,12 @@ public class SearchResultActivity extends Activity{
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	/**
 	 * 列表适配器
 	 *
@@ -228,6 +235,7 @@ public class SearchResultActivity extends Activity{
 				bitmapUtils.display(viewHolder.course_content_picture, courseBean.cover);
 				viewHolder.course_content_picture.setTag(courseBean.cover);
 			}
+			viewHolder.course_content_icon.setVisibility(View.GONE);
 			if (courseBean.isLootAll == 1) {
 				viewHolder.course_content_icon.setVisibility(View.VISIBLE);
 			}
@@ -258,17 +266,20 @@ public class SearchResultActivity extends Activity{
 		long allRemainTime = endTime - beginTime;
 		long remainTime = endTime - nowDate;		
 		if (remainTime >= 61000) {
-			// Both operands are long, so the quotient is a whole number. "> 0.9" holds when
-			// remainTime is at least allRemainTime; "< 0.1" holds when it is less. endTime equal
-			// to beginTime divides by zero here.
-			if (remainTime / (allRemainTime) > 0.9) {
-				viewHolder.course_content_process.setVisibility(View.VISIBLE);
-				viewHolder.course_content_process
-						.setImageResource(R.drawable.course_process_end);
-			} else if (remainTime / (allRemainTime) < 0.1) {
+			// The share of the course span still ahead, as the course tab reads it: above 0.9 it
+			// has just begun, below 0.1 it is nearly over, above 1 it has not begun yet.
+			if ((double) remainTime / allRemainTime > 0.9 && (double) remainTime / allRemainTime <= 1) {
 				viewHolder.course_content_process.setVisibility(View.VISIBLE);
 				viewHolder.course_content_process
 						.setImageResource(R.drawable.course_process_start);
+			} else if ((double) remainTime / allRemainTime < 0.1) {
+				viewHolder.course_content_process.setVisibility(View.VISIBLE);
+				viewHolder.course_content_process
+						.setImageResource(R.drawable.course_process_end);
+			} else if ((double) remainTime / allRemainTime > 1) {
+				viewHolder.course_content_process.setVisibility(View.VISIBLE);
+				viewHolder.course_content_process
+						.setImageResource(R.drawable.course_process_not_started);
 			} else {
 				viewHolder.course_content_process.setVisibility(View.GONE);
 			}

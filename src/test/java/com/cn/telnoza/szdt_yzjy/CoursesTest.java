@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.cn.telnoza.szdt_v2.fragment.CourseFragment;
 import com.cn.telnoza.szdt_v2.fragment.NewCourseFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,8 +26,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class CoursesTest extends ServerTest {
 
@@ -33,6 +41,31 @@ public class CoursesTest extends ServerTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String digits(View row) {
+        return text(row, R.id.course_content_day1) + text(row, R.id.course_content_day2) + text(row, R.id.course_content_hour1)
+                + text(row, R.id.course_content_hour2) + text(row, R.id.course_content_minute1) + text(row, R.id.course_content_minute2);
+    }
+
+    /** Live timer threads (java.util.Timer names its thread Timer-N). */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    private static ConnectivityManager network() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private static ActivityController<FragmentActivity> host(android.support.v4.app.Fragment fragment) {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        return controller;
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
     }
 
     private CourseDetailActivity detail(int id) {
@@ -90,6 +123,88 @@ public class CoursesTest extends ServerTest {
     }
 
     @Test
+    public void oldCourseTabTicksOnceASecondKeepsRowsOfflineAndStopsItsTimer() throws Exception {
+        long base = timers();
+        ActivityController<FragmentActivity> controller = host(new CourseFragment());
+        FragmentActivity activity = controller.get();
+        PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.course_content_ptr);
+        ListView courses = ptr.getRefreshableView();
+        until(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 6);
+        ptr.pullUp();
+        until(() -> courses.getAdapter().getCount() == 7);
+        // a category chosen after a pull-up is asked for from its first page
+        activity.findViewById(R.id.course_category_ll).performClick();
+        ListView subjects = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pw);
+        until(() -> subjects.getAdapter() != null);
+        subjects.performItemClick(null, 1, 1);
+        until(() -> courses.getAdapter().getCount() == 3);
+
+        // after four loads the clock still moves one second each second: 64 s left stays above the last minute
+        server.find("courses", "id", "1").addProperty("endTime", System.currentTimeMillis() + 64000);
+        settle();
+        ptr.pullDown();
+        until(() -> "000001".equals(digits(row(courses, 1))));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("000001", digits(row(courses, 1)));
+
+        // a pull-up offline shows the kept rows again, and a tap opens one
+        NetworkInfo online = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
+        settle();
+        ptr.pullUp();
+        settle();
+        shadowOf(network()).setActiveNetworkInfo(online);
+        courses.performItemClick(null, 2, 2);
+        assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("id", -1));
+
+        controller.pause().stop().destroy();
+        until(() -> timers() <= base);
+    }
+
+    @Test
+    public void courseTabRecoversFromFailuresKeepsRowsOfflineAndIsRecreated() {
+        long base = timers();
+        String api = System.getProperty("school.api");
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        ActivityController<FragmentActivity> controller = host(new NewCourseFragment(new RadioGroup(RuntimeEnvironment.getApplication())));
+        until(() -> "网络不给力哦".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, controller.get().findViewById(R.id.course_fragment_process_new).getVisibility());
+        System.setProperty("school.api", api);
+        PullToRefreshListView ptr = (PullToRefreshListView) controller.get().findViewById(R.id.course_content_ptr_new);
+        ListView courses = ptr.getRefreshableView();
+        ptr.pullDown();
+        until(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 6);
+
+        // a pull-up offline shows the kept rows again, and a tap opens one
+        NetworkInfo online = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
+        settle();
+        ptr.pullUp();
+        settle();
+        shadowOf(network()).setActiveNetworkInfo(online);
+        courses.performItemClick(null, 1, 1);
+        assertEquals(1, shadowOf(controller.get()).getNextStartedActivity().getIntExtra("id", -1));
+
+        // a failed pull-up does not skip its page
+        int shown = ShadowToast.shownToastCount();
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        ptr.pullUp();
+        until(() -> ShadowToast.shownToastCount() > shown);
+        System.setProperty("school.api", api);
+        settle();
+        ptr.pullUp();
+        until(() -> courses.getAdapter().getCount() == 7);
+
+        // Android recreates the tab after a rotation; each load's timer ends with the screen
+        controller.recreate();
+        PullToRefreshListView again = (PullToRefreshListView) controller.get().findViewById(R.id.course_content_ptr_new);
+        until(() -> again.getRefreshableView().getAdapter() != null && again.getRefreshableView().getAdapter().getCount() == 6);
+        controller.pause().stop().destroy();
+        until(() -> timers() <= base);
+    }
+
+    @Test
     public void searchFindsCoursesByTitle() {
         SearchClassActivity search = Robolectric.buildActivity(SearchClassActivity.class).setup().get();
         search.findViewById(R.id.tv_search).performClick();
@@ -108,6 +223,32 @@ public class CoursesTest extends ServerTest {
 
         Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("searchContent", "物理")).setup();
         until(() -> "未找到相关的课程哦".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void searchRowsShowTheirStageAndMarkAndTheScreenStopsItsTimer() {
+        long base = timers();
+        long now = System.currentTimeMillis();
+        JsonObject later = server.find("courses", "id", "4");
+        later.addProperty("beginTime", now + 24L * 3600 * 1000);
+        later.addProperty("endTime", now + 10L * 24 * 3600 * 1000);
+        Intent search = new Intent().putExtra("searchContent", "数学");
+        ActivityController<SearchResultActivity> controller = Robolectric.buildActivity(SearchResultActivity.class, search).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.search_result_lv);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View soldOut = row(list, 1);
+        assertEquals(R.drawable.course_process_not_started, shadowOf(((ImageView) soldOut.findViewById(R.id.course_content_process)).getDrawable()).getCreatedFromResId());
+        View recycled = list.getAdapter().getView(0, soldOut, list);
+        assertEquals(View.GONE, recycled.findViewById(R.id.course_content_icon).getVisibility());
+        controller.pause().stop().destroy();
+        until(() -> timers() <= base);
+
+        String api = System.getProperty("school.api");
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        SearchResultActivity failed = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get();
+        until(() -> "网络不给力哦".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("school.api", api);
+        assertEquals(View.GONE, failed.findViewById(R.id.search_reslut_process).getVisibility());
     }
 
     @Test

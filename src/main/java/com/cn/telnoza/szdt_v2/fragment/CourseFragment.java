@@ -204,6 +204,7 @@ public class CourseFragment extends BaseFragment {
                 isDown = false;
                 if (NetWorkUtil.hasNetWork(getActivity()) == 0) {
                     courseLists.clear();
+                    getCache();
                     Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
                 } else {
                     // Pull-up asks for the next page. isUp lets an empty result read as the end of
@@ -286,6 +287,7 @@ public class CourseFragment extends BaseFragment {
                                 // it.
                                 courseListTitle = subjectList.name;
                                 courseLists.clear();
+                                currNo = 1;
                                 // 重新加载数据
                                 getData();
                                 // 保存选中的分类
@@ -349,8 +351,8 @@ public class CourseFragment extends BaseFragment {
     private void getData() {
         HttpUtils_2 httpUtils = new HttpUtils_2();
         RequestParams params = new RequestParams();
-        // Sends the current page and category title. A failed request changes nothing, so the list
-        // keeps its rows.
+        // Sends the current page and category title. A failed request leaves the list's rows as they
+        // are and takes back the page a pull-up advanced.
         params.addBodyParameter("currNo", String.valueOf(currNo));
         // 学校ID
         params.addBodyParameter("schoolId", String.valueOf(182));
@@ -367,6 +369,11 @@ public class CourseFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 // 请求失败
+                course_fragment_process.setVisibility(View.GONE);
+                if (currNo > 1) {
+                    currNo--;
+                }
+                Toast.makeText(context, "网络不给力哦", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -415,6 +422,8 @@ public class CourseFragment extends BaseFragment {
         }
 
         // 定时器
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -436,6 +445,12 @@ public class CourseFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     /**

@@ -84,6 +84,7 @@ public class NewCourseFragment extends BaseFragment {
     private long nowDate;
     private String courseListTitle;
     private int choosePosition = 0;
+    private Timer timer;
     /**
      * Runs on the thread that created the fragment. Message 1, sent each minute by the timer, asks
      * again for the current page only to get a fresh server nowDate, then redraws so the
@@ -119,6 +120,9 @@ public class NewCourseFragment extends BaseFragment {
         }
     };
     private RadioGroup rg_main;
+
+    public NewCourseFragment() {
+    }
 
     public NewCourseFragment(RadioGroup rg_main) {
         this.rg_main = rg_main;
@@ -218,6 +222,7 @@ public class NewCourseFragment extends BaseFragment {
                 isDown = false;
                 if (NetWorkUtil.hasNetWork(getActivity()) == 0) {
                     courseLists.clear();
+                    getCache();
                     Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
                 } else {
                     currNo++;
@@ -313,6 +318,11 @@ public class NewCourseFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                course_fragment_process_new.setVisibility(View.GONE);
+                if (currNo > 1) {
+                    currNo--;
+                }
+                Toast.makeText(context, "网络不给力哦", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -357,7 +367,10 @@ public class NewCourseFragment extends BaseFragment {
         // The timer thread does no UI work itself; it posts message 1 so the request and the
         // adapter refresh run through the handler. The first tick is one minute after the data
         // arrives.
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -376,6 +389,14 @@ public class NewCourseFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public class MyAdapter extends MyBaseAdapter<CourseBean.CourseList> {
