@@ -115,6 +115,11 @@ public class SearchResultActivity extends Activity{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// A reply that comes after the screen was destroyed (its timer cancelled) has no
+				// screen to fill.
+				if (timer == null) {
+					return;
+				}
 				processData(responseInfo.result);
 			}
 
@@ -185,6 +190,7 @@ public class SearchResultActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
+		timer = null;
 	}
 
 	/**

@@ -205,6 +205,17 @@ public class CoursesTest extends ServerTest {
     }
 
     @Test
+    public void courseTabLeftBeforeItsListArrives() {
+        long base = timers();
+        ActivityController<FragmentActivity> controller = host(new NewCourseFragment(new RadioGroup(RuntimeEnvironment.getApplication())));
+        controller.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new android.support.v4.app.Fragment()).commit();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+        assertTrue(timers() <= base);
+    }
+
+    @Test
     public void searchFindsCoursesByTitle() {
         SearchClassActivity search = Robolectric.buildActivity(SearchClassActivity.class).setup().get();
         search.findViewById(R.id.tv_search).performClick();
@@ -241,7 +252,10 @@ public class CoursesTest extends ServerTest {
         View recycled = list.getAdapter().getView(0, soldOut, list);
         assertEquals(View.GONE, recycled.findViewById(R.id.course_content_icon).getVisibility());
         controller.pause().stop().destroy();
-        until(() -> timers() <= base);
+        // a screen left before its results arrive
+        Robolectric.buildActivity(SearchResultActivity.class, search).create().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end && timers() <= base);
 
         String api = System.getProperty("school.api");
         System.setProperty("school.api", "http://127.0.0.1:1");

@@ -363,6 +363,10 @@ public class CourseFragment extends BaseFragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // 请求成功
                 Log.i("test", responseInfo.result);
+                // A reply that comes after the tab was left has no screen to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 processData(responseInfo.result);
             }
 

@@ -313,6 +313,10 @@ public class NewCourseFragment extends BaseFragment {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.i("test", responseInfo.result);
+                // A reply that comes after the tab was left has no screen to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 processData(responseInfo.result);
             }
 
