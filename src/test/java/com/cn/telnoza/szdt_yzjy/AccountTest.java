@@ -155,7 +155,9 @@ public class AccountTest extends ServerTest {
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(null, 2, 2);
         popup(R.id.tv_alert_bindschool_switch);
-        until(() -> "李小刚".equals(pref("bindName")));
+        // the list after the switch, not the start's second reply, shows 李小刚 as the main one
+        until(() -> "李小刚".equals(pref("bindName"))
+                && row(list, 2).findViewById(R.id.tv_bind_schoolitem_state).getVisibility() == View.VISIBLE);
         list.performItemClick(null, 0, 0);
         popup(R.id.tv_alert_bindschool_unbind);
         until(() -> list.getAdapter().getCount() == 2);
