@@ -147,15 +147,14 @@ public class ChildTabTest extends ServerTest {
         until(() -> ShadowToast.shownToastCount() == times && "网络不给力哦".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void homeworkThatFailsToLoadIsSaidAndAskedAgain() {
-        ChildHomeWorkFragment f = show(new ChildHomeWorkFragment());
-        PullToRefreshListView ptr = f.getView().findViewById(R.id.child_lv_comm);
+    /**
+     * With requests failing: a pull-up fails (the failures-th message), is asked again once the
+     * server is back and adds page 2; a failed pull-down then leaves the list emptied.
+     */
+    private void failedPullUpIsAskedAgainAndFailedPullDownEmpties(PullToRefreshListView ptr, int failures) {
         ListView lv = ptr.getRefreshableView();
-        untilRows(lv, 3);
-        failRequests(true);
         ptr.pullUp();
-        untilFailureShown(1);
+        untilFailureShown(failures);
         failRequests(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         ptr.pullUp();
@@ -163,9 +162,19 @@ public class ChildTabTest extends ServerTest {
         failRequests(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         ptr.pullDown();
-        untilFailureShown(2);
+        untilFailureShown(failures + 1);
         lv.layout(0, 0, 480, 800);
         assertEquals(1, lv.getCount());
+    }
+
+    @Test
+    public void homeworkThatFailsToLoadIsSaidAndAskedAgain() {
+        ChildHomeWorkFragment f = show(new ChildHomeWorkFragment());
+        PullToRefreshListView ptr = f.getView().findViewById(R.id.child_lv_comm);
+        ListView lv = ptr.getRefreshableView();
+        untilRows(lv, 3);
+        failRequests(true);
+        failedPullUpIsAskedAgainAndFailedPullDownEmpties(ptr, 1);
     }
 
     @Test
@@ -265,18 +274,7 @@ public class ChildTabTest extends ServerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> "评分失败".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        ptr.pullUp();
-        untilFailureShown(3);
-        failRequests(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        ptr.pullUp();
-        untilRows(lv, 4);
-        failRequests(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        ptr.pullDown();
-        untilFailureShown(4);
-        lv.layout(0, 0, 480, 800);
-        assertEquals(1, lv.getCount());
+        failedPullUpIsAskedAgainAndFailedPullDownEmpties(ptr, 3);
     }
 
     @Test

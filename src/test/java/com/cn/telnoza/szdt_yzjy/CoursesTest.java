@@ -64,6 +64,16 @@ public class CoursesTest extends ServerTest {
         return controller;
     }
 
+    /** Pulls up with no network, then brings the network back. */
+    private static void pullUpOffline(PullToRefreshListView ptr) {
+        NetworkInfo online = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
+        settle();
+        ptr.pullUp();
+        settle();
+        shadowOf(network()).setActiveNetworkInfo(online);
+    }
+
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
     }
@@ -149,12 +159,7 @@ public class CoursesTest extends ServerTest {
         assertEquals("000001", digits(row(courses, 1)));
 
         // a pull-up offline shows the kept rows again, and a tap opens one
-        NetworkInfo online = network().getActiveNetworkInfo();
-        shadowOf(network()).setActiveNetworkInfo(null);
-        settle();
-        ptr.pullUp();
-        settle();
-        shadowOf(network()).setActiveNetworkInfo(online);
+        pullUpOffline(ptr);
         courses.performItemClick(null, 2, 2);
         assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("id", -1));
 
@@ -177,12 +182,7 @@ public class CoursesTest extends ServerTest {
         until(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 6);
 
         // a pull-up offline shows the kept rows again, and a tap opens one
-        NetworkInfo online = network().getActiveNetworkInfo();
-        shadowOf(network()).setActiveNetworkInfo(null);
-        settle();
-        ptr.pullUp();
-        settle();
-        shadowOf(network()).setActiveNetworkInfo(online);
+        pullUpOffline(ptr);
         courses.performItemClick(null, 1, 1);
         assertEquals(1, shadowOf(controller.get()).getNextStartedActivity().getIntExtra("id", -1));
 
