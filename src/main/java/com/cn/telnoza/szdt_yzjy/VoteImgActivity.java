@@ -194,7 +194,7 @@ public class VoteImgActivity extends Activity {
         userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
     }
 
-    public void vote(String optionId, final int position) {
+    public void vote(String optionId, final int position, final View button) {
         HttpUtils_2 httpUtils = new HttpUtils_2();
         RequestParams params = new RequestParams();
         params.addBodyParameter("voteModel", voteItemDetailBean.votemodel);
@@ -213,8 +213,8 @@ public class VoteImgActivity extends Activity {
                     options.get(position).count = String.valueOf(Integer.parseInt(options.get(position).count) + 1);
                     myAdapter.notifyDataSetChanged();
                 }
-                //投票按钮可点击
-                vHolder.tv_vote_item_vote_img.setClickable(true);
+                //投票按钮可点击: the tapped one, which a redraw meanwhile may have taken out of vHolder
+                button.setClickable(true);
             }
 
             @Override
@@ -268,9 +268,9 @@ public class VoteImgActivity extends Activity {
                         startActivity(intent);
                     } else {
                         if (voteItemDetailBean.canVote.equals("1")) {
-                            vote(options.get(position).oId, position);
+                            vote(options.get(position).oId, position, v);
                             //投票按钮不可点击
-                            vHolder.tv_vote_item_vote_img.setClickable(false);
+                            v.setClickable(false);
                         } else {
                             Toast.makeText(getApplicationContext(), "投票已结束", Toast.LENGTH_SHORT).show();
                         }

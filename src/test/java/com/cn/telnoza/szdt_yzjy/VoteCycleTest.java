@@ -90,6 +90,8 @@ public class VoteCycleTest extends ServerTest {
         TextView again = secondGrid.getAdapter().getView(1, null, secondGrid).findViewById(R.id.tv_vote_item_vote_img);
         again.performClick();
         assertTrue(!again.isClickable());
+        // a redraw before the reply draws another row; the refused vote frees the tapped button
+        secondGrid.getAdapter().getView(0, null, secondGrid);
         until(again::isClickable);
         assertEquals(1, ballotsOf("1001", "31", "32"));
     }
