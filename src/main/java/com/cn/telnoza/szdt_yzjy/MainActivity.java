@@ -49,6 +49,8 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.UUID;
 
+import com.google.gson.JsonSyntaxException;
+
 public class MainActivity extends FragmentActivity {
 	private RadioGroup rg_main;
 	private Fragment fragment;
@@ -305,7 +307,13 @@ public class MainActivity extends FragmentActivity {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtils.e(responseInfo.result);
-					CommenBean commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
+					CommenBean commenBean;
+					try {
+						commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
+					} catch (JsonSyntaxException e) {
+						// An error page instead of JSON is left alone, as an empty reply is.
+						commenBean = null;
+					}
 					if (commenBean == null) {
 						return;
 					}
@@ -387,7 +395,12 @@ public class MainActivity extends FragmentActivity {
 
 	public void processData(String result) {
 		LogUtils.i("result:" + result);
-		versionBean = GsonUtil.jsonToBean(result, VersionBean.class);
+		try {
+			versionBean = GsonUtil.jsonToBean(result, VersionBean.class);
+		} catch (JsonSyntaxException e) {
+			// An error page instead of JSON offers no update.
+			versionBean = null;
+		}
 
 		if (versionBean != null && "true".equals(versionBean.msg)) {
 			String isDownLoading = SharedPreferencesUtil.getStringData(getApplicationContext(), "isDownLoading", "0");

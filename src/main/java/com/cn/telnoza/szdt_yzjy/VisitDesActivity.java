@@ -211,6 +211,7 @@ public class VisitDesActivity extends Activity {
 		if (tplayer != null) tplayer.release();
 		if (gplayer != null) gplayer.release();
 		if (cplayer != null) cplayer.release();
+		isTPlaying = isGPlaying = isCPlaying = false;
 	}
 
 	@OnClick({ 2131166859, 2131166861, 2131166862, 2131166860 })
@@ -1301,6 +1302,10 @@ public class VisitDesActivity extends Activity {
 
 	Handler msgHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A clip whose download ends after the screen was left is not played; its players are released.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				try {

@@ -149,9 +149,9 @@ public class ChildTabTest extends ServerTest {
 
     /**
      * With requests failing: a pull-up fails (the failures-th message), is asked again once the
-     * server is back and adds page 2; a failed pull-down then leaves the list emptied.
+     * server is back and adds page 2; a failed pull-down then leaves the given rows.
      */
-    private void failedPullUpIsAskedAgainAndFailedPullDownEmpties(PullToRefreshListView ptr, int failures) {
+    private void failedPullUpIsAskedAgainAndFailedPullDownLeaves(PullToRefreshListView ptr, int failures, int rows) {
         ListView lv = ptr.getRefreshableView();
         ptr.pullUp();
         untilFailureShown(failures);
@@ -164,7 +164,7 @@ public class ChildTabTest extends ServerTest {
         ptr.pullDown();
         untilFailureShown(failures + 1);
         lv.layout(0, 0, 480, 800);
-        assertEquals(1, lv.getCount());
+        assertEquals(rows + 1, lv.getCount());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class ChildTabTest extends ServerTest {
         ListView lv = ptr.getRefreshableView();
         untilRows(lv, 3);
         failRequests(true);
-        failedPullUpIsAskedAgainAndFailedPullDownEmpties(ptr, 1);
+        failedPullUpIsAskedAgainAndFailedPullDownLeaves(ptr, 1, 3);
     }
 
     @Test
@@ -274,7 +274,7 @@ public class ChildTabTest extends ServerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> "评分失败".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        failedPullUpIsAskedAgainAndFailedPullDownEmpties(ptr, 3);
+        failedPullUpIsAskedAgainAndFailedPullDownLeaves(ptr, 3, 0);
     }
 
     @Test
@@ -305,8 +305,12 @@ public class ChildTabTest extends ServerTest {
         assertEquals(3, players.size());
         assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(2).getState());
+        // a clip that comes after the page is left plays no more
+        voice.performClick();
         activity.getSupportFragmentManager().beginTransaction().remove(f).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+        assertEquals(3, players.size());
     }
 }

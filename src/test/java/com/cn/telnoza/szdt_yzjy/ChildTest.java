@@ -161,6 +161,8 @@ public class ChildTest extends ServerTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        server.find("visits", "contactId", "8102").getAsJsonArray("contactRContent").add(com.google.gson.JsonParser.parseString(
+                "{stuName: '张小明', type: '1', fromto: '1', voice: 'http://b.school-app.example/files/visit1.amr', soundTime: '5'}"));
         ActivityController<VisitDesActivity> controller = visit("8102", "4002");
         ListView lv = controller.get().findViewById(R.id.visit_des_lv);
         until(() -> lv.getAdapter() != null);
@@ -172,8 +174,15 @@ public class ChildTest extends ServerTest {
         play.performClick();
         until(() -> players.size() == 2 && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        // a reply clip whose download ends after the screen was left plays no more
+        ListView replies = row(lv).findViewById(R.id.lv_pl_list_comm);
+        replies.getAdapter().getView(0, null, replies).findViewById(R.id.iv_sound_vi1).performClick();
+        controller.get().finish();
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+        assertEquals(2, players.size());
     }
 
     @Test

@@ -124,6 +124,11 @@ public class CoursesTest extends ServerTest {
         ptr.pullUp();
         until(() -> courses.getAdapter().getCount() == 7);
         assertEquals("古诗词欣赏", text(row(courses, 6), R.id.course_content_title));
+        // offline, a pull-up shows the cached page 1, and paging goes on from there
+        pullUpOffline(ptr);
+        assertEquals(6, courses.getAdapter().getCount());
+        ptr.pullUp();
+        until(() -> courses.getAdapter().getCount() == 7);
 
         assertEquals("数学", text(row(subjects, 2), R.id.subject_item_tv));
         subjects.performItemClick(null, 2, 2);
@@ -158,7 +163,11 @@ public class CoursesTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("000001", digits(row(courses, 1)));
 
-        // a pull-up offline shows the kept rows again, and a tap opens one
+        // after the empty last page, a pull-up offline shows page 1 again, and a tap opens one
+        settle();
+        ptr.pullUp();
+        until(() -> "没有更多数据了哦，亲".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
         pullUpOffline(ptr);
         courses.performItemClick(null, 2, 2);
         assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("id", -1));
@@ -191,6 +200,15 @@ public class CoursesTest extends ServerTest {
         System.setProperty("school.api", "http://127.0.0.1:1");
         ptr.pullUp();
         until(() -> ShadowToast.shownToastCount() > shown);
+        System.setProperty("school.api", api);
+        settle();
+        ptr.pullUp();
+        until(() -> courses.getAdapter().getCount() == 7);
+        // a failed pull-down shows page 1, and a pull-up then adds page 2 once
+        System.setProperty("school.api", "http://127.0.0.1:1");
+        settle();
+        ptr.pullDown();
+        until(() -> courses.getAdapter().getCount() == 6);
         System.setProperty("school.api", api);
         settle();
         ptr.pullUp();

@@ -137,22 +137,28 @@ public class MainTest extends ServerTest {
     }
 
     @Test
-    public void emptyUpdateAndBlacklistRepliesAreLeftAlone() {
+    public void emptyOrErrorPageUpdateAndBlacklistRepliesAreLeftAlone() {
         logIn();
         SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "userType", "23");
         AtomicInteger replies = new AtomicInteger();
+        String[] body = {""};
         SchoolServer.Handler empty = req -> {
             replies.incrementAndGet();
-            return "";
+            return body[0];
         };
         server.on("/auser/checkUpdate.do", empty);
         server.on("/auser/isBlacklistV2.do", empty);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(() -> replies.get() == 2);
-        long end = System.currentTimeMillis() + 500;
-        until(() -> System.currentTimeMillis() > end);
-        assertNull(ShadowDialog.getLatestDialog());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        // an empty reply, then an error page
+        for (int i = 1; i <= 2; i++) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            int sent = 2 * i;
+            until(() -> replies.get() == sent);
+            long end = System.currentTimeMillis() + 500;
+            until(() -> System.currentTimeMillis() > end);
+            assertNull(ShadowDialog.getLatestDialog());
+            assertNull(shadowOf(main).getNextStartedActivity());
+            body[0] = "<html><body>502 Bad Gateway</body></html>";
+        }
     }
 
     @Test

@@ -228,9 +228,12 @@ public class ChildHomeWorkFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // The page asked for was not loaded, so the next pull up asks for it again.
+                // The page asked for was not loaded, so the next pull up asks for it again. For page
+                // 1, as after a pull-down, the cached page 1 is shown.
                 if (pageNo > 1) {
                     pageNo--;
+                } else {
+                    getCache();
                 }
                 Toast.makeText(getActivity(), "网络不给力哦", Toast.LENGTH_SHORT).show();
             }
@@ -238,14 +241,15 @@ public class ChildHomeWorkFragment extends BaseFragment {
     }
 
     /**
-     * Parses one reply, caches it, and appends its items. The parsed bean is kept in work because
-     * the row adapter builds image URLs from work.imagePath.
+     * Parses one reply, caches it if it is page 1, and appends its items. The parsed bean is kept
+     * in work because the row adapter builds image URLs from work.imagePath.
      */
     public void proData(String result) {
         work = GsonUtil.jsonToBean(result, HomeWorkBean.class);
-        // Each parsed reply overwrites the cache, so it holds only the most recent page, not the
-        // whole list.
-        SharedPreferencesUtil.saveStringData(getActivity(), urlStr, result);
+        // Page 1 is cached, for the offline start and a failed pull-down.
+        if (pageNo == 1) {
+            SharedPreferencesUtil.saveStringData(getActivity(), urlStr, result);
+        }
         if (work.data.size() > 0) {
             fl_hw_data.setVisibility(View.GONE);
             listWork.addAll(work.data);

@@ -204,6 +204,8 @@ public class CourseFragment extends BaseFragment {
                 isDown = false;
                 if (NetWorkUtil.hasNetWork(getActivity()) == 0) {
                     courseLists.clear();
+                    // The cache holds page 1, so paging goes on from there.
+                    currNo = 1;
                     getCache();
                     Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
                 } else {
@@ -351,8 +353,8 @@ public class CourseFragment extends BaseFragment {
     private void getData() {
         HttpUtils_2 httpUtils = new HttpUtils_2();
         RequestParams params = new RequestParams();
-        // Sends the current page and category title. A failed request leaves the list's rows as they
-        // are and takes back the page a pull-up advanced.
+        // Sends the current page and category title. A failed request takes back the page a pull-up
+        // advanced and leaves the list's rows as they are, except after a pull-down.
         params.addBodyParameter("currNo", String.valueOf(currNo));
         // 学校ID
         params.addBodyParameter("schoolId", String.valueOf(182));
@@ -376,6 +378,9 @@ public class CourseFragment extends BaseFragment {
                 course_fragment_process.setVisibility(View.GONE);
                 if (currNo > 1) {
                     currNo--;
+                } else if (isDown) {
+                    // A failed pull-down shows the cached page 1 that currNo now stands at.
+                    getCache();
                 }
                 Toast.makeText(context, "网络不给力哦", Toast.LENGTH_SHORT).show();
             }
@@ -397,8 +402,10 @@ public class CourseFragment extends BaseFragment {
         // Every response resets the clock to the server's nowDate. The ticks then count forward
         // from that value.
         nowDate = courseBean.nowDate;
-        // 数据存入SharedPreferences
-        SharedPreferencesUtil.saveStringData(getActivity(), "coursecontent", json);
+        // 数据存入SharedPreferences (page 1 only, which getCache shows)
+        if (currNo == 1) {
+            SharedPreferencesUtil.saveStringData(getActivity(), "coursecontent", json);
+        }
         course_fragment_process.setVisibility(View.GONE);
         Log.i("test", (courseBean.data == null ? 0 : courseBean.data.size()) + "");
         // 判断数据的条数

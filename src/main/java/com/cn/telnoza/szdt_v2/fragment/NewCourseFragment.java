@@ -222,6 +222,8 @@ public class NewCourseFragment extends BaseFragment {
                 isDown = false;
                 if (NetWorkUtil.hasNetWork(getActivity()) == 0) {
                     courseLists.clear();
+                    // The cache holds page 1, so paging goes on from there.
+                    currNo = 1;
                     getCache();
                     Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
                 } else {
@@ -325,6 +327,9 @@ public class NewCourseFragment extends BaseFragment {
                 course_fragment_process_new.setVisibility(View.GONE);
                 if (currNo > 1) {
                     currNo--;
+                } else if (isDown) {
+                    // A failed pull-down shows the cached page 1 that currNo now stands at.
+                    getCache();
                 }
                 Toast.makeText(context, "网络不给力哦", Toast.LENGTH_SHORT).show();
             }
@@ -334,7 +339,7 @@ public class NewCourseFragment extends BaseFragment {
     /**
      * Takes one page of list JSON, either fresh from the server or from the cache. A pull-down
      * clears the list first so the page replaces it; otherwise the page is appended. The raw text
-     * is saved as "coursecontent" for the offline path in getCache.
+     * of page 1 is saved as "coursecontent" for the offline path in getCache.
      */
     private void processData(String result) {
         if (isDown) {
@@ -343,7 +348,9 @@ public class NewCourseFragment extends BaseFragment {
         course_fragment_nodata_new.setVisibility(View.GONE);
         courseBean = GsonUtil.jsonToBean(result, CourseBean.class);
         nowDate = courseBean.nowDate;
-        SharedPreferencesUtil.saveStringData(getActivity(), "coursecontent", result);
+        if (currNo == 1) {
+            SharedPreferencesUtil.saveStringData(getActivity(), "coursecontent", result);
+        }
 
         course_fragment_process_new.setVisibility(View.GONE);
         Log.i("test", "" + (courseBean.data == null ? 0 : courseBean.data.size()));

@@ -126,6 +126,10 @@ public class VisitFragment extends BaseFragment {
 
 	Handler mhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A clip whose download ends after the page was left is not played; its players are released.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				try {
