@@ -28,6 +28,7 @@ import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.MyVideoView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,7 +162,7 @@ public class ChildTest extends ServerTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        server.find("visits", "contactId", "8102").getAsJsonArray("contactRContent").add(com.google.gson.JsonParser.parseString(
+        server.find("visits", "contactId", "8102").getAsJsonArray("contactRContent").add(JsonParser.parseString(
                 "{stuName: '张小明', type: '1', fromto: '1', voice: 'http://b.school-app.example/files/visit1.amr', soundTime: '5'}"));
         ActivityController<VisitDesActivity> controller = visit("8102", "4002");
         ListView lv = controller.get().findViewById(R.id.visit_des_lv);
