@@ -44,7 +44,7 @@ public class BitmapUtils {
 
 	private InputStream open(String uri) throws IOException {
 		if (uri.startsWith("http")) {
-			HttpURLConnection c = (HttpURLConnection) new URL(HttpUtils_2.rewrite(uri)).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(HttpUtils.rewrite(uri)).openConnection();
 			if (c.getResponseCode() / 100 != 2) throw new IOException(uri);
 			return c.getInputStream();
 		}

@@ -8,9 +8,9 @@ import java.util.List;
 /** Name/value pairs of a request; null values are left out. */
 public class RequestParams {
 
-	/** {name, String or File} pairs in the order added; read by HttpUtils_2. */
+	/** {name, String or File} pairs in the order added; read by HttpUtils. */
 	public final List<Object[]> body = new ArrayList<>();
-	/** {name, String} pairs that go on the URL's query string; read by HttpUtils_2. */
+	/** {name, String} pairs that go on the URL's query string; read by HttpUtils. */
 	public final List<Object[]> query = new ArrayList<>();
 
 	public void addBodyParameter(String name, String value) {

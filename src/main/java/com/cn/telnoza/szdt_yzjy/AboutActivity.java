@@ -18,7 +18,7 @@ import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.VersionBean;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -86,7 +86,7 @@ public class AboutActivity extends Activity {
 
     public void checkUpdate() {
         String version = getSysVersion();
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("type", "0");

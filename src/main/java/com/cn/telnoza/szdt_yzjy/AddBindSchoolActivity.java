@@ -15,7 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.cn.telnoza.szdt_v2.bean.ErrorCodeBean;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -87,7 +87,7 @@ public class AddBindSchoolActivity extends Activity {
             registrationID = JPushInterface.getRegistrationID(this
                     .getApplicationContext());
         }
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("accountNum", accountNum);

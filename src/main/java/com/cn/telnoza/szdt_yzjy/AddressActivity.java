@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.bean.ShoppingCarBean;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.ProvinceChooseDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -220,7 +220,7 @@ public class AddressActivity extends Activity {
 			} else {
 
 				if (addressTag == 10) {// 添加地址
-					HttpUtils_2 httpUtils = new HttpUtils_2();
+					HttpUtils httpUtils = new HttpUtils();
 					RequestParams params = new RequestParams();
 					// 添加两个参数
 					String userId = SharedPreferencesUtil.getStringData(AddressActivity.this, "userId", null);
@@ -261,7 +261,7 @@ public class AddressActivity extends Activity {
 								}
 							});
 				} else if (addressTag == 20) {
-					HttpUtils_2 httpUtils = new HttpUtils_2();
+					HttpUtils httpUtils = new HttpUtils();
 					RequestParams params = new RequestParams();
 					// 添加两个参数
 					String userId = SharedPreferencesUtil.getStringData(AddressActivity.this, "userId", null);

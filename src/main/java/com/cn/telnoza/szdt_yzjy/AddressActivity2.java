@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.bean.ShoppingCarBean;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.ProvinceChooseDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -211,7 +211,7 @@ public class AddressActivity2 extends Activity {
 					Toast.makeText(this,"地址不能为空哦",Toast.LENGTH_SHORT).show();
 				}else{
 					if(addressTag==10) {
-						HttpUtils_2 httpUtils = new HttpUtils_2();
+						HttpUtils httpUtils = new HttpUtils();
 						RequestParams params = new RequestParams();
 						String userId = SharedPreferencesUtil.getStringData(this, "userId", null);
 						String userType = SharedPreferencesUtil.getStringData(this, "userType", null);
@@ -248,7 +248,7 @@ public class AddressActivity2 extends Activity {
 							}
 						});
 					}else if(addressTag==20) {
-						HttpUtils_2 httpUtils = new HttpUtils_2();
+						HttpUtils httpUtils = new HttpUtils();
 						RequestParams params = new RequestParams();
 						String userId = SharedPreferencesUtil.getStringData(this, "userId", null);
 						String userType = SharedPreferencesUtil.getStringData(this, "userType", null);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.ProvinceChooseDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -204,7 +204,7 @@ public class AddressActivity3 extends Activity {
 			}
 
 			if(addressTag == 10){
-				HttpUtils_2 httpUtils = new HttpUtils_2();
+				HttpUtils httpUtils = new HttpUtils();
 				RequestParams params = new RequestParams();
 				String userId = (String) SharedPreferencesUtil.getStringData(this, "userId", null);
 				String userType = (String) SharedPreferencesUtil.getStringData(this, "userType", null);
@@ -230,7 +230,7 @@ public class AddressActivity3 extends Activity {
 					}
 				});
 			}else if(addressTag == 20){//修改
-				HttpUtils_2 httpUtils = new HttpUtils_2();
+				HttpUtils httpUtils = new HttpUtils();
 				RequestParams params = new RequestParams();
 				String userId = (String) SharedPreferencesUtil.getStringData(this, "userId", null);
 				String userType = (String) SharedPreferencesUtil.getStringData(this, "userType", null);

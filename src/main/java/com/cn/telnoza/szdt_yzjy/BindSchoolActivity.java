@@ -23,7 +23,7 @@ import com.cn.telnoza.szdt_v2.bean.ErrorCodeBean;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.BindSchoolPopupWindow;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -100,7 +100,7 @@ public class BindSchoolActivity extends Activity {
 		if(TextUtils.isEmpty(registrationID)){
 			registrationID = JPushInterface.getRegistrationID(getApplicationContext());
 		}
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", uId);
 		params.addBodyParameter("stuId", sId);
@@ -160,7 +160,7 @@ public class BindSchoolActivity extends Activity {
 		}
 	}
 	public void getData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("stuId", stuId);
@@ -276,7 +276,7 @@ public class BindSchoolActivity extends Activity {
 				if(TextUtils.isEmpty(registrationID)){
 					registrationID = JPushInterface.getRegistrationID(getApplicationContext());
 				}				
-				HttpUtils_2 httpUtils = new HttpUtils_2();
+				HttpUtils httpUtils = new HttpUtils();
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("userId", userId);
 				params.addBodyParameter("stuId", bItems.get(index).stuId);

@@ -14,7 +14,7 @@ import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.ErrorCodeBean;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -86,7 +86,7 @@ public class CgNickNameActivity extends Activity {
 		String infoId = SharedPreferencesUtil.getStringData(getApplicationContext(), "infoId", null);
 		String stuId = SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null);
 		String userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", name);
 		params.addBodyParameter("infoId", infoId);

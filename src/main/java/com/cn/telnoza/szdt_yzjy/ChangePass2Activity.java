@@ -15,7 +15,7 @@ import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.ErrorCodeBean;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -78,7 +78,7 @@ public class ChangePass2Activity extends Activity {
 	public void cgPass(String pass1) {
 		String userId = SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null);
 		String userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("userId", userId);
 		requestParams.addBodyParameter("newPass", pass1);

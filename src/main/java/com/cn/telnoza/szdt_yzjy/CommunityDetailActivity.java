@@ -43,7 +43,7 @@ import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.MyGridView;
 import com.cn.telnoza.szdt_v2.view.PlayerView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -718,7 +718,7 @@ public class CommunityDetailActivity extends Activity{
 	private void check(){
 		// This is a server-side gate. Only a response with isCommmet equal to "0" goes on to send.
 		// Parse errors and request failures only log or do nothing.
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("schoolId", "182");
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.community-app.example/interface/community/checkComment.do", params, new RequestCallBack<String>() {
@@ -750,7 +750,7 @@ public class CommunityDetailActivity extends Activity{
 	 */
 	private void send() {
 		String userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("answerId", answerId);
 		params.addBodyParameter("userType", userType);
@@ -856,7 +856,7 @@ public class CommunityDetailActivity extends Activity{
 	}
 
 	private void getData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("communityId", headerData.id);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.community-app.example/interface/community/queryCommunityInfo.do", params, new RequestCallBack<String>() {
@@ -904,7 +904,7 @@ public class CommunityDetailActivity extends Activity{
 
 	/** 下载播放的音频 */
 	private void downLoadAudio(final String url) {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.download(url, audioSavePath(url), new RequestCallBack<File>() {
 
 			@Override

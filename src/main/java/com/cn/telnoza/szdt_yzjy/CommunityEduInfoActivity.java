@@ -17,7 +17,7 @@ import com.cn.telnoza.szdt_v2.pager.EduInfoListPager;
 import com.cn.telnoza.szdt_v2.pager.PagerSlidingTabStrip;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -70,7 +70,7 @@ public class CommunityEduInfoActivity extends Activity {
     }
 
     public void getData() {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://api.example/interface/aCommunity/jumpConsult.do", new RequestCallBack<String>() {
                     @Override
@@ -130,10 +130,10 @@ public class CommunityEduInfoActivity extends Activity {
     }
 
     /**
-     * Sends any request with a fresh HttpUtils_2 per call.
+     * Sends any request with a fresh HttpUtils per call.
      */
     public void loadData(HttpRequest.HttpMethod httpMethod, String url, RequestParams params, RequestCallBack<String> back) {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(httpMethod, url, params, back);
     }
 

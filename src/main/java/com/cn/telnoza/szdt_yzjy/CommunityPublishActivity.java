@@ -36,7 +36,7 @@ import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.AddImgPopupWindow;
 import com.cn.telnoza.szdt_v2.view.MyGridView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -487,7 +487,7 @@ public class CommunityPublishActivity extends Activity {
 		String userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
 		String content = et_comm_pub_content.getText().toString().trim();
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);

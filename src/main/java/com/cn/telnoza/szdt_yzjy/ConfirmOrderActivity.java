@@ -17,7 +17,7 @@ import com.cn.telnoza.szdt_v2.bean.ShoppingCarBean;
 import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -124,7 +124,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 params.addBodyParameter("addrId", String.valueOf(getIntent().getLongExtra("addrId", -1)));
                 params.addBodyParameter("couponsInfoId", String.valueOf(couponsInfoId));
                 putOrder(params);
-                new HttpUtils_2().send(HttpRequest.HttpMethod.POST, orderUrl(), params, new RequestCallBack<String>() {
+                new HttpUtils().send(HttpRequest.HttpMethod.POST, orderUrl(), params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         CommenBean bean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);

@@ -22,7 +22,7 @@ import com.cn.telnoza.szdt_v2.bean.AddressListBean;
 import com.cn.telnoza.szdt_v2.bean.ShoppingCarBean;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -78,7 +78,7 @@ public class ConsigneeAddressActivity extends Activity {
     }
 
     private void initData() {
-        HttpUtils_2 httpUtils=new HttpUtils_2();
+        HttpUtils httpUtils=new HttpUtils();
         RequestParams params=new RequestParams();
         // userId and userType are null if they were never stored, and they are posted as is.
         String userId= SharedPreferencesUtil.getStringData(this,"userId",null);

@@ -24,7 +24,7 @@ import com.cn.telnoza.szdt_v2.bean.AddressListBean.AddressBean;
 import com.cn.telnoza.szdt_v2.bean.ShoppingCarBean;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -91,7 +91,7 @@ public class ConsigneeAddressActivity2 extends Activity {
 	private List<AddressBean> addressBeans = new ArrayList<AddressListBean.AddressBean>();
 
 	private void initData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String userId = SharedPreferencesUtil.getStringData(this, "userId",
 				null);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -74,7 +74,7 @@ public class ContactSchoolActivity extends Activity {
 		});
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
-		new HttpUtils_2().send(HttpRequest.HttpMethod.POST, BaseApi.CONTACT_SCHOOLL, params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, BaseApi.CONTACT_SCHOOLL, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ContactBean bean = GsonUtil.jsonToBean(responseInfo.result, ContactBean.class);

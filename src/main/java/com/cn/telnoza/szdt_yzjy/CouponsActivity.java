@@ -28,7 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -156,7 +156,7 @@ public class CouponsActivity extends Activity {
 
 	/** 得到数据 */
 	public void getData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("currNo", String.valueOf(currNo));
 		requestParams.addBodyParameter("schoolId", String.valueOf(182));
@@ -225,7 +225,7 @@ public class CouponsActivity extends Activity {
 										Toast.LENGTH_SHORT).show();
 								return;
 							}
-							HttpUtils_2 httpUtils = new HttpUtils_2();
+							HttpUtils httpUtils = new HttpUtils();
 							RequestParams requestParams = new RequestParams();
 							requestParams.addBodyParameter("id", String
 									.valueOf(listCouponsItems.get(arg2 - 1).id));

@@ -13,7 +13,7 @@ import com.cn.telnoza.szdt_v2.bean.MyCouponBean;
 import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -58,7 +58,7 @@ public class CouponsHistoryActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", SharedPreferencesUtil.getStringData(this, "userId", null));
 		params.addBodyParameter("userType", SharedPreferencesUtil.getStringData(this, "userType", null));
-		new HttpUtils_2().send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				adapter.list.addAll(GsonUtil.jsonToBean(responseInfo.result, MyCouponBean.class).data);

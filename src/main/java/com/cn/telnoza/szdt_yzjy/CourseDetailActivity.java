@@ -24,7 +24,7 @@ import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.CourseNumChooseDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -76,7 +76,7 @@ public class CourseDetailActivity extends Activity {
 	}
 
 	private void getData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String userId = SharedPreferencesUtil.getStringData(
 				CourseDetailActivity.this, "userId", null);
@@ -148,7 +148,7 @@ public class CourseDetailActivity extends Activity {
 																CourseDetailActivity.this,
 																"buynum", null);
 												if (buyNum != null) {
-													HttpUtils_2 httpUtils = new HttpUtils_2();
+													HttpUtils httpUtils = new HttpUtils();
 													RequestParams params = new RequestParams();
 													String userId = SharedPreferencesUtil
 															.getStringData(
@@ -181,7 +181,7 @@ public class CourseDetailActivity extends Activity {
 																		public void onSuccess(
 																				ResponseInfo<String> responseInfo) {
 																			// Reload the course info to refresh the cart count
-																			HttpUtils_2 httpUtils = new HttpUtils_2();
+																			HttpUtils httpUtils = new HttpUtils();
 																			RequestParams params = new RequestParams();
 																			String userId = SharedPreferencesUtil
 																					.getStringData(
@@ -295,7 +295,7 @@ public class CourseDetailActivity extends Activity {
 																CourseDetailActivity.this,
 																"buynum", null);
 												if (buyNum != null) {
-													HttpUtils_2 httpUtils = new HttpUtils_2();
+													HttpUtils httpUtils = new HttpUtils();
 													RequestParams params = new RequestParams();
 													String userId = SharedPreferencesUtil
 															.getStringData(
@@ -375,7 +375,7 @@ public class CourseDetailActivity extends Activity {
 									startActivity(intent);
 									CourseDetailActivity.this.finish();
 								} else {
-									HttpUtils_2 httpUtils = new HttpUtils_2();
+									HttpUtils httpUtils = new HttpUtils();
 									RequestParams params = new RequestParams();
 									String userId = SharedPreferencesUtil
 											.getStringData(
@@ -401,7 +401,7 @@ public class CourseDetailActivity extends Activity {
 													CourseDetailBean courseDetailBean = GsonUtil.jsonToBean(
 															result, CourseDetailBean.class);
 													if (courseDetailBean.data.isColl == 0) {
-														HttpUtils_2 httpUtils = new HttpUtils_2();
+														HttpUtils httpUtils = new HttpUtils();
 														RequestParams params = new RequestParams();
 														String userId = SharedPreferencesUtil
 																.getStringData(
@@ -449,7 +449,7 @@ public class CourseDetailActivity extends Activity {
 																			}
 																		});
 													} else {
-														HttpUtils_2 httpUtils = new HttpUtils_2();
+														HttpUtils httpUtils = new HttpUtils();
 														RequestParams params = new RequestParams();
 														String userId = SharedPreferencesUtil
 																.getStringData(

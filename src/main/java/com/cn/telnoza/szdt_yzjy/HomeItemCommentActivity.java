@@ -23,7 +23,7 @@ import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -145,7 +145,7 @@ public class HomeItemCommentActivity extends Activity {
 		}
 	}
 	public void sendComment(String commentStr){
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("enrollId" ,userId);//用户id
 		params.addBodyParameter("icon" ,icon);//头像
@@ -177,7 +177,7 @@ public class HomeItemCommentActivity extends Activity {
 	}
 	
 	public void getData(){
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("schoolStateId",schoolStateId );
 		params.addBodyParameter("currNo", "1");

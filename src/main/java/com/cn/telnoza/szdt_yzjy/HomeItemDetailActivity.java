@@ -15,7 +15,7 @@ import com.cn.telnoza.szdt_v2.bean.HomeItemBean;
 import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -165,7 +165,7 @@ public class HomeItemDetailActivity extends Activity {
 	private void post(String url, RequestParams params, RequestCallBack<String> callBack) {
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
-		new HttpUtils_2().send(HttpRequest.HttpMethod.POST, url, params, callBack);
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, callBack);
 	}
 
 	/** Shows the server's message; done() runs when it answers "1". */

@@ -18,7 +18,7 @@ import com.cn.telnoza.szdt_v2.bean.CommenBean;
 import com.cn.telnoza.szdt_v2.bean.UserInfoBean;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -126,7 +126,7 @@ public class LoginActivity extends Activity {
 	 * 检测校方是否开放注册端口
 	 */
 	public void checkUserRegister() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// The same schoolId is sent here and in checkLogin, so both values must be changed
 		// together.
@@ -174,7 +174,7 @@ public class LoginActivity extends Activity {
 					.getRegistrationID(getApplicationContext());
 		}
 		LogUtils.e(registrationID + "registrationID-------------------------");
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userName", user);
 		params.addBodyParameter("userPass", pass);

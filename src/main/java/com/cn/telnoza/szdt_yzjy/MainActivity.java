@@ -35,7 +35,7 @@ import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.util.SimCardInfoUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -276,7 +276,7 @@ public class MainActivity extends FragmentActivity {
 
 	//检查课程表是否开启
 	private void checkISOpen() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("currNo", String.valueOf(1));
 		params.addBodyParameter("schoolId", String.valueOf(182));
@@ -298,7 +298,7 @@ public class MainActivity extends FragmentActivity {
 	public void checkBlackList() {
 		LogUtils.e(userId + userType);
 		if (userId != null && userType.equals("23")) {
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("userId", userId);
 			params.addBodyParameter("userType", userType);
@@ -348,7 +348,7 @@ public class MainActivity extends FragmentActivity {
 		LogUtils.i("phoneNumber:" + phoneNumber);
 
 		String deviceName = Build.DEVICE;
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", "0");
 		params.addBodyParameter("deviceName", deviceName);
@@ -373,7 +373,7 @@ public class MainActivity extends FragmentActivity {
 
 	public void checkUpdate() {
 		String version = getSysVersion();
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", "0");
 		params.addBodyParameter("schoolId", String.valueOf(182));
@@ -423,7 +423,7 @@ public class MainActivity extends FragmentActivity {
 						Toast.makeText(getApplicationContext(), "正在下载，稍后会自动安装...", Toast.LENGTH_SHORT).show();
 						final String urlFileName = getUrlFileName(versionBean.url);
 						final String apkSavePath = Environment.getExternalStorageDirectory() + "/" + urlFileName;
-						HttpUtils_2 httpUtils = new HttpUtils_2();
+						HttpUtils httpUtils = new HttpUtils();
 						httpUtils.download(versionBean.url, apkSavePath, true, new RequestCallBack<File>() {
 							@Override
 							public void onLoading(long total, long current, boolean isUploading) {

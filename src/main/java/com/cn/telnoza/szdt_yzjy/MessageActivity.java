@@ -35,7 +35,7 @@ import com.cn.telnoza.szdt_v2.list.SwipeMenuListView;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -70,7 +70,7 @@ public class MessageActivity extends Activity {
 
 	private MyAdapter myAdapter;
 	
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private RequestParams params;
 	private String userId;
 	private String userType;
@@ -116,7 +116,7 @@ public class MessageActivity extends Activity {
         userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
         stuId = SharedPreferencesUtil.getStringData(getApplicationContext(), "stuId", null);
         
-        httpUtils = new HttpUtils_2();
+        httpUtils = new HttpUtils();
 		params = new RequestParams();
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("userType", userType);
@@ -244,7 +244,7 @@ public class MessageActivity extends Activity {
 					LogUtils.e(list.get(position-1).type+"-----------type---------");
 					if (list.get(position-1).type.equals("1")) {
 						//沟通回访
-						httpUtils = new HttpUtils_2();
+						httpUtils = new HttpUtils();
 						params = new RequestParams();
 				        params.addBodyParameter("id", list.get(position-1).id);
 				        params.addBodyParameter("type", "1");
@@ -282,7 +282,7 @@ public class MessageActivity extends Activity {
 						
 						LogUtils.e("userTypeuserTypeuserTypeuse----------------------"+userType);
 						//消除小红点
-						httpUtils = new HttpUtils_2();
+						httpUtils = new HttpUtils();
 						params = new RequestParams();
 						params.addBodyParameter("userId", userId);
 						params.addBodyParameter("userType", userType);
@@ -312,7 +312,7 @@ public class MessageActivity extends Activity {
 							}
 						});
 					}else if (list.get(position-1).type.equals("3")) {
-						httpUtils = new HttpUtils_2();
+						httpUtils = new HttpUtils();
 						params = new RequestParams();
 						params.addBodyParameter("userId", userId);
 						params.addBodyParameter("userType", userType);
@@ -341,7 +341,7 @@ public class MessageActivity extends Activity {
 						});
 					}else if (list.get(position-1).type.equals("4")) {
 						//消除小红点
-						httpUtils = new HttpUtils_2();
+						httpUtils = new HttpUtils();
 						params = new RequestParams();
 						params.addBodyParameter("userId", userId);
 						params.addBodyParameter("userType", userType);
@@ -375,7 +375,7 @@ public class MessageActivity extends Activity {
 					}else if (list.get(position-1).type.equals("5")) {
 						//问答未读消息---你问我答
 						items.clear();
-						httpUtils = new HttpUtils_2();
+						httpUtils = new HttpUtils();
 						params = new RequestParams();
 				        params.addBodyParameter("id", list.get(position-1).id);
 				        params.addBodyParameter("type", "5");
@@ -402,7 +402,7 @@ public class MessageActivity extends Activity {
 					
 					
 					}else if (list.get(position-1).type.equals("6")) {
-						httpUtils = new HttpUtils_2();
+						httpUtils = new HttpUtils();
 						params = new RequestParams();
 						params.addBodyParameter("voteId", list.get(position-1).tableId);
 						params.addBodyParameter("userId", userId);
@@ -466,7 +466,7 @@ public class MessageActivity extends Activity {
 							}
 						});
 					}else if (list.get(position-1).type.equals("7")) {
-						httpUtils = new HttpUtils_2();
+						httpUtils = new HttpUtils();
 						RequestParams requestParams = new RequestParams();
 						requestParams.addBodyParameter("id", list.get(position-1).id);
 						requestParams.addBodyParameter("userId", userId);
@@ -490,7 +490,7 @@ public class MessageActivity extends Activity {
 							}
 						});
 
-						HttpUtils_2 httpUtils = new HttpUtils_2();
+						HttpUtils httpUtils = new HttpUtils();
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("id", String.valueOf(list.get(position-1).tableId));
 						params.addBodyParameter("userId", userId);
@@ -541,7 +541,7 @@ public class MessageActivity extends Activity {
 
 
 					}else if (list.get(position-1).type.equals("9")) {//订单
-						httpUtils = new HttpUtils_2();
+						httpUtils = new HttpUtils();
 						RequestParams requestParams = new RequestParams();
 						requestParams.addBodyParameter("id", list.get(position-1).id);
 						requestParams.addBodyParameter("userId", userId);
@@ -570,7 +570,7 @@ public class MessageActivity extends Activity {
 						});
 					}else if (list.get(position-1).type.equals("8")) {//社区
 						//上次消息是否已读
-						httpUtils = new HttpUtils_2();
+						httpUtils = new HttpUtils();
 						RequestParams requestParams = new RequestParams();
 						requestParams.addBodyParameter("id", list.get(position-1).id);
 						requestParams.addBodyParameter("userId", userId);
@@ -597,7 +597,7 @@ public class MessageActivity extends Activity {
 
 
 						//查询社区信息
-						httpUtils = new HttpUtils_2();
+						httpUtils = new HttpUtils();
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("communityId", list.get(position-1).tableId);
 						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/community/queryCommunityInfo.do", params, new RequestCallBack<String>() {
@@ -660,7 +660,7 @@ public class MessageActivity extends Activity {
 						/**
 						 * 删除消息请求
 						 */
-						HttpUtils_2 httpUtils = new HttpUtils_2();
+						HttpUtils httpUtils = new HttpUtils();
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("userId", userId);
 						params.addBodyParameter("userType", userType);
@@ -716,7 +716,7 @@ public class MessageActivity extends Activity {
 						@Override
 						public void run() {
 								pageNo = 1;
-								HttpUtils_2 httpUtils = new HttpUtils_2();
+								HttpUtils httpUtils = new HttpUtils();
 								RequestParams params = new RequestParams();
 						        params.addBodyParameter("userId", userId);
 						        params.addBodyParameter("userType", userType);
@@ -803,7 +803,7 @@ public class MessageActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//点击确定清空消息
-				httpUtils = new HttpUtils_2();
+				httpUtils = new HttpUtils();
 		        params = new RequestParams();
 		        params.addBodyParameter("userId", userId);
 		        params.addBodyParameter("userType", userType);
@@ -847,7 +847,7 @@ public class MessageActivity extends Activity {
 	 * @param id 
 	 */
 	public void SetIsread(String id) {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("userId", userId);
 		requestParams.addBodyParameter("userType", userType);

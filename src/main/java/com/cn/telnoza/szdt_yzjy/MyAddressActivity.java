@@ -21,7 +21,7 @@ import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.AddressListBean;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -66,7 +66,7 @@ public class MyAddressActivity extends Activity {
     }
     
 	private void initData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String userId = SharedPreferencesUtil.getStringData(this, "userId", null);
 		String userType = SharedPreferencesUtil.getStringData(this, "userType", null);
@@ -151,7 +151,7 @@ public class MyAddressActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						final AddressListBean.AddressBean addressBean = addressBeans.get(position);
-						HttpUtils_2 httpUtils = new HttpUtils_2();
+						HttpUtils httpUtils = new HttpUtils();
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("id", String.valueOf(addressBean.id));
 						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/useraddr/delete.do", params, new RequestCallBack<String>() {

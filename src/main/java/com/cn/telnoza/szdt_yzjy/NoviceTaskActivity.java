@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -52,7 +52,7 @@ public class NoviceTaskActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null));
         params.addBodyParameter("userType", SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null));
-        new HttpUtils_2().send(HttpRequest.HttpMethod.POST, BaseApi.NOVICE_TASK, params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, BaseApi.NOVICE_TASK, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 List<String> rows = new ArrayList<String>();

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -51,7 +51,7 @@ public class OrderDetailActivity extends Activity {
 		params.addBodyParameter("orderId", getIntent().getStringExtra("orderId"));
 		params.addBodyParameter("userId", SharedPreferencesUtil.getStringData(this, "userId", null));
 		params.addBodyParameter("userType", SharedPreferencesUtil.getStringData(this, "userType", null));
-		new HttpUtils_2().send(HttpMethod.POST, BaseApi.MY_ORDER_DETAIL, params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpMethod.POST, BaseApi.MY_ORDER_DETAIL, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				OrderBean bean = GsonUtil.jsonToBean(responseInfo.result, OrderBean.class);

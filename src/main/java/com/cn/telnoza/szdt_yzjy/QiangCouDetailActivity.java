@@ -26,7 +26,7 @@ import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.NewListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -129,7 +129,7 @@ public class QiangCouDetailActivity extends Activity {
 		userType = SharedPreferencesUtil.getStringData(
 				getApplicationContext(), "userType", null);
 
-		HttpUtils_2 httpUtils = new HttpUtils_2(); // 获取数据工具类
+		HttpUtils httpUtils = new HttpUtils(); // 获取数据工具类
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", id);// 代金券id

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.bean.ErrorCodeBean;
 import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -67,7 +67,7 @@ public class Register1Activity extends Activity {
         params.addBodyParameter(forget ? "newPass" : "userPass", pass);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
-        new HttpUtils_2().send(HttpRequest.HttpMethod.POST, forget ? BaseApi.CG_PASS : BaseApi.REG, params,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, forget ? BaseApi.CG_PASS : BaseApi.REG, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

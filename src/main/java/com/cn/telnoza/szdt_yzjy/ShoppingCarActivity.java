@@ -22,7 +22,7 @@ import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -93,7 +93,7 @@ public class ShoppingCarActivity extends Activity {
     private void getData() {
         String userId = SharedPreferencesUtil.getStringData(this, "userId", null);
         String userType = SharedPreferencesUtil.getStringData(this, "userType", null);
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("userId", userId);
         requestParams.addBodyParameter("userType", userType);
@@ -191,7 +191,7 @@ public class ShoppingCarActivity extends Activity {
                     }
                     // drop the leading "null" and the trailing comma
                     ids = ids.substring(4,ids.length() - 1);
-                    HttpUtils_2 httpUtils = new HttpUtils_2();
+                    HttpUtils httpUtils = new HttpUtils();
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("createUser", userId);
                     params.addBodyParameter("userType", userType);
@@ -347,7 +347,7 @@ public class ShoppingCarActivity extends Activity {
                         //移除
                         goods.removeAll(deleteGoods);
 
-                        HttpUtils_2 httpUtils = new HttpUtils_2();
+                        HttpUtils httpUtils = new HttpUtils();
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("id", String.valueOf(good.id));
                         httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.mall.example/interface/aOnline/delShopping.do", params, new RequestCallBack<String>() {

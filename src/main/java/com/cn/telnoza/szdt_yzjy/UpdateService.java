@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -30,7 +30,7 @@ public class UpdateService extends Service {
         String url = intent.getStringExtra("Key_Down_Url");
         final String apkSavePath = Environment.getExternalStorageDirectory() + "/" + url.substring(url.lastIndexOf("/") + 1);
         SharedPreferencesUtil.saveStringData(getApplicationContext(), "isDownLoading", "1");
-        new HttpUtils_2().download(url, apkSavePath, new RequestCallBack<File>() {
+        new HttpUtils().download(url, apkSavePath, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 SharedPreferencesUtil.removeStringData(getApplicationContext(), "isDownLoading");

@@ -22,7 +22,7 @@ import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -151,7 +151,7 @@ public class UserIntegralActivity extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0 :
-                HttpUtils_2 httpUtils = new HttpUtils_2();
+                HttpUtils httpUtils = new HttpUtils();
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("userId",userId);
                 params.addBodyParameter("userType",userType);
@@ -180,7 +180,7 @@ public class UserIntegralActivity extends Activity{
     public void signIn(){
         String userId = SharedPreferencesUtil.getStringData(getApplicationContext(),"userId",null);
         String userType =SharedPreferencesUtil.getStringData(getApplicationContext(),"userType",null);
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
 
         params.addBodyParameter("userId",userId);
@@ -225,7 +225,7 @@ public class UserIntegralActivity extends Activity{
     }
 
     public void  getData(){
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId",userId);
         params.addBodyParameter("userType",userType);

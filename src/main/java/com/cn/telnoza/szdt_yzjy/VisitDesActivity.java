@@ -69,7 +69,7 @@ import com.cn.telnoza.szdt_v2.view.MyGridView;
 import com.cn.telnoza.szdt_v2.view.MyVideoView;
 import com.cn.telnoza.szdt_v2.view.NewListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -317,7 +317,7 @@ public class VisitDesActivity extends Activity {
 							Environment.getExternalStorageDirectory()
 									+ "/test3.mp4");
 					LogUtils.e("开始上传视频");
-					HttpUtils_2 httpUtils = new HttpUtils_2();
+					HttpUtils httpUtils = new HttpUtils();
 					RequestParams requestParams = new RequestParams();
 					requestParams.addBodyParameter("pId", pId);
 					requestParams.addBodyParameter("type", "2");
@@ -583,7 +583,7 @@ public class VisitDesActivity extends Activity {
 				btn_ctd_send_des.setClickable(true);
 				Toast.makeText(getApplicationContext(), "请输入1-70字符", 0).show();
 			} else {
-				HttpUtils_2 http = new HttpUtils_2();
+				HttpUtils http = new HttpUtils();
 				RequestParams p = new RequestParams();
 				p.addBodyParameter("contactId", contactId);
 				p.addBodyParameter("pId", pId);
@@ -618,7 +618,7 @@ public class VisitDesActivity extends Activity {
 			File file = new File(soundPath);
 			if (file.exists()) {
 
-				HttpUtils_2 httpUtils = new HttpUtils_2();
+				HttpUtils httpUtils = new HttpUtils();
 				RequestParams requestParams = new RequestParams();
 				requestParams.addBodyParameter("pId", pId);
 				requestParams.addBodyParameter("type", "1");
@@ -669,7 +669,7 @@ public class VisitDesActivity extends Activity {
 	}
 
 	public void getData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("pId", pId);
 		params.addBodyParameter("contactId", contactId);
@@ -821,7 +821,7 @@ public class VisitDesActivity extends Activity {
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															HttpUtils_2 hp = new HttpUtils_2();
+															HttpUtils hp = new HttpUtils();
 															RequestParams pRequestParams = new RequestParams();
 															pRequestParams
 																	.addBodyParameter(
@@ -1258,7 +1258,7 @@ public class VisitDesActivity extends Activity {
 	}
 
 	public void downLoadAudio(final String url, final int flag) {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 
 		httpUtils.download(url, audioSavePath(url) + ".tmp", true,
 				new RequestCallBack<File>() {

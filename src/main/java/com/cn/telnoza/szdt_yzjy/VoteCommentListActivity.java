@@ -21,7 +21,7 @@ import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -137,7 +137,7 @@ public class VoteCommentListActivity extends Activity {
     }
 
     public void submitComment(String comment) {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("voteId", voteId);
         params.addBodyParameter("userId", userId);
@@ -165,7 +165,7 @@ public class VoteCommentListActivity extends Activity {
     }
 
     public void getData() {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("voteId", voteId);
         params.addBodyParameter("pageNo", String.valueOf(pageNo));

@@ -21,7 +21,7 @@ import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -179,7 +179,7 @@ public class VoteListActivity extends Activity {
 	public void getItemDetail(String voteId) {
 		// Posts the vote id with the stored user id and type. A failed request is dropped and no
 		// screen opens.
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("voteId", voteId);
 		params.addBodyParameter("userId", userId);
@@ -253,7 +253,7 @@ public class VoteListActivity extends Activity {
 	 * 获取列表数据
 	 */
 	public void getData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// schoolId is fixed; only pageNo changes between list requests.
 		params.addBodyParameter("schoolId", String.valueOf(182));

@@ -24,7 +24,7 @@ import com.cn.telnoza.szdt_v2.view.MyGridView;
 import com.cn.telnoza.szdt_v2.view.PlayerView;
 import com.cn.telnoza.szdt_v3.R;
 import com.cn.telnoza.szdt_yzjy.ImagePagerActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -305,8 +305,8 @@ public class CommunityAdapter extends MyBaseAdapter<CommunityListBean> {
     private void downLoadAudio(final String url) {
         // The clip tapped for this download; another clip tapped meanwhile takes its place.
         final String id = tempId;
-        HttpUtils_2 httpUtils_2 = new HttpUtils_2();
-        httpUtils_2.download(url, audioSavePath(url), new RequestCallBack<File>() {
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.download(url, audioSavePath(url), new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 LogUtils.e("社区录音文件下载成功:" + responseInfo.result);

@@ -25,7 +25,7 @@ import com.cn.telnoza.szdt_v2.view.NewListView;
 import com.cn.telnoza.szdt_v2.view.PlayerView;
 import com.cn.telnoza.szdt_v3.R;
 import com.cn.telnoza.szdt_yzjy.ImagePagerActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -304,8 +304,8 @@ public class CommunityDetailAdapter extends MyBaseAdapter<CommunityCommentBean.C
     }
 
     private void downLoadAudio(final String url) {
-        HttpUtils_2 httpUtils_2 = new HttpUtils_2();
-        httpUtils_2.download(url, audioSavePath(url), new RequestCallBack<File>() {
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.download(url, audioSavePath(url), new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 LogUtils.e("社区详情录音文件下载成功:" + responseInfo.result);

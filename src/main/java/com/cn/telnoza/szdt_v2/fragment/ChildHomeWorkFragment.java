@@ -31,7 +31,7 @@ import com.cn.telnoza.szdt_yzjy.ImagePagerActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -210,7 +210,7 @@ public class ChildHomeWorkFragment extends BaseFragment {
         // For userType "23", userId is cleared and so is not sent with the request.
         if ("23".equals(userType))
             userId = null;
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         // stuId and pageNo go in the query string, while userId and timeLogTag go in the POST
         // body.

@@ -39,7 +39,7 @@ import com.cn.telnoza.szdt_yzjy.SearchClassActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -261,7 +261,7 @@ public class CourseFragment extends BaseFragment {
                 /**
                  * 网络加载lv_pw的item
                  */
-                final HttpUtils_2 httpUtils = new HttpUtils_2();
+                final HttpUtils httpUtils = new HttpUtils();
                 final RequestParams params = new RequestParams();
                 params.addBodyParameter("schoolId", String.valueOf(182));
 
@@ -351,7 +351,7 @@ public class CourseFragment extends BaseFragment {
      * 加载课程的网络数据
      */
     private void getData() {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         // Sends the current page and category title. A failed request takes back the page a pull-up
         // advanced and leaves the list's rows as they are, except after a pull-down.

@@ -57,7 +57,7 @@ import com.cn.telnoza.szdt_yzjy.VoteListActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -271,7 +271,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 
 	public void getData() {
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
@@ -317,7 +317,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 						Toast.makeText(getActivity(), "你还没有登录", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						HttpUtils_2 httpUtils = new HttpUtils_2();
+						HttpUtils httpUtils = new HttpUtils();
 						RequestParams requestParams = new RequestParams();
 						requestParams.addBodyParameter("id", String.valueOf(couponsItems.get(childPosition).id));
 						requestParams.addBodyParameter("userId", userId);
@@ -373,7 +373,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 					}
 
 				} else if (groupPosition == 1) {
-					HttpUtils_2 httpUtils = new HttpUtils_2();
+					HttpUtils httpUtils = new HttpUtils();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("voteId", String.valueOf(newVoteListBean.data.get(childPosition).id));
 					params.addBodyParameter("userId", userId);
@@ -848,7 +848,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 	private void downLoadAudio(final String url) {
 		// the item tapped for this download; another item tapped meanwhile takes its place
 		final String id = tempId;
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.download(url, audioSavePath(url), new RequestCallBack<File>() {
 
 					@Override

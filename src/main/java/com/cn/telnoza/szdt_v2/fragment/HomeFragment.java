@@ -36,7 +36,7 @@ import com.cn.telnoza.szdt_yzjy.MoreColumnActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -208,7 +208,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void getData() {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("schoolId", String.valueOf(182));
         params.addBodyParameter("userId", userId);
@@ -437,7 +437,7 @@ public class HomeFragment extends BaseFragment {
      * 向服务端提交点赞/踩操作
      */
     public void dc(String tag, String statu, String infoId) {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("tag", tag);
         params.addBodyParameter("statu", statu);

@@ -38,7 +38,7 @@ import com.cn.telnoza.szdt_yzjy.SearchClassActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -94,7 +94,7 @@ public class NewCourseFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                HttpUtils_2 httpUtils = new HttpUtils_2();
+                HttpUtils httpUtils = new HttpUtils();
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("currNo", String.valueOf(currNo));
                 params.addBodyParameter("schoolId", String.valueOf(182));
@@ -243,7 +243,7 @@ public class NewCourseFragment extends BaseFragment {
     }
 
     private void getSubjectData() {
-        HttpUtils_2 httpUtils2 = new HttpUtils_2();
+        HttpUtils httpUtils2 = new HttpUtils();
         RequestParams params2 = new RequestParams();
         params2.addBodyParameter("schoolId", String.valueOf(182));
 
@@ -306,7 +306,7 @@ public class NewCourseFragment extends BaseFragment {
     }
 
     private void getData() {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("currNo", String.valueOf(currNo));
         params.addBodyParameter("schoolId", String.valueOf(182));

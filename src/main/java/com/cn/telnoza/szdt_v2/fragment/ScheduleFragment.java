@@ -37,7 +37,7 @@ import com.cn.telnoza.szdt_v3.R;
 import com.cn.telnoza.szdt_yzjy.BindSchoolActivity;
 import com.cn.telnoza.szdt_yzjy.MyCourseActivity;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -225,7 +225,7 @@ public class ScheduleFragment extends BaseFragment implements
 		if ("23".equals(userType)) {
 			userId = null;
 		}
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("stuId", stuId);
 		params.addBodyParameter("date", date);

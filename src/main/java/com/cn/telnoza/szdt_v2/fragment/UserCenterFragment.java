@@ -32,7 +32,7 @@ import com.cn.telnoza.szdt_yzjy.MyCollectionActivity;
 import com.cn.telnoza.szdt_yzjy.MyCouponActivity;
 import com.cn.telnoza.szdt_yzjy.UserIntegralActivity;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -104,7 +104,7 @@ public class UserCenterFragment extends BaseFragment {
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("userType", SharedPreferencesUtil.getStringData(context, "userType", null));
         params.addBodyParameter("stuId", SharedPreferencesUtil.getStringData(context, "stuId", null));
-        new HttpUtils_2().send(HttpRequest.HttpMethod.POST, BaseApi.UC_INFO, params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, BaseApi.UC_INFO, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 ucInfoBean = GsonUtil.jsonToBean(responseInfo.result, UCInfoBean.class);
@@ -201,7 +201,7 @@ public class UserCenterFragment extends BaseFragment {
     private void logout() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", userId);
-        new HttpUtils_2().send(HttpRequest.HttpMethod.POST, BaseApi.LOGOUT, params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, BaseApi.LOGOUT, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
             }

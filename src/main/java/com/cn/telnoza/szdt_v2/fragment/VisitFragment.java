@@ -56,7 +56,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -346,7 +346,7 @@ public class VisitFragment extends BaseFragment {
 
 	public void submitData(final int position, final int pageNo) {
 		if (et_ct_re.getText().length() >= 1 && et_ct_re.getText().length() <= 70) {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			RequestParams p = new RequestParams();
 			p.addBodyParameter("contactId", listItem.get(position).contactId);
 			p.addBodyParameter("pId", pId);
@@ -387,7 +387,7 @@ public class VisitFragment extends BaseFragment {
 			userId = null;
 		}
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("pId", stuId);
@@ -505,7 +505,7 @@ public class VisitFragment extends BaseFragment {
 							new AlertDialog.Builder(context).setTitle("温馨提示:确定后无法更改").setMessage("您确定选择" + rating + "分吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									HttpUtils_2 hp = new HttpUtils_2();
+									HttpUtils hp = new HttpUtils();
 									RequestParams pRequestParams = new RequestParams();
 									pRequestParams.addBodyParameter("contactId", list.get(position).contactId);
 									pRequestParams.addBodyParameter("rating", String.valueOf((int) rating));
@@ -853,7 +853,7 @@ public class VisitFragment extends BaseFragment {
 	}
 
 	public void downLoadAudio(final String url, final int flag) {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.download(url, audioSavePath(url), true, new RequestCallBack<File>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {

@@ -39,7 +39,7 @@ import com.cn.telnoza.szdt_yzjy.CourseDetailActivity;
 import com.cn.telnoza.szdt_yzjy.HomeItemDetailActivity;
 import com.cn.telnoza.szdt_yzjy.ImagePagerActivity;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -263,7 +263,7 @@ public class ColContentPager extends BasePager {
 			tableId = infolist.get(position).etItemId;
 		}
 
-		HttpUtils_2 httpUtils_2 = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("tableId", tableId);
 		params.addBodyParameter("userId", userId);
@@ -271,7 +271,7 @@ public class ColContentPager extends BasePager {
 		params.addBodyParameter("type", type);
 		params.addBodyParameter("uuid", UUID.randomUUID().toString());
 
-		httpUtils_2.send(HttpRequest.HttpMethod.POST, url, params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -310,7 +310,7 @@ public class ColContentPager extends BasePager {
 
 	public void getData() {
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 
 		if (itemId == 0) {
@@ -982,7 +982,7 @@ public class ColContentPager extends BasePager {
 
 		// the row bound now, whose sound this download is for
 		final ImageView iv_sound = vHoldert.iv_sound;
-		HttpUtils_2 uuHttpUtils = new HttpUtils_2();
+		HttpUtils uuHttpUtils = new HttpUtils();
 
 		uuHttpUtils.download(audioPath, audioSavePath(audioPath),
 				new RequestCallBack<File>() {

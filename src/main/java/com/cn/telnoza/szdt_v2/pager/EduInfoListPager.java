@@ -11,7 +11,7 @@ import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.EduInfoItemBean;
 import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -44,7 +44,7 @@ public class EduInfoListPager extends BasePager {
         RequestParams params = new RequestParams();
         params.addBodyParameter("columnId", columnId);
         params.addBodyParameter("pageNo", "1");
-        new HttpUtils_2().send(HttpRequest.HttpMethod.POST, BaseApi.EDU_LIST, params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, BaseApi.EDU_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 EduInfoItemBean bean = GsonUtil.jsonToBean(responseInfo.result, EduInfoItemBean.class);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.cn.telnoza.szdt_v2.bean.CommunityCommentBean;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_yzjy.CommunityDetailActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -33,7 +33,7 @@ public class CommunityCommentPushService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// The "url" extra carries the community id, which is posted as communityId.
 		String url = intent.getStringExtra("url");
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("communityId", url);
 		// 获取社群详情数据

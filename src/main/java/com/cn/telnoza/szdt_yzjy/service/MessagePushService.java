@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.cn.telnoza.szdt_v2.bean.MyQsBean;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -46,7 +46,7 @@ public class MessagePushService extends IntentService {
 		LogUtils.e("---id---"+param.get("id"));
 		LogUtils.e("---tableId---"+param.get("tableId"));
 		items.clear();
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", param.get("id"));
 		// type is fixed at "5" for this request.

@@ -9,7 +9,7 @@ import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_yzjy.VoteActivity;
 import com.cn.telnoza.szdt_yzjy.VoteImgActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -39,7 +39,7 @@ public class VotePushService extends IntentService {
 				getApplicationContext(), "userId", null);
 		String userType = SharedPreferencesUtil.getStringData(
 				getApplicationContext(), "userType", null);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("voteId", url);
 		params.addBodyParameter("userId", userId);

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
  * Requests and downloads over HttpURLConnection on a background thread; the callbacks run on the
  * main looper. With the system property school.api set, every URL's scheme and host go to it.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private static final int CHUNK = 64 * 1024;
 	private final Handler main = new Handler(Looper.getMainLooper());
