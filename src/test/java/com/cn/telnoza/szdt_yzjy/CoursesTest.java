@@ -110,8 +110,8 @@ public class CoursesTest extends ServerTest {
         NewCourseFragment fragment = new NewCourseFragment(new RadioGroup(activity));
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
-        ListView subjects = (ListView) activity.findViewById(R.id.course_content_lv_new);
-        PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.course_content_ptr_new);
+        ListView subjects = activity.findViewById(R.id.course_content_lv_new);
+        PullToRefreshListView ptr = activity.findViewById(R.id.course_content_ptr_new);
         final ListView courses = ptr.getRefreshableView();
         until(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 6 && subjects.getAdapter() != null);
         View top = row(courses, 1);
@@ -142,14 +142,14 @@ public class CoursesTest extends ServerTest {
         long base = timers();
         ActivityController<FragmentActivity> controller = host(new CourseFragment());
         FragmentActivity activity = controller.get();
-        PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.course_content_ptr);
+        PullToRefreshListView ptr = activity.findViewById(R.id.course_content_ptr);
         ListView courses = ptr.getRefreshableView();
         until(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 6);
         ptr.pullUp();
         until(() -> courses.getAdapter().getCount() == 7);
         // a category chosen after a pull-up is asked for from its first page
         activity.findViewById(R.id.course_category_ll).performClick();
-        ListView subjects = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pw);
+        ListView subjects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pw);
         until(() -> subjects.getAdapter() != null);
         subjects.performItemClick(null, 1, 1);
         until(() -> courses.getAdapter().getCount() == 3);
@@ -185,7 +185,7 @@ public class CoursesTest extends ServerTest {
         until(() -> "网络不给力哦".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, controller.get().findViewById(R.id.course_fragment_process_new).getVisibility());
         System.setProperty("school.api", api);
-        PullToRefreshListView ptr = (PullToRefreshListView) controller.get().findViewById(R.id.course_content_ptr_new);
+        PullToRefreshListView ptr = controller.get().findViewById(R.id.course_content_ptr_new);
         ListView courses = ptr.getRefreshableView();
         ptr.pullDown();
         until(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 6);
@@ -216,7 +216,7 @@ public class CoursesTest extends ServerTest {
 
         // Android recreates the tab after a rotation; each load's timer ends with the screen
         controller.recreate();
-        PullToRefreshListView again = (PullToRefreshListView) controller.get().findViewById(R.id.course_content_ptr_new);
+        PullToRefreshListView again = controller.get().findViewById(R.id.course_content_ptr_new);
         until(() -> again.getRefreshableView().getAdapter() != null && again.getRefreshableView().getAdapter().getCount() == 6);
         controller.pause().stop().destroy();
         until(() -> timers() <= base);
@@ -244,7 +244,7 @@ public class CoursesTest extends ServerTest {
         assertEquals("英语", started.getStringExtra("searchContent"));
 
         SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, started).setup().get();
-        ListView list = (ListView) result.findViewById(R.id.search_result_lv);
+        ListView list = result.findViewById(R.id.search_result_lv);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("英语自然拼读", text(row(list, 0), R.id.course_content_title));
         list.performItemClick(null, 1, 1);
@@ -263,7 +263,7 @@ public class CoursesTest extends ServerTest {
         later.addProperty("endTime", now + 10L * 24 * 3600 * 1000);
         Intent search = new Intent().putExtra("searchContent", "数学");
         ActivityController<SearchResultActivity> controller = Robolectric.buildActivity(SearchResultActivity.class, search).setup();
-        ListView list = (ListView) controller.get().findViewById(R.id.search_result_lv);
+        ListView list = controller.get().findViewById(R.id.search_result_lv);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View soldOut = row(list, 1);
         assertEquals(R.drawable.course_process_not_started, shadowOf(((ImageView) soldOut.findViewById(R.id.course_content_process)).getDrawable()).getCreatedFromResId());
@@ -287,7 +287,7 @@ public class CoursesTest extends ServerTest {
     public void courseIsCollectedAndUncollected() {
         logIn();
         CourseDetailActivity activity = detail(1);
-        TextView num = (TextView) activity.findViewById(R.id.course_detail_shopping_num);
+        TextView num = activity.findViewById(R.id.course_detail_shopping_num);
         until(() -> "2".equals(num.getText().toString()));
         activity.findViewById(R.id.course_detail_collection).performClick();
         until(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
@@ -301,7 +301,7 @@ public class CoursesTest extends ServerTest {
     public void chosenNumberGoesIntoTheCart() {
         logIn();
         CourseDetailActivity activity = detail(1);
-        TextView num = (TextView) activity.findViewById(R.id.course_detail_shopping_num);
+        TextView num = activity.findViewById(R.id.course_detail_shopping_num);
         until(() -> "2".equals(num.getText().toString()));
         activity.findViewById(R.id.course_detail_add).performClick();
         ShadowDialog.getLatestDialog().dismiss();

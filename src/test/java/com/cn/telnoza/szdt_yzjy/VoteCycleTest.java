@@ -120,7 +120,7 @@ public class VoteCycleTest extends ServerTest {
     public void endedVoteTakesNoBallot() {
         logIn();
         VoteActivity activity = Robolectric.buildActivity(VoteActivity.class, openFromList(4)).setup().get();
-        ((ListView) activity.findViewById(R.id.lv_vote0)).findViewById(R.id.rl_vote0_header_c).performClick();
+        activity.findViewById(R.id.lv_vote0).findViewById(R.id.rl_vote0_header_c).performClick();
         assertEquals("投票已结束", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ballotsOf("1001", "51", "52"));
     }
