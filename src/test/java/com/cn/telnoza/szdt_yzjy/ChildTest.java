@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -317,7 +318,7 @@ public class ChildTest extends ServerTest {
         until(() -> video.getVisibility() == View.VISIBLE);
         assertTrue(shadowOf(video).getVideoPath().endsWith("/visit1.mp4"));
         assertTrue(new File(shadowOf(video).getVideoPath()).exists());
-        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
         VideoPlayActivity missing = Robolectric.buildActivity(VideoPlayActivity.class, new Intent().putExtra("url", url.replace("visit1", "none"))).setup().get();
         until(() -> "视频下载失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class CoursesTest extends ServerTest {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    private static ActivityController<FragmentActivity> host(android.support.v4.app.Fragment fragment) {
+    private static ActivityController<FragmentActivity> host(Fragment fragment) {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         controller.get().getSupportFragmentManager().executePendingTransactions();
@@ -226,7 +227,7 @@ public class CoursesTest extends ServerTest {
     public void courseTabLeftBeforeItsListArrives() {
         long base = timers();
         ActivityController<FragmentActivity> controller = host(new NewCourseFragment(new RadioGroup(RuntimeEnvironment.getApplication())));
-        controller.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new android.support.v4.app.Fragment()).commit();
+        controller.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).commit();
         controller.get().getSupportFragmentManager().executePendingTransactions();
         long end = System.currentTimeMillis() + 1000;
         until(() -> System.currentTimeMillis() > end);
