@@ -126,7 +126,7 @@ public class AddressActivity3 extends Activity {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						//保证回退键也能进入
-						if (!TextUtils.isEmpty((String) SharedPreferencesUtil.getStringData(AddressActivity3.this,"dialog",null)) && !isDialog) {
+						if (!TextUtils.isEmpty(SharedPreferencesUtil.getStringData(AddressActivity3.this,"dialog",null)) && !isDialog) {
 							nowProvince = provinceChooseDialog.getData();
 							//若只有两级，去除header
 							if(nowProvince.split(" ")[0].equals(nowProvince.split(" ")[1])){
@@ -149,7 +149,7 @@ public class AddressActivity3 extends Activity {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						//保证回退键也能进入
-						if (!TextUtils.isEmpty((String) SharedPreferencesUtil.getStringData(AddressActivity3.this,"dialog",null)) && !isDialog) {
+						if (!TextUtils.isEmpty(SharedPreferencesUtil.getStringData(AddressActivity3.this,"dialog",null)) && !isDialog) {
 							nowProvince = provinceChooseDialog.getData();
 							//若只有两级，去除header
 							if(nowProvince.split(" ")[0].equals(nowProvince.split(" ")[1])){
@@ -206,8 +206,8 @@ public class AddressActivity3 extends Activity {
 			if(addressTag == 10){
 				HttpUtils httpUtils = new HttpUtils();
 				RequestParams params = new RequestParams();
-				String userId = (String) SharedPreferencesUtil.getStringData(this, "userId", null);
-				String userType = (String) SharedPreferencesUtil.getStringData(this, "userType", null);
+				String userId = SharedPreferencesUtil.getStringData(this, "userId", null);
+				String userType = SharedPreferencesUtil.getStringData(this, "userType", null);
 				params.addBodyParameter("userId",userId);
 				params.addBodyParameter("userType",userType);
 				params.addBodyParameter("userName",consignee);
@@ -232,8 +232,8 @@ public class AddressActivity3 extends Activity {
 			}else if(addressTag == 20){//修改
 				HttpUtils httpUtils = new HttpUtils();
 				RequestParams params = new RequestParams();
-				String userId = (String) SharedPreferencesUtil.getStringData(this, "userId", null);
-				String userType = (String) SharedPreferencesUtil.getStringData(this, "userType", null);
+				String userId = SharedPreferencesUtil.getStringData(this, "userId", null);
+				String userType = SharedPreferencesUtil.getStringData(this, "userType", null);
 				params.addBodyParameter("userId",userId);
 				params.addBodyParameter("userType",userType);
 				params.addBodyParameter("id",String.valueOf(addrId));
