@@ -128,7 +128,7 @@ public class ConsigneeAddressActivity2 extends Activity {
 		AddressListBean addressListBean = GsonUtil.jsonToBean(result,
 				AddressListBean.class);
 		if (addressListBean.data.size() == 0) {
-			Toast.makeText(ConsigneeAddressActivity2.this, "暂无收获地址哦", 0).show();
+			Toast.makeText(ConsigneeAddressActivity2.this, "暂无收获地址哦", Toast.LENGTH_SHORT).show();
 		} else {
 			addressBeans = addressListBean.data;
 		}
