@@ -211,8 +211,8 @@ public class CouponsActivity extends Activity {
 			}
 			pull_list_coupons
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								final int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								final int position, long id) {
 
 							if (TextUtils.isEmpty(userId)) {
 								Toast.makeText(getApplicationContext(),
@@ -220,7 +220,7 @@ public class CouponsActivity extends Activity {
 								return;
 							}
 							// 列表带有下拉刷新的头部，位置需减一
-							if ("未开始".equals(listCouponsItems.get(arg2 - 1).statusName)) {
+							if ("未开始".equals(listCouponsItems.get(position - 1).statusName)) {
 								Toast.makeText(getApplicationContext(), "还未开始",
 										Toast.LENGTH_SHORT).show();
 								return;
@@ -228,7 +228,7 @@ public class CouponsActivity extends Activity {
 							HttpUtils httpUtils = new HttpUtils();
 							RequestParams requestParams = new RequestParams();
 							requestParams.addBodyParameter("id", String
-									.valueOf(listCouponsItems.get(arg2 - 1).id));
+									.valueOf(listCouponsItems.get(position - 1).id));
 							requestParams.addBodyParameter("userId", userId);
 							requestParams
 									.addBodyParameter("userType", userType);
