@@ -76,13 +76,13 @@ public class MyAddressActivity extends Activity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/useraddr/allList.do", params,new RequestCallBack<String>() {
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
-				processData(arg0.result);
+				processData(responseInfo.result);
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 		});
@@ -157,12 +157,12 @@ public class MyAddressActivity extends Activity {
 						httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/useraddr/delete.do", params, new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
+							public void onFailure(HttpException error, String msg) {
 								
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								Toast.makeText(MyAddressActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 								consignee_address_add.setVisibility(View.VISIBLE);
 								addressBeans.remove(addressBean);
