@@ -101,7 +101,7 @@ public class MessageActivity extends Activity {
 	 */
 	private void initdata() {
         if(NetWorkUtil.hasNetWork(getApplicationContext()) == 0){
-    		Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+    		Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
     	}else{
 			messagelist.clear();
     		getData();
@@ -461,7 +461,7 @@ public class MessageActivity extends Activity {
 									//有数据情况下，将消息设置为已读
 									SetIsread(list.get(position-1).id);
 								}else{
-									Toast.makeText(getApplicationContext(), "投票暂无数据", 0).show();
+									Toast.makeText(getApplicationContext(), "投票暂无数据", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -677,7 +677,7 @@ public class MessageActivity extends Activity {
 								CommenBean commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
 							       if (commenBean.errorCode.equals("0")) {
 									
-							    	   Toast.makeText(getApplicationContext(), "刪除消息成功", 0).show();
+							    	   Toast.makeText(getApplicationContext(), "刪除消息成功", Toast.LENGTH_SHORT).show();
 									   messagelist.remove(position);
 									   myAdapter.notifyDataSetChanged();
 								}
@@ -814,7 +814,7 @@ public class MessageActivity extends Activity {
 								
 								CommenBean commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
 								if (commenBean.errorCode.equals("0")) {
-									Toast.makeText(getApplicationContext(), "清空消息成功", 0).show();
+									Toast.makeText(getApplicationContext(), "清空消息成功", Toast.LENGTH_SHORT).show();
 									mymessage_nodata.setVisibility(View.VISIBLE);
 									messagelist.clear();
 									if (myAdapter != null) {

@@ -410,7 +410,7 @@ public class VoteActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.i("error:" + msg);
-						Toast.makeText(getApplicationContext(), error == null ? msg : "网络不给力哦", 0).show();
+						Toast.makeText(getApplicationContext(), error == null ? msg : "网络不给力哦", Toast.LENGTH_SHORT).show();
 						switch (type) {
 						case 0:
 							rl_vote0_header_d.setClickable(true);
@@ -489,7 +489,7 @@ public class VoteActivity extends Activity {
 						SharedPreferencesUtil.saveStringData(getApplicationContext(), "vote0", "0");
 
 					} else {
-						Toast.makeText(getApplicationContext(), "投票已结束", 0).show();
+						Toast.makeText(getApplicationContext(), "投票已结束", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -511,7 +511,7 @@ public class VoteActivity extends Activity {
 						SharedPreferencesUtil.saveStringData(getApplicationContext(), "vote0", "1");
 
 					} else {
-						Toast.makeText(getApplicationContext(), "投票已结束", 0).show();
+						Toast.makeText(getApplicationContext(), "投票已结束", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -602,13 +602,13 @@ public class VoteActivity extends Activity {
 				if (userId != null) {
 					if (voteItemDetail.canVote.equals("1")) {
 						if (itemFlag == -1) {
-							Toast.makeText(getApplicationContext(), "请先选择一个选项", 0).show();
+							Toast.makeText(getApplicationContext(), "请先选择一个选项", Toast.LENGTH_SHORT).show();
 						} else {
 							tv_vote_vote1_header.setClickable(false);
 							vote(options.get(itemFlag).oId, 1, true);
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "投票已结束", 0).show();
+						Toast.makeText(getApplicationContext(), "投票已结束", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -881,7 +881,7 @@ public class VoteActivity extends Activity {
 							vHolder3.tv_vote_item_vote3_header.setClickable(false);
 							vote(list.get(position).oId, 3, true);
 						} else {
-							Toast.makeText(getApplicationContext(), "投票已结束", 0).show();
+							Toast.makeText(getApplicationContext(), "投票已结束", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
