@@ -280,7 +280,7 @@ public class VoteActivity extends Activity {
 		oks.show(this);
 	}
 
-	@OnClick({ 2131166244, 2131165969, 2131165453, 2131166877, 2131166880 })
+	@OnClick({ R.id.rl_vote0_comment, R.id.vote_click_3, R.id.iv_back, R.id.vote_click_4, R.id.vote_click_5 })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_vote0_comment:
