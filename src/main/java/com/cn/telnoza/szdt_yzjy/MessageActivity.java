@@ -824,7 +824,7 @@ public class MessageActivity extends Activity {
 								}
 							}
                         @Override  
-                        public void onFailure(HttpException arg0, String arg1) {}  
+                        public void onFailure(HttpException error, String msg) {}  
                 });   
             }
             

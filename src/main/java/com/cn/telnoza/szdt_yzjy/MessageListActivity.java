@@ -114,14 +114,14 @@ public class MessageListActivity extends Activity{
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/auser/emptyMsg.do", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i("-------------------------------------------");
-				LogUtils.i(arg0.result);
+				LogUtils.i(responseInfo.result);
 				message_nodata.setVisibility(View.VISIBLE);
 				items.clear();
 				myAdapter.notifyDataSetChanged();
@@ -138,14 +138,14 @@ public class MessageListActivity extends Activity{
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/ames/loadData.do", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				System.out.println(arg0.result);
-				processData(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				System.out.println(responseInfo.result);
+				processData(responseInfo.result);
 			}
 		});
 	}

@@ -582,9 +582,9 @@ public class VoteActivity extends Activity {
 		hlv_vote1_header.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (voteItemDetail.canVote.equals("1")) {
-					itemFlag = arg2;
+					itemFlag = position;
 					header1Adapter.notifyDataSetChanged();
 				}
 			}

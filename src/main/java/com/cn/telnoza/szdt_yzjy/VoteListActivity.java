@@ -142,13 +142,13 @@ public class VoteListActivity extends Activity {
 		rlv_vote_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 根据id获取投票详情的数据
 				if (itemClickable) {
 					// The pull-to-refresh list counts its header row as position 0, so the item
-					// index is arg2 minus one.
-					getItemDetail(voteListItems.get(arg2 - 1).id);
+					// index is position minus one.
+					getItemDetail(voteListItems.get(position - 1).id);
 				}
 				itemClickable = false;
 			}
@@ -188,7 +188,7 @@ public class VoteListActivity extends Activity {
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 
@@ -262,7 +262,7 @@ public class VoteListActivity extends Activity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 

@@ -41,7 +41,7 @@ public class CommunityCommentPushService extends IntentService {
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 

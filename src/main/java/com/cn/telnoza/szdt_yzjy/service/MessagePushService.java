@@ -57,7 +57,7 @@ public class MessagePushService extends IntentService {
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/ausermessage/mesInfoAnd.do?", params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 

@@ -51,8 +51,8 @@ public class VotePushService extends IntentService {
 					private Intent intent;
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						LogUtils.e("投票推送解析失败:" + arg1);
+					public void onFailure(HttpException error, String msg) {
+						LogUtils.e("投票推送解析失败:" + msg);
 					}
 
 					@Override
