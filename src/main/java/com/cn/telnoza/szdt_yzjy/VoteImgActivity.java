@@ -99,7 +99,7 @@ public class VoteImgActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                WindowManager wm = (WindowManager) VoteImgActivity.this.getWindowManager();
+                WindowManager wm = VoteImgActivity.this.getWindowManager();
                 int h = wm.getDefaultDisplay().getHeight();
                 int w = wm.getDefaultDisplay().getWidth();
                 LogUtils.i(String.valueOf(h) + String.valueOf(w));
