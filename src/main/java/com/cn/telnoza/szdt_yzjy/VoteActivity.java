@@ -280,7 +280,7 @@ public class VoteActivity extends Activity {
 		oks.show(this);
 	}
 
-	@OnClick({ 2131166244, 2131165969, 2131165453, 2131166877, 2131166880 })
+	@OnClick({ R.id.rl_vote0_comment, R.id.vote_click_3, R.id.iv_back, R.id.vote_click_4, R.id.vote_click_5 })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_vote0_comment:
@@ -410,7 +410,7 @@ public class VoteActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.i("error:" + msg);
-						Toast.makeText(getApplicationContext(), error == null ? msg : "网络不给力哦", 0).show();
+						Toast.makeText(getApplicationContext(), error == null ? msg : "网络不给力哦", Toast.LENGTH_SHORT).show();
 						switch (type) {
 						case 0:
 							rl_vote0_header_d.setClickable(true);
@@ -489,7 +489,7 @@ public class VoteActivity extends Activity {
 						SharedPreferencesUtil.saveStringData(getApplicationContext(), "vote0", "0");
 
 					} else {
-						Toast.makeText(getApplicationContext(), "投票已结束", 0).show();
+						Toast.makeText(getApplicationContext(), "投票已结束", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -511,7 +511,7 @@ public class VoteActivity extends Activity {
 						SharedPreferencesUtil.saveStringData(getApplicationContext(), "vote0", "1");
 
 					} else {
-						Toast.makeText(getApplicationContext(), "投票已结束", 0).show();
+						Toast.makeText(getApplicationContext(), "投票已结束", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -582,9 +582,9 @@ public class VoteActivity extends Activity {
 		hlv_vote1_header.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (voteItemDetail.canVote.equals("1")) {
-					itemFlag = arg2;
+					itemFlag = position;
 					header1Adapter.notifyDataSetChanged();
 				}
 			}
@@ -602,13 +602,13 @@ public class VoteActivity extends Activity {
 				if (userId != null) {
 					if (voteItemDetail.canVote.equals("1")) {
 						if (itemFlag == -1) {
-							Toast.makeText(getApplicationContext(), "请先选择一个选项", 0).show();
+							Toast.makeText(getApplicationContext(), "请先选择一个选项", Toast.LENGTH_SHORT).show();
 						} else {
 							tv_vote_vote1_header.setClickable(false);
 							vote(options.get(itemFlag).oId, 1, true);
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "投票已结束", 0).show();
+						Toast.makeText(getApplicationContext(), "投票已结束", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -881,7 +881,7 @@ public class VoteActivity extends Activity {
 							vHolder3.tv_vote_item_vote3_header.setClickable(false);
 							vote(list.get(position).oId, 3, true);
 						} else {
-							Toast.makeText(getApplicationContext(), "投票已结束", 0).show();
+							Toast.makeText(getApplicationContext(), "投票已结束", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
