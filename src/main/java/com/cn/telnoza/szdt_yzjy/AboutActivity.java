@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.VersionBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -90,7 +91,7 @@ public class AboutActivity extends Activity {
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("type", "0");
-        params.addBodyParameter("schoolId",String.valueOf(182));
+        params.addBodyParameter("schoolId",String.valueOf(BaseApi.SCHOOL_ID));
         params.addBodyParameter("version", version);
         params.addBodyParameter("uuid", UUID.randomUUID().toString());
         httpUtils.send(HttpRequest.HttpMethod.POST,

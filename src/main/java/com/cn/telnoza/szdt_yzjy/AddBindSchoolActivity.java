@@ -13,6 +13,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.cn.telnoza.szdt_v2.bean.ErrorCodeBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -95,7 +96,7 @@ public class AddBindSchoolActivity extends Activity {
         params.addBodyParameter("userPass", bindPass);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("registrationId", registrationID);
-        params.addBodyParameter("schoolId", String.valueOf(182));
+        params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://api.school-portal.example/interface/iuser/bindingAccount_2.do", params,
                 new RequestCallBack<String>() {

@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.BindSchoolList;
 import com.cn.telnoza.szdt_v2.bean.ErrorCodeBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.BindSchoolPopupWindow;
@@ -105,7 +106,7 @@ public class BindSchoolActivity extends Activity {
 		params.addBodyParameter("userId", uId);
 		params.addBodyParameter("stuId", sId);
 		params.addBodyParameter("type", "1");
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		LogUtils.e("registrationID:-----"+registrationID);
 		params.addBodyParameter("registrationId", registrationID);
 		httpUtils.send(
@@ -281,7 +282,7 @@ public class BindSchoolActivity extends Activity {
 				params.addBodyParameter("userId", userId);
 				params.addBodyParameter("stuId", bItems.get(index).stuId);
 				params.addBodyParameter("mainStuId", stuId);
-				params.addBodyParameter("schoolId", String.valueOf(182));
+				params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 				params.addBodyParameter("registrationId", registrationID);
 				httpUtils.send(
 						HttpRequest.HttpMethod.POST,

@@ -16,6 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.CommenBean;
 import com.cn.telnoza.szdt_v2.bean.UserInfoBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -128,9 +129,7 @@ public class LoginActivity extends Activity {
 	public void checkUserRegister() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		// The same schoolId is sent here and in checkLogin, so both values must be changed
-		// together.
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/auser/checkUserRegister.do",
 				params, new RequestCallBack<String>() {
 					@Override
@@ -179,7 +178,7 @@ public class LoginActivity extends Activity {
 		params.addBodyParameter("userName", user);
 		params.addBodyParameter("userPass", pass);
 		params.addBodyParameter("registrationId", registrationID);
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("type", "1");
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/auser/login_2.do", params,
 				new RequestCallBack<String>() {

@@ -31,6 +31,7 @@ import com.cn.telnoza.szdt_v2.fragment.DiscoverFragmentTo;
 import com.cn.telnoza.szdt_v2.fragment.HomeFragment;
 import com.cn.telnoza.szdt_v2.fragment.NewCourseFragment;
 import com.cn.telnoza.szdt_v2.fragment.UserCenterFragment;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -353,7 +354,7 @@ public class MainActivity extends FragmentActivity {
 		params.addBodyParameter("type", "0");
 		params.addBodyParameter("deviceName", deviceName);
 		params.addBodyParameter("address", "");
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("deviceTel", phoneNumber);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/iappstatistics/saveInstallInfo.do", params, new RequestCallBack<String>() {
 			@Override
@@ -376,7 +377,7 @@ public class MainActivity extends FragmentActivity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", "0");
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("version", version);
 		params.addBodyParameter("uuid", UUID.randomUUID().toString());
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/auser/checkUpdate.do", params, new RequestCallBack<String>() {
