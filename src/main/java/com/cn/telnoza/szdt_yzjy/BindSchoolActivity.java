@@ -83,10 +83,10 @@ public class BindSchoolActivity extends Activity {
 		lv_activity_bindschool.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				index = arg2;
-				isMainStr = bItems.get(arg2).isMain;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				index = position;
+				isMainStr = bItems.get(position).isMain;
 				bindSchoolPopupWindow = new BindSchoolPopupWindow(
 						BindSchoolActivity.this, itemsOnClick);
 					// 显示窗口

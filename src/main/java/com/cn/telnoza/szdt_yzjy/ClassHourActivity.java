@@ -96,7 +96,7 @@ public class ClassHourActivity extends Activity {
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			try {
 				if (view == null) {
 					view = View.inflate(getApplicationContext(), R.layout.item_classhour, null);

@@ -93,7 +93,7 @@ public class ClassHourListActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
 				viewHolder = new ViewHolder();
 				view = View.inflate(getApplicationContext(), R.layout.item_classhourlist, null);
