@@ -158,16 +158,16 @@ public class MainActivity extends FragmentActivity {
 		//屏幕宽度
 		WindowManager wm = getWindowManager();
 		int sWidth = wm.getDefaultDisplay().getWidth();
-		int tempInt = 0;
+		int margin = 0;
 		if (sWidth <= 480){
-			tempInt = 20;
+			margin = 20;
 		}else if (sWidth < 720){
-			tempInt = 25;
+			margin = 25;
 		}else if (sWidth <= 1080){
-			tempInt = 30;
+			margin = 30;
 		}
-		int imgWidth = ((sWidth / 3) - tempInt);
-		int imgHeight = ((sWidth / 5) - tempInt);
+		int imgWidth = ((sWidth / 3) - margin);
+		int imgHeight = ((sWidth / 5) - margin);
 		SharedPreferencesUtil.saveStringData(getApplicationContext(), "imgWidth", String.valueOf(imgWidth));
 		SharedPreferencesUtil.saveStringData(getApplicationContext(), "imgHeight", String.valueOf(imgHeight));
 
@@ -444,7 +444,7 @@ public class MainActivity extends FragmentActivity {
 									return;
 								}
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								Uri data = Uri.fromFile(file);
 								intent.setDataAndType(data, "application/vnd.android.package-archive");
 								startActivity(intent);
