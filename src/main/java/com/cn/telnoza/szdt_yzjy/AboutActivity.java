@@ -63,8 +63,7 @@ public class AboutActivity extends Activity {
 
         iv_back.setVisibility(View.VISIBLE);
         tv_main_title.setText("关于");
-        String sysVersion = getSysVersion();
-        tv_current_version.setText(sysVersion);
+        tv_current_version.setText(getSysVersion());
         checkUpdate();
     }
 
