@@ -79,8 +79,7 @@ public class InviteFriendsActivity extends Activity {
 				finish();
 			}
 		});
-		boolean checkNetWork = checkNetWork();
-		if (!checkNetWork) {
+		if (!checkNetWork()) {
 			Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -132,11 +131,11 @@ public class InviteFriendsActivity extends Activity {
 
 	private void ProcessData(String result) {
 		try {
-			InviteFriendsBean jsonToBean = GsonUtil.jsonToBean(result,
+			InviteFriendsBean inviteFriendsBean = GsonUtil.jsonToBean(result,
 					InviteFriendsBean.class);
-			tv_points.setText("+" + jsonToBean.integral);
-			if (jsonToBean.data.size() > 0) {
-				arrayList.addAll(jsonToBean.data);
+			tv_points.setText("+" + inviteFriendsBean.integral);
+			if (inviteFriendsBean.data.size() > 0) {
+				arrayList.addAll(inviteFriendsBean.data);
 				if (myAdapter == null) {
 					myAdapter = new MyAdapter(getApplicationContext(), arrayList);
 					lv_invitefriends.setAdapter(myAdapter);

@@ -70,7 +70,7 @@ public class MyCourseActivity extends Activity {
 
 		public MyAdapter(
 				Context context,
-				List<com.cn.telnoza.szdt_v2.bean.ScheduleBean.ScheduleItem> list) {
+				List<ScheduleBean.ScheduleItem> list) {
 			super(context, list);
 		}
 
