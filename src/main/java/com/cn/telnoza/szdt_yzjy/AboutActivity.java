@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.VersionBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -62,8 +63,7 @@ public class AboutActivity extends Activity {
 
         iv_back.setVisibility(View.VISIBLE);
         tv_main_title.setText("关于");
-        String sysVersion = getSysVersion();
-        tv_current_version.setText(sysVersion);
+        tv_current_version.setText(getSysVersion());
         checkUpdate();
     }
 
@@ -90,7 +90,7 @@ public class AboutActivity extends Activity {
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("type", "0");
-        params.addBodyParameter("schoolId",String.valueOf(182));
+        params.addBodyParameter("schoolId",String.valueOf(BaseApi.SCHOOL_ID));
         params.addBodyParameter("version", version);
         params.addBodyParameter("uuid", UUID.randomUUID().toString());
         httpUtils.send(HttpRequest.HttpMethod.POST,

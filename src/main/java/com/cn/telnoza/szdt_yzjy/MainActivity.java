@@ -31,6 +31,7 @@ import com.cn.telnoza.szdt_v2.fragment.DiscoverFragmentTo;
 import com.cn.telnoza.szdt_v2.fragment.HomeFragment;
 import com.cn.telnoza.szdt_v2.fragment.NewCourseFragment;
 import com.cn.telnoza.szdt_v2.fragment.UserCenterFragment;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -157,16 +158,16 @@ public class MainActivity extends FragmentActivity {
 		//屏幕宽度
 		WindowManager wm = getWindowManager();
 		int sWidth = wm.getDefaultDisplay().getWidth();
-		int tempInt = 0;
+		int margin = 0;
 		if (sWidth <= 480){
-			tempInt = 20;
+			margin = 20;
 		}else if (sWidth < 720){
-			tempInt = 25;
+			margin = 25;
 		}else if (sWidth <= 1080){
-			tempInt = 30;
+			margin = 30;
 		}
-		int imgWidth = ((sWidth / 3) - tempInt);
-		int imgHeight = ((sWidth / 5) - tempInt);
+		int imgWidth = ((sWidth / 3) - margin);
+		int imgHeight = ((sWidth / 5) - margin);
 		SharedPreferencesUtil.saveStringData(getApplicationContext(), "imgWidth", String.valueOf(imgWidth));
 		SharedPreferencesUtil.saveStringData(getApplicationContext(), "imgHeight", String.valueOf(imgHeight));
 
@@ -353,7 +354,7 @@ public class MainActivity extends FragmentActivity {
 		params.addBodyParameter("type", "0");
 		params.addBodyParameter("deviceName", deviceName);
 		params.addBodyParameter("address", "");
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("deviceTel", phoneNumber);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/iappstatistics/saveInstallInfo.do", params, new RequestCallBack<String>() {
 			@Override
@@ -376,7 +377,7 @@ public class MainActivity extends FragmentActivity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", "0");
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("version", version);
 		params.addBodyParameter("uuid", UUID.randomUUID().toString());
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/auser/checkUpdate.do", params, new RequestCallBack<String>() {
@@ -443,7 +444,7 @@ public class MainActivity extends FragmentActivity {
 									return;
 								}
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								Uri data = Uri.fromFile(file);
 								intent.setDataAndType(data, "application/vnd.android.package-archive");
 								startActivity(intent);
