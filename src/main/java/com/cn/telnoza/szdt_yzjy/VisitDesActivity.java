@@ -172,7 +172,7 @@ public class VisitDesActivity extends Activity {
 		icon = SharedPreferencesUtil.getStringData(
 				getApplicationContext(), "headerImg", null);
 		if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
-			Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+			Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 			fl_progress_visit.setVisibility(View.GONE);
 		} else {
 			getData();
@@ -214,7 +214,7 @@ public class VisitDesActivity extends Activity {
 		isTPlaying = isGPlaying = isCPlaying = false;
 	}
 
-	@OnClick({ 2131166859, 2131166861, 2131166862, 2131166860 })
+	@OnClick({ R.id.v_speek, R.id.iv_visit_des_video, R.id.visit_des_click_4, R.id.v_write })
 	public void click(View v) {
 		switch (v.getId()) {
 		case R.id.v_speek:
@@ -343,7 +343,7 @@ public class VisitDesActivity extends Activity {
 									LogUtils.e("上传视频成功:" + responseInfo.result);
 									errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
 									Toast.makeText(getApplicationContext(),
-											errorCodeBean.errorCode.equals("0") ? "评论成功" : errorCodeBean.Msg, 0).show();
+											errorCodeBean.errorCode.equals("0") ? "评论成功" : errorCodeBean.Msg, Toast.LENGTH_SHORT).show();
 									getData();
 								}
 
@@ -509,7 +509,7 @@ public class VisitDesActivity extends Activity {
 		releaseCamera();
 
 		if (timeCount < 130) {
-			Toast.makeText(getApplicationContext(), "视频时长太短", 0).show();
+			Toast.makeText(getApplicationContext(), "视频时长太短", Toast.LENGTH_SHORT).show();
 		} else {
 			Bitmap createVideoThumbnail = ThumbnailUtils.createVideoThumbnail(
 					Environment.getExternalStorageDirectory() + "/test3.mp4",
@@ -581,7 +581,7 @@ public class VisitDesActivity extends Activity {
 			if (et_ct_re_des.getText().length() < 1
 					|| et_ct_re_des.getText().length() > 70) {
 				btn_ctd_send_des.setClickable(true);
-				Toast.makeText(getApplicationContext(), "请输入1-70字符", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入1-70字符", Toast.LENGTH_SHORT).show();
 			} else {
 				HttpUtils http = new HttpUtils();
 				RequestParams p = new RequestParams();
@@ -602,7 +602,7 @@ public class VisitDesActivity extends Activity {
 								code(responseInfo.result);
 
 								Toast.makeText(getApplicationContext(), errorCodeBean.errorCode.equals("0") ? "评论成功" : errorCodeBean.Msg,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -636,7 +636,7 @@ public class VisitDesActivity extends Activity {
 									ResponseInfo<String> responseInfo) {
 								code(responseInfo.result);
 								
-								Toast.makeText(getApplicationContext(), errorCodeBean.errorCode.equals("0") ? "评论成功" : errorCodeBean.Msg, 0)
+								Toast.makeText(getApplicationContext(), errorCodeBean.errorCode.equals("0") ? "评论成功" : errorCodeBean.Msg, Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -648,7 +648,7 @@ public class VisitDesActivity extends Activity {
 						});
 			} else {
 				btn_ctd_send_des.setClickable(true);
-				Toast.makeText(getApplicationContext(), "录音不存在", 0).show();
+				Toast.makeText(getApplicationContext(), "录音不存在", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -680,7 +680,7 @@ public class VisitDesActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						fl_progress_visit.setVisibility(View.GONE);
-						Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+						Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -849,7 +849,7 @@ public class VisitDesActivity extends Activity {
 																				Toast.makeText(
 																						context,
 																						"评分成功",
-																						0)
+																						Toast.LENGTH_SHORT)
 																						.show();
 																				holder1.ratingBar1.setOnTouchListener(new OnTouchListener() {
 
@@ -864,7 +864,7 @@ public class VisitDesActivity extends Activity {
 																				Toast.makeText(
 																						context,
 																						"评分失败",
-																						0)
+																						Toast.LENGTH_SHORT)
 																						.show();
 																			}
 
@@ -897,7 +897,7 @@ public class VisitDesActivity extends Activity {
 													}).show();
 								} else {
 									Toast.makeText(context, "您未评分,可以进行评分",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 
 							}
@@ -1279,7 +1279,7 @@ public class VisitDesActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getApplicationContext(), "读取录音文件失败", 0)
+						Toast.makeText(getApplicationContext(), "读取录音文件失败", Toast.LENGTH_SHORT)
 								.show();
 
 					}
