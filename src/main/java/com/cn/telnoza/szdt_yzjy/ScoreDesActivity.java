@@ -163,14 +163,14 @@ public class ScoreDesActivity extends Activity{
 				holder.score_des_gv.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent(ScoreDesActivity.this,
 								ImagePagerActivity.class);
 						Bundle bundle = new Bundle();
 						// gList is filled in split order, so the tapped cell position is also the
 						// index into the array handed to the pager.
-						bundle.putInt("image_index", arg2);
+						bundle.putInt("image_index", position);
 						bundle.putStringArray("images", split);
 						intent.putExtras(bundle);
 						startActivity(intent);

@@ -142,7 +142,7 @@ public class VisitDesActivity extends Activity {
 		back.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				if (isGPlaying) {
 					gplayer.stop();
@@ -192,13 +192,13 @@ public class VisitDesActivity extends Activity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		btn_ctd_send_des.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				btn_ctd_send_des.setClickable(false);
 				submitData();
 			}

@@ -158,7 +158,7 @@ public class VisitFragment extends BaseFragment {
 						isTPlaying = true;
 						tplayer.setOnCompletionListener(new OnCompletionListener() {
 							@Override
-							public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+							public void onCompletion(MediaPlayer mp) {
 								isTPlaying = false;
 							}
 						});
@@ -548,7 +548,7 @@ public class VisitFragment extends BaseFragment {
 			holder.et_comm.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Intent intent = new Intent(context, VisitDesActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("contactTId", listItem.get(position).contactTId);
@@ -568,7 +568,7 @@ public class VisitFragment extends BaseFragment {
 					holder.lv_pl_list_comm.setAdapter(listAdapter);
 					holder.txt_pl_down.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							if (holder.txt_pl_down.getText().equals("全部评论")) {
 								flags = 1;
 								listAdapter = new ListAdapter(getActivity(), list.get(position).contactRContent, list, flags);
@@ -600,7 +600,7 @@ public class VisitFragment extends BaseFragment {
 				holder.tv_content_comm_tiem1.setText(list.get(position).contactSoundTime + "\u2033");
 				holder.iv_img_yy_content1.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (gPosition == Integer.parseInt(list.get(position).contactId)) {
 							isGSame = true;
 						} else {
@@ -649,7 +649,7 @@ public class VisitFragment extends BaseFragment {
 				holder.rl_comm_item_video.setVisibility(View.VISIBLE);
 				holder.rl_comm_item_video.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
 						intent.putExtra("url", list.get(position).contactSound);
 						startActivity(intent);
@@ -770,7 +770,7 @@ public class VisitFragment extends BaseFragment {
 					holder3.rl_visit_des_video.setVisibility(View.GONE);
 					holder3.iv_sound_vi1.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							String audioUrl = list.get(position).voice;
 							playAudio(audioUrl, 1);
 						}
@@ -779,7 +779,7 @@ public class VisitFragment extends BaseFragment {
 				} else if (list.get(position).fromto.equals("0")) {
 					holder3.iv_sound_vi1.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							String audioUrl = list.get(position).voice;
 							playAudio(audioUrl, 1);
 						}
@@ -897,7 +897,7 @@ public class VisitFragment extends BaseFragment {
 			isCPlaying = true;
 			cplayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+				public void onCompletion(MediaPlayer mp) {
 					isCPlaying = false;
 				}
 			});
@@ -917,7 +917,7 @@ public class VisitFragment extends BaseFragment {
 			isGPlaying = true;
 			gplayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+				public void onCompletion(MediaPlayer mp) {
 					isGPlaying = false;
 				}
 			});
