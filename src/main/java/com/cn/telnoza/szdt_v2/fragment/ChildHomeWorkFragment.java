@@ -76,7 +76,7 @@ public class ChildHomeWorkFragment extends BaseFragment {
     private String urlStr;
     private BitmapUtils bitUtils;
     private String imgWidth;
-    private int parseInt;
+    private int thumbSize;
 
     @Override
     public View initView(LayoutInflater inflater) {
@@ -92,7 +92,7 @@ public class ChildHomeWorkFragment extends BaseFragment {
         imgWidth = SharedPreferencesUtil.getStringData(getActivity(), "imgWidth", null);
         // Integer.parseInt throws on null or non-numeric text, so "imgWidth" must already be
         // stored as a decimal pixel count before this fragment loads.
-        parseInt = Integer.parseInt(imgWidth);
+        thumbSize = Integer.parseInt(imgWidth);
         stuId = SharedPreferencesUtil.getStringData(getActivity(), "stuId", null);
         userId = SharedPreferencesUtil.getStringData(getActivity(), "userId", null);
         userType = SharedPreferencesUtil.getStringData(getActivity(), "userType", null);
@@ -346,7 +346,7 @@ public class ChildHomeWorkFragment extends BaseFragment {
             if (convertView == null) {
                 iv = new ImageView(context);
                 // Cells are square, with imgWidth pixels per side, cropped to fill.
-                iv.setLayoutParams(new AbsListView.LayoutParams(parseInt, parseInt));// 设置布局显示大小
+                iv.setLayoutParams(new AbsListView.LayoutParams(thumbSize, thumbSize));// 设置布局显示大小
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);// 等比例显示
             } else {
                 iv = (ImageView) convertView;

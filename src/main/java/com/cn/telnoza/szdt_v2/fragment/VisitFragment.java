@@ -92,7 +92,7 @@ public class VisitFragment extends BaseFragment {
 
 	private int imgWidthPx;
 	private String imgWidth;
-	private int parseInt;
+	private int thumbSize;
 	private VisitAdapter vAdapter;
 	private BitmapUtils bitmapUtils;
 	private ListAdapter listAdapter;
@@ -243,11 +243,11 @@ public class VisitFragment extends BaseFragment {
 		imgWidth = SharedPreferencesUtil.getStringData(context, "imgWidth", null);
 		imgWidthPx = Integer.parseInt(imgWidth);
 		if (imgWidthPx < 140) {
-			parseInt = imgWidthPx - 5;
+			thumbSize = imgWidthPx - 5;
 		} else if (imgWidthPx < 215) {
-			parseInt = imgWidthPx - 10;
+			thumbSize = imgWidthPx - 10;
 		} else if (imgWidthPx <= 330) {
-			parseInt = imgWidthPx - 20;
+			thumbSize = imgWidthPx - 20;
 		}
 		if (NetWorkUtil.hasNetWork(getActivity()) == 0) {
 			Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
@@ -693,7 +693,7 @@ public class VisitFragment extends BaseFragment {
 			ImageView iv = null;
 			if (convertView == null) {
 				iv = new ImageView(context);
-				AbsListView.LayoutParams params = new AbsListView.LayoutParams(parseInt, parseInt);
+				AbsListView.LayoutParams params = new AbsListView.LayoutParams(thumbSize, thumbSize);
 				iv.setLayoutParams(params);
 				iv.setScaleType(ScaleType.CENTER_CROP);
 			} else {
