@@ -26,7 +26,9 @@ import com.cn.telnoza.szdt_v2.view.MyGridView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -85,13 +87,13 @@ public class ScoreDesActivity extends Activity{
 				new RequestCallBack<String>() {
 
 					public void onSuccess(
-							com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+							ResponseInfo<String> responseInfo) {
 						proScore(responseInfo.result);
 					}
 
 					// On failure nothing is added, so the list keeps whatever rows it already had.
 					public void onFailure(
-							com.lidroid.xutils.exception.HttpException error,
+							HttpException error,
 							String msg) {
 
 					}

@@ -554,7 +554,7 @@ public class VisitDesActivity extends Activity {
 				+ "/test3.png");
 	}
 
-	public class CustomCallback implements android.view.SurfaceHolder.Callback {
+	public class CustomCallback implements SurfaceHolder.Callback {
 
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,

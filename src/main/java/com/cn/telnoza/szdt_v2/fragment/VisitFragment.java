@@ -125,7 +125,7 @@ public class VisitFragment extends BaseFragment {
 	private String tempAudioFile = null;
 
 	Handler mhandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// A clip whose download ends after the page was left is not played; its players are released.
 			if (getActivity() == null) {
 				return;
@@ -452,7 +452,7 @@ public class VisitFragment extends BaseFragment {
 
 	public class VisitAdapter extends MyBaseAdapter<VisitBean.VisitItem> {
 
-		public VisitAdapter(Context context, List<com.cn.telnoza.szdt_v2.bean.VisitBean.VisitItem> list) {
+		public VisitAdapter(Context context, List<VisitBean.VisitItem> list) {
 			super(context, list);
 		}
 
@@ -722,7 +722,7 @@ public class VisitFragment extends BaseFragment {
 		private int displayMode;
 		private List<VisitBean.VisitItem> wList;
 
-		public ListAdapter(Context context, List<com.cn.telnoza.szdt_v2.bean.VisitBean.VisitItem.ReContent> list, List<VisitBean.VisitItem> wList, int displayMode) {
+		public ListAdapter(Context context, List<VisitBean.VisitItem.ReContent> list, List<VisitBean.VisitItem> wList, int displayMode) {
 			super(context, list);
 			this.wList = wList;
 			this.displayMode = displayMode;
