@@ -226,7 +226,6 @@ public class RecordVideoActivity extends Activity {
 			Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory() + "/test.mp4", MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 			mergeBitmap(videoThumbnail);
 
-			new Intent();
 			setResult(4); // 4 是结果标识
 			finish();
 		}

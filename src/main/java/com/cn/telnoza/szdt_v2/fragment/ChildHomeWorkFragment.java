@@ -88,7 +88,6 @@ public class ChildHomeWorkFragment extends BaseFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         bitUtils = new BitmapUtils(context);
-        getArguments();
         imgWidth = SharedPreferencesUtil.getStringData(getActivity(), "imgWidth", null);
         // Integer.parseInt throws on null or non-numeric text, so "imgWidth" must already be
         // stored as a decimal pixel count before this fragment loads.

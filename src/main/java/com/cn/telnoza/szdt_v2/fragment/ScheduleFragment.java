@@ -152,7 +152,6 @@ public class ScheduleFragment extends BaseFragment implements
 				"isBinding", null);
 		bitmapUtils = new BitmapUtils(context);
 		sc = new SpecialCalendar();
-		getArguments();
 		// The calendar is built only when both a user and a student are stored; otherwise the
 		// month header and list area are hidden.
 		if (!TextUtils.isEmpty(userId)) {
