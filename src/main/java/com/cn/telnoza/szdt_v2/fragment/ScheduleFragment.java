@@ -274,7 +274,7 @@ public class ScheduleFragment extends BaseFragment implements
 				// part is parsed.
 				dayText = calV.getDateByClickItem(j + q).split("\\.")[0];			
 				for (int i = 0; i < schItem.size(); i++) {
-					dateText = schItem.get(i).date.toString();		
+					dateText = schItem.get(i).date;		
 					// Course dates are compared as "yyyy-MM-dd"; substring(8) is the two-digit
 					// day.
 					xd = dateText.substring(8);
@@ -423,7 +423,7 @@ public class ScheduleFragment extends BaseFragment implements
 				// Only cells between the start and end positions respond to a tap.
 				if (startPosition <= position  && position <= endPosition) {
 					String scheduleDay = calV.getDateByClickItem(position).split("\\.")[0];
-					sch_tv_day.setText(scheduleDay.toString());
+					sch_tv_day.setText(scheduleDay);
 					sch_tv1.setVisibility(View.VISIBLE);
 					int day = Integer.parseInt(scheduleDay);					
 					// clickdate carries the tapped day also when no course of the month is loaded.
@@ -438,14 +438,14 @@ public class ScheduleFragment extends BaseFragment implements
 						if(day>=1 && day<10){
 							xDay = "0"+String.valueOf(day);						
 							 sy = xy+"-"+xm+"-"+xDay;
-							if (xDay.equals(schItem.get(i).date.toString()
+							if (xDay.equals(schItem.get(i).date
 									.substring(8)) && sy.equals(qString)) {
 								sItems.add(schItem.get(i));
 							}
 						}else{
 							xDay = String.valueOf(day);
 							sy = xy+"-"+xm+"-"+xDay;
-							if(xDay.equals(schItem.get(i).date.toString().substring(8)) && sy.equals(qString)){
+							if(xDay.equals(schItem.get(i).date.substring(8)) && sy.equals(qString)){
 								sItems.add(schItem.get(i));
 							}
 						}				
