@@ -146,8 +146,8 @@ public class RecordVideoActivity extends Activity {
 			// 初始化摄像机
 			parameters = camera.getParameters();
 			parameters.set("orientation", "portrait");
-			parameters.setFlashMode("auto");
-			parameters.setFocusMode("continuous-video");
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			camera.setParameters(parameters);
 			camera.setDisplayOrientation(90); // 视频预览角度
 			camera.setPreviewDisplay(surfaceHolder);
