@@ -146,8 +146,8 @@ public class RecordVideoActivity extends Activity {
 			// 初始化摄像机
 			parameters = camera.getParameters();
 			parameters.set("orientation", "portrait");
-			parameters.setFlashMode("auto");
-			parameters.setFocusMode("continuous-video");
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			camera.setParameters(parameters);
 			camera.setDisplayOrientation(90); // 视频预览角度
 			camera.setPreviewDisplay(surfaceHolder);
@@ -226,7 +226,6 @@ public class RecordVideoActivity extends Activity {
 			Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory() + "/test.mp4", MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 			mergeBitmap(videoThumbnail);
 
-			new Intent();
 			setResult(4); // 4 是结果标识
 			finish();
 		}

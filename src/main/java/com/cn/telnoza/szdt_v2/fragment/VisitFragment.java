@@ -92,7 +92,7 @@ public class VisitFragment extends BaseFragment {
 
 	private int imgWidthPx;
 	private String imgWidth;
-	private int parseInt;
+	private int thumbSize;
 	private VisitAdapter vAdapter;
 	private BitmapUtils bitmapUtils;
 	private ListAdapter listAdapter;
@@ -125,7 +125,7 @@ public class VisitFragment extends BaseFragment {
 	private String tempAudioFile = null;
 
 	Handler mhandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// A clip whose download ends after the page was left is not played; its players are released.
 			if (getActivity() == null) {
 				return;
@@ -158,7 +158,7 @@ public class VisitFragment extends BaseFragment {
 						isTPlaying = true;
 						tplayer.setOnCompletionListener(new OnCompletionListener() {
 							@Override
-							public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+							public void onCompletion(MediaPlayer mp) {
 								isTPlaying = false;
 							}
 						});
@@ -243,11 +243,11 @@ public class VisitFragment extends BaseFragment {
 		imgWidth = SharedPreferencesUtil.getStringData(context, "imgWidth", null);
 		imgWidthPx = Integer.parseInt(imgWidth);
 		if (imgWidthPx < 140) {
-			parseInt = imgWidthPx - 5;
+			thumbSize = imgWidthPx - 5;
 		} else if (imgWidthPx < 215) {
-			parseInt = imgWidthPx - 10;
+			thumbSize = imgWidthPx - 10;
 		} else if (imgWidthPx <= 330) {
-			parseInt = imgWidthPx - 20;
+			thumbSize = imgWidthPx - 20;
 		}
 		if (NetWorkUtil.hasNetWork(getActivity()) == 0) {
 			Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
@@ -452,7 +452,7 @@ public class VisitFragment extends BaseFragment {
 
 	public class VisitAdapter extends MyBaseAdapter<VisitBean.VisitItem> {
 
-		public VisitAdapter(Context context, List<com.cn.telnoza.szdt_v2.bean.VisitBean.VisitItem> list) {
+		public VisitAdapter(Context context, List<VisitBean.VisitItem> list) {
 			super(context, list);
 		}
 
@@ -548,7 +548,7 @@ public class VisitFragment extends BaseFragment {
 			holder.et_comm.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Intent intent = new Intent(context, VisitDesActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("contactTId", listItem.get(position).contactTId);
@@ -568,7 +568,7 @@ public class VisitFragment extends BaseFragment {
 					holder.lv_pl_list_comm.setAdapter(listAdapter);
 					holder.txt_pl_down.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							if (holder.txt_pl_down.getText().equals("全部评论")) {
 								flags = 1;
 								listAdapter = new ListAdapter(getActivity(), list.get(position).contactRContent, list, flags);
@@ -600,7 +600,7 @@ public class VisitFragment extends BaseFragment {
 				holder.tv_content_comm_tiem1.setText(list.get(position).contactSoundTime + "\u2033");
 				holder.iv_img_yy_content1.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (gPosition == Integer.parseInt(list.get(position).contactId)) {
 							isGSame = true;
 						} else {
@@ -649,7 +649,7 @@ public class VisitFragment extends BaseFragment {
 				holder.rl_comm_item_video.setVisibility(View.VISIBLE);
 				holder.rl_comm_item_video.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
 						intent.putExtra("url", list.get(position).contactSound);
 						startActivity(intent);
@@ -693,7 +693,7 @@ public class VisitFragment extends BaseFragment {
 			ImageView iv = null;
 			if (convertView == null) {
 				iv = new ImageView(context);
-				AbsListView.LayoutParams params = new AbsListView.LayoutParams(parseInt, parseInt);
+				AbsListView.LayoutParams params = new AbsListView.LayoutParams(thumbSize, thumbSize);
 				iv.setLayoutParams(params);
 				iv.setScaleType(ScaleType.CENTER_CROP);
 			} else {
@@ -722,7 +722,7 @@ public class VisitFragment extends BaseFragment {
 		private int displayMode;
 		private List<VisitBean.VisitItem> wList;
 
-		public ListAdapter(Context context, List<com.cn.telnoza.szdt_v2.bean.VisitBean.VisitItem.ReContent> list, List<VisitBean.VisitItem> wList, int displayMode) {
+		public ListAdapter(Context context, List<VisitBean.VisitItem.ReContent> list, List<VisitBean.VisitItem> wList, int displayMode) {
 			super(context, list);
 			this.wList = wList;
 			this.displayMode = displayMode;
@@ -770,7 +770,7 @@ public class VisitFragment extends BaseFragment {
 					holder3.rl_visit_des_video.setVisibility(View.GONE);
 					holder3.iv_sound_vi1.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							String audioUrl = list.get(position).voice;
 							playAudio(audioUrl, 1);
 						}
@@ -779,7 +779,7 @@ public class VisitFragment extends BaseFragment {
 				} else if (list.get(position).fromto.equals("0")) {
 					holder3.iv_sound_vi1.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							String audioUrl = list.get(position).voice;
 							playAudio(audioUrl, 1);
 						}
@@ -897,7 +897,7 @@ public class VisitFragment extends BaseFragment {
 			isCPlaying = true;
 			cplayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+				public void onCompletion(MediaPlayer mp) {
 					isCPlaying = false;
 				}
 			});
@@ -917,7 +917,7 @@ public class VisitFragment extends BaseFragment {
 			isGPlaying = true;
 			gplayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+				public void onCompletion(MediaPlayer mp) {
 					isGPlaying = false;
 				}
 			});
