@@ -120,28 +120,28 @@ public class HomeItemActivity extends Activity {
 		getData();
 		mlv_ahi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				LogUtils.i(arg + "arg--------------------------");
 				Intent intent = new Intent(getApplicationContext(),
 						HomeItemDetailActivity.class);
 				// ListView positions include leading rows. Subtracting arg and one more maps them
 				// to a data index: with the roll header present (arg = 1), position 2 becomes
 				// listDatas index 0. A header or footer row maps to no item and opens nothing.
-				if (arg2 - arg - 1 < 0 || arg2 - arg - 1 >= listDatas.size()) {
+				if (position - arg - 1 < 0 || position - arg - 1 >= listDatas.size()) {
 					return;
 				}
-				intent.putExtra("etItemId", listDatas.get(arg2 - arg - 1).latestId);
-				intent.putExtra("itemTitle", listDatas.get(arg2 - arg - 1).latestTitle);
-				intent.putExtra("itemDate", listDatas.get(arg2 - arg - 1).latestDate);
+				intent.putExtra("etItemId", listDatas.get(position - arg - 1).latestId);
+				intent.putExtra("itemTitle", listDatas.get(position - arg - 1).latestTitle);
+				intent.putExtra("itemDate", listDatas.get(position - arg - 1).latestDate);
 				intent.putExtra("itemCommentCount",
-						listDatas.get(arg2 - arg - 1).tCommentCount);
+						listDatas.get(position - arg - 1).tCommentCount);
 				intent.putExtra("itemd",
-						listDatas.get(arg2 - arg - 1).latestTopCount);
+						listDatas.get(position - arg - 1).latestTopCount);
 				intent.putExtra("itemc",
-						listDatas.get(arg2 - arg - 1).latestStepCount);
+						listDatas.get(position - arg - 1).latestStepCount);
 				intent.putExtra("isGood",
-						listDatas.get(arg2 - arg - 1).isGood);
+						listDatas.get(position - arg - 1).isGood);
 
 				startActivity(intent);
 			}

@@ -342,12 +342,12 @@ public class HomeFragment extends BaseFragment {
             private Intent intent;
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 String homeBean_menus = SharedPreferencesUtil.getStringData(getActivity(), "homeBean_menus", null);
                 HomeBean bean = GsonUtil.jsonToBean(homeBean_menus, HomeBean.class);
 
-                if (menus.size() > 8 && arg2 == 7) {
+                if (menus.size() > 8 && position == 7) {
                     intent = new Intent(context, MoreColumnActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("homeBean", bean);
@@ -355,8 +355,8 @@ public class HomeFragment extends BaseFragment {
                     ((Activity) context).startActivity(intent);
                 } else {
                     intent = new Intent(context, HomeItemActivity.class);
-                    intent.putExtra("type", menus.get(arg2).columnId);
-                    intent.putExtra("title", menus.get(arg2).columnName);
+                    intent.putExtra("type", menus.get(position).columnId);
+                    intent.putExtra("title", menus.get(position).columnName);
                     startActivity(intent);
                 }
             }
@@ -365,19 +365,19 @@ public class HomeFragment extends BaseFragment {
 
         rlv_home_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                LogUtils.i(String.valueOf(arg2));
-                if (arg2 - arg - 2 < 0 || arg2 - arg - 2 >= infos.size()) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                LogUtils.i(String.valueOf(position));
+                if (position - arg - 2 < 0 || position - arg - 2 >= infos.size()) {
                     return;
                 }
                 Intent intent = new Intent(context, HomeItemDetailActivity.class);
-                intent.putExtra("etItemId", infos.get(arg2 - arg - 2).latestId);
-                intent.putExtra("itemTitle", infos.get(arg2 - arg - 2).latestTitle);
-                intent.putExtra("itemDate", infos.get(arg2 - arg - 2).latestDate);
-                intent.putExtra("itemCommentCount", infos.get(arg2 - arg - 2).tCommentCount);
-                intent.putExtra("itemd", infos.get(arg2 - arg - 2).latestTopCount);
-                intent.putExtra("itemc", infos.get(arg2 - arg - 2).latestStepCount);
-                intent.putExtra("isGood", infos.get(arg2 - arg - 2).isGood);
+                intent.putExtra("etItemId", infos.get(position - arg - 2).latestId);
+                intent.putExtra("itemTitle", infos.get(position - arg - 2).latestTitle);
+                intent.putExtra("itemDate", infos.get(position - arg - 2).latestDate);
+                intent.putExtra("itemCommentCount", infos.get(position - arg - 2).tCommentCount);
+                intent.putExtra("itemd", infos.get(position - arg - 2).latestTopCount);
+                intent.putExtra("itemc", infos.get(position - arg - 2).latestStepCount);
+                intent.putExtra("isGood", infos.get(position - arg - 2).isGood);
                 ((Activity) context).startActivity(intent);
             }
         });
@@ -538,11 +538,11 @@ public class HomeFragment extends BaseFragment {
 
                     vHolder.mgv_hii.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int imageIndex, long id) {
                             String[] split2 = list.get(position).latestImg.split(",");
                             Intent intent = new Intent(context, ImagePagerActivity.class);
                             intent.putExtra("images", split2);
-                            intent.putExtra("image_index", arg2);
+                            intent.putExtra("image_index", imageIndex);
                             ((Activity) context).startActivity(intent);
                         }
                     });

@@ -144,7 +144,7 @@ public class NewCourseFragment extends BaseFragment {
 
         course_message_ll_new.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String userId2 = SharedPreferencesUtil.getStringData(getActivity(),
                         "userId", null);
                 // A stored userId counts as logged in. The notice flag is cleared and the icon
@@ -167,7 +167,7 @@ public class NewCourseFragment extends BaseFragment {
 
         course_serach_rl_new.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, SearchClassActivity.class);
                 startActivity(intent);
             }
