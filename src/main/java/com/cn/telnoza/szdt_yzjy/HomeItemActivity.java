@@ -100,9 +100,9 @@ public class HomeItemActivity extends Activity {
 		// A second injection binds the fields that live in the list header layout, such as the
 		// dots row and the roll title.
 		ViewUtils.inject(this, layout_roll_view);
-		// arg counts the roll header added above. Click positions are shifted by it, and
-		// processData lowers it again when that header is removed.
-		arg++;
+		// rollHeaderCount counts the roll header added above. Click positions are shifted by it,
+		// and processData lowers it again when that header is removed.
+		rollHeaderCount++;
 		iv_back.setVisibility(View.VISIBLE);
 		type = getIntent().getStringExtra("type");
 		title = getIntent().getStringExtra("title");
@@ -122,26 +122,27 @@ public class HomeItemActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				LogUtils.i(arg + "arg--------------------------");
+				LogUtils.i(rollHeaderCount + "arg--------------------------");
 				Intent intent = new Intent(getApplicationContext(),
 						HomeItemDetailActivity.class);
-				// ListView positions include leading rows. Subtracting arg and one more maps them
-				// to a data index: with the roll header present (arg = 1), position 2 becomes
-				// listDatas index 0. A header or footer row maps to no item and opens nothing.
-				if (position - arg - 1 < 0 || position - arg - 1 >= listDatas.size()) {
+				// ListView positions include leading rows. Subtracting rollHeaderCount and one more
+				// maps them to a data index: with the roll header present (rollHeaderCount = 1),
+				// position 2 becomes listDatas index 0. A header or footer row maps to no item and
+				// opens nothing.
+				if (position - rollHeaderCount - 1 < 0 || position - rollHeaderCount - 1 >= listDatas.size()) {
 					return;
 				}
-				intent.putExtra("etItemId", listDatas.get(position - arg - 1).latestId);
-				intent.putExtra("itemTitle", listDatas.get(position - arg - 1).latestTitle);
-				intent.putExtra("itemDate", listDatas.get(position - arg - 1).latestDate);
+				intent.putExtra("etItemId", listDatas.get(position - rollHeaderCount - 1).latestId);
+				intent.putExtra("itemTitle", listDatas.get(position - rollHeaderCount - 1).latestTitle);
+				intent.putExtra("itemDate", listDatas.get(position - rollHeaderCount - 1).latestDate);
 				intent.putExtra("itemCommentCount",
-						listDatas.get(position - arg - 1).tCommentCount);
+						listDatas.get(position - rollHeaderCount - 1).tCommentCount);
 				intent.putExtra("itemd",
-						listDatas.get(position - arg - 1).latestTopCount);
+						listDatas.get(position - rollHeaderCount - 1).latestTopCount);
 				intent.putExtra("itemc",
-						listDatas.get(position - arg - 1).latestStepCount);
+						listDatas.get(position - rollHeaderCount - 1).latestStepCount);
 				intent.putExtra("isGood",
-						listDatas.get(position - arg - 1).isGood);
+						listDatas.get(position - rollHeaderCount - 1).isGood);
 
 				startActivity(intent);
 			}
@@ -348,9 +349,9 @@ public class HomeItemActivity extends Activity {
 			} else if (layout_roll_view != null) {
 				refreshableView.removeHeaderView(layout_roll_view);
 				// Clamped so repeated removals cannot drive the click offset below zero.
-				arg--;
-				if (arg < 0) {
-					arg = 0;
+				rollHeaderCount--;
+				if (rollHeaderCount < 0) {
+					rollHeaderCount = 0;
 				}
 			}
 		} else {
@@ -394,7 +395,7 @@ public class HomeItemActivity extends Activity {
 		public MyGridView mgv_hii;
 	}
 
-	private int arg = 0;
+	private int rollHeaderCount = 0;
 	private boolean isDown = false;
 
 	private class MyAdapter extends MyBaseAdapter<HomeItemBean.ListData> {

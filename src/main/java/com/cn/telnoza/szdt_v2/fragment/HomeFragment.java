@@ -115,7 +115,7 @@ public class HomeFragment extends BaseFragment {
     private String userId;
 
     private String userType;
-    int arg = 0;
+    int rollHeaderCount = 0;
 
     @Override
     public View initView(LayoutInflater inflater) {
@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment {
         layout_roll_view = View.inflate(context, R.layout.layout_roll_view, null);
         ViewUtils.inject(this, layout_roll_view);
         refreshableView.addHeaderView(layout_roll_view);
-        arg++;
+        rollHeaderCount++;
 
         userId = SharedPreferencesUtil.getStringData(getActivity(), "userId", null);
         userType = SharedPreferencesUtil.getStringData(getActivity(), "userType", null);
@@ -315,9 +315,9 @@ public class HomeFragment extends BaseFragment {
             } else {
                 if (layout_roll_view != null) {
                     refreshableView.removeHeaderView(layout_roll_view);
-                    arg--;
-                    if (arg < 0) {
-                        arg = 0;
+                    rollHeaderCount--;
+                    if (rollHeaderCount < 0) {
+                        rollHeaderCount = 0;
                     }
                 }
             }
@@ -367,17 +367,17 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LogUtils.i(String.valueOf(position));
-                if (position - arg - 2 < 0 || position - arg - 2 >= infos.size()) {
+                if (position - rollHeaderCount - 2 < 0 || position - rollHeaderCount - 2 >= infos.size()) {
                     return;
                 }
                 Intent intent = new Intent(context, HomeItemDetailActivity.class);
-                intent.putExtra("etItemId", infos.get(position - arg - 2).latestId);
-                intent.putExtra("itemTitle", infos.get(position - arg - 2).latestTitle);
-                intent.putExtra("itemDate", infos.get(position - arg - 2).latestDate);
-                intent.putExtra("itemCommentCount", infos.get(position - arg - 2).tCommentCount);
-                intent.putExtra("itemd", infos.get(position - arg - 2).latestTopCount);
-                intent.putExtra("itemc", infos.get(position - arg - 2).latestStepCount);
-                intent.putExtra("isGood", infos.get(position - arg - 2).isGood);
+                intent.putExtra("etItemId", infos.get(position - rollHeaderCount - 2).latestId);
+                intent.putExtra("itemTitle", infos.get(position - rollHeaderCount - 2).latestTitle);
+                intent.putExtra("itemDate", infos.get(position - rollHeaderCount - 2).latestDate);
+                intent.putExtra("itemCommentCount", infos.get(position - rollHeaderCount - 2).tCommentCount);
+                intent.putExtra("itemd", infos.get(position - rollHeaderCount - 2).latestTopCount);
+                intent.putExtra("itemc", infos.get(position - rollHeaderCount - 2).latestStepCount);
+                intent.putExtra("isGood", infos.get(position - rollHeaderCount - 2).isGood);
                 ((Activity) context).startActivity(intent);
             }
         });
