@@ -145,11 +145,11 @@ public class NewCourseFragment extends BaseFragment {
         course_message_ll_new.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String userId2 = SharedPreferencesUtil.getStringData(getActivity(),
+                String userId = SharedPreferencesUtil.getStringData(getActivity(),
                         "userId", null);
                 // A stored userId counts as logged in. The notice flag is cleared and the icon
                 // reset before messages open; otherwise login opens with "login" set to "message".
-                if (!(TextUtils.isEmpty(userId2))) {
+                if (!(TextUtils.isEmpty(userId))) {
                     SharedPreferencesUtil.removeStringData(getActivity(),
                             "message_notice");
                     course_message_iv_new.setImageResource(R.drawable.message);
@@ -243,11 +243,11 @@ public class NewCourseFragment extends BaseFragment {
     }
 
     private void getSubjectData() {
-        HttpUtils httpUtils2 = new HttpUtils();
-        RequestParams params2 = new RequestParams();
-        params2.addBodyParameter("schoolId", String.valueOf(182));
+        HttpUtils httpUtils = new HttpUtils();
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("schoolId", String.valueOf(182));
 
-        httpUtils2.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/querySubject.do", params2, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/querySubject.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 QuerySubjectBean querySubjectBean = GsonUtil.jsonToBean(responseInfo.result, QuerySubjectBean.class);
