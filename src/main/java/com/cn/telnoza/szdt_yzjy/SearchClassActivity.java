@@ -139,8 +139,7 @@ public class SearchClassActivity extends Activity {
 	private void search() {
 		// 判断输入框的内容不能否为空
 		if ("".equals(et_search.getText().toString().trim())) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), "搜索内容不能为空哦", 0).show();
+			Toast.makeText(getApplicationContext(), "搜索内容不能为空哦", Toast.LENGTH_SHORT).show();
 		} else {
 			
 			String searchContent=et_search.getText().toString().trim();
@@ -179,7 +178,7 @@ public class SearchClassActivity extends Activity {
 		// still prepends to it while this screen stays open.
 		SharedPreferencesUtil.removeStringData(getApplicationContext(),
 				SEARCH_HISTORY);
-		Toast.makeText(getApplicationContext(), "清除历史记录成功", 0).show();
+		Toast.makeText(getApplicationContext(), "清除历史记录成功", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
