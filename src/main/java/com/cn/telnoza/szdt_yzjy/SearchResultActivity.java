@@ -234,7 +234,7 @@ public class SearchResultActivity extends Activity{
 			viewHolder.course_content_price.setText("￥"+courseBean.originalPrice);
 			viewHolder.course_content_price_discount.setText("￥"+courseBean.price);
 			
-			viewHolder.course_content_picture.setRatio((float) 1);
+			viewHolder.course_content_picture.setRatio(1);
 			// The URL kept in the tag skips reloading the same cover into a recycled row. cover
 			// must not be null.
 			if (!courseBean.cover.equals(viewHolder.course_content_picture.getTag())) {
