@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.HomeItemBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -230,7 +231,7 @@ public class HomeItemActivity extends Activity {
 		RequestParams params = new RequestParams();
 
 		params.addBodyParameter("currNo", String.valueOf(currNo));
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("type", type);
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);

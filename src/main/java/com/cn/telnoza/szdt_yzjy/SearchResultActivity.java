@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.CourseBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.view.SmartImageView;
@@ -106,7 +107,7 @@ public class SearchResultActivity extends Activity{
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("currNo",String.valueOf(currNo));
 		// String.valueOf turns a null search text into the literal "null".
 		params.addBodyParameter("title",String.valueOf(searchContent));

@@ -27,6 +27,7 @@ import com.cn.telnoza.szdt_v2.base.BaseFragment;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.CourseBean;
 import com.cn.telnoza.szdt_v2.bean.QuerySubjectBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -263,7 +264,7 @@ public class CourseFragment extends BaseFragment {
                  */
                 final HttpUtils httpUtils = new HttpUtils();
                 final RequestParams params = new RequestParams();
-                params.addBodyParameter("schoolId", String.valueOf(182));
+                params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 
                 httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.learning.example/interface/aOnline/querySubject.do", params, new RequestCallBack<String>() {
                     @Override
@@ -357,7 +358,7 @@ public class CourseFragment extends BaseFragment {
         // advanced and leaves the list's rows as they are, except after a pull-down.
         params.addBodyParameter("currNo", String.valueOf(currNo));
         // 学校ID
-        params.addBodyParameter("schoolId", String.valueOf(182));
+        params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
         params.addBodyParameter("title", courseListTitle);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.learning.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {

@@ -26,6 +26,7 @@ import com.cn.telnoza.szdt_v2.base.BaseFragment;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.CourseBean;
 import com.cn.telnoza.szdt_v2.bean.QuerySubjectBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -97,7 +98,7 @@ public class NewCourseFragment extends BaseFragment {
                 HttpUtils httpUtils = new HttpUtils();
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("currNo", String.valueOf(currNo));
-                params.addBodyParameter("schoolId", String.valueOf(182));
+                params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
                 params.addBodyParameter("title", courseListTitle);
                 httpUtils.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
 
@@ -245,7 +246,7 @@ public class NewCourseFragment extends BaseFragment {
     private void getSubjectData() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("schoolId", String.valueOf(182));
+        params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/querySubject.do", params, new RequestCallBack<String>() {
             @Override
@@ -309,7 +310,7 @@ public class NewCourseFragment extends BaseFragment {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("currNo", String.valueOf(currNo));
-        params.addBodyParameter("schoolId", String.valueOf(182));
+        params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
         params.addBodyParameter("title", courseListTitle);
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
             @Override
