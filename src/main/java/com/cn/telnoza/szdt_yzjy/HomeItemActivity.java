@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.HomeItemBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -100,9 +101,9 @@ public class HomeItemActivity extends Activity {
 		// A second injection binds the fields that live in the list header layout, such as the
 		// dots row and the roll title.
 		ViewUtils.inject(this, layout_roll_view);
-		// arg counts the roll header added above. Click positions are shifted by it, and
-		// processData lowers it again when that header is removed.
-		arg++;
+		// rollHeaderCount counts the roll header added above. Click positions are shifted by it,
+		// and processData lowers it again when that header is removed.
+		rollHeaderCount++;
 		iv_back.setVisibility(View.VISIBLE);
 		type = getIntent().getStringExtra("type");
 		title = getIntent().getStringExtra("title");
@@ -120,28 +121,29 @@ public class HomeItemActivity extends Activity {
 		getData();
 		mlv_ahi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				LogUtils.i(arg + "arg--------------------------");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				LogUtils.i(rollHeaderCount + "arg--------------------------");
 				Intent intent = new Intent(getApplicationContext(),
 						HomeItemDetailActivity.class);
-				// ListView positions include leading rows. Subtracting arg and one more maps them
-				// to a data index: with the roll header present (arg = 1), position 2 becomes
-				// listDatas index 0. A header or footer row maps to no item and opens nothing.
-				if (arg2 - arg - 1 < 0 || arg2 - arg - 1 >= listDatas.size()) {
+				// ListView positions include leading rows. Subtracting rollHeaderCount and one more
+				// maps them to a data index: with the roll header present (rollHeaderCount = 1),
+				// position 2 becomes listDatas index 0. A header or footer row maps to no item and
+				// opens nothing.
+				if (position - rollHeaderCount - 1 < 0 || position - rollHeaderCount - 1 >= listDatas.size()) {
 					return;
 				}
-				intent.putExtra("etItemId", listDatas.get(arg2 - arg - 1).latestId);
-				intent.putExtra("itemTitle", listDatas.get(arg2 - arg - 1).latestTitle);
-				intent.putExtra("itemDate", listDatas.get(arg2 - arg - 1).latestDate);
+				intent.putExtra("etItemId", listDatas.get(position - rollHeaderCount - 1).latestId);
+				intent.putExtra("itemTitle", listDatas.get(position - rollHeaderCount - 1).latestTitle);
+				intent.putExtra("itemDate", listDatas.get(position - rollHeaderCount - 1).latestDate);
 				intent.putExtra("itemCommentCount",
-						listDatas.get(arg2 - arg - 1).tCommentCount);
+						listDatas.get(position - rollHeaderCount - 1).tCommentCount);
 				intent.putExtra("itemd",
-						listDatas.get(arg2 - arg - 1).latestTopCount);
+						listDatas.get(position - rollHeaderCount - 1).latestTopCount);
 				intent.putExtra("itemc",
-						listDatas.get(arg2 - arg - 1).latestStepCount);
+						listDatas.get(position - rollHeaderCount - 1).latestStepCount);
 				intent.putExtra("isGood",
-						listDatas.get(arg2 - arg - 1).isGood);
+						listDatas.get(position - rollHeaderCount - 1).isGood);
 
 				startActivity(intent);
 			}
@@ -229,7 +231,7 @@ public class HomeItemActivity extends Activity {
 		RequestParams params = new RequestParams();
 
 		params.addBodyParameter("currNo", String.valueOf(currNo));
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("type", type);
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
@@ -348,9 +350,9 @@ public class HomeItemActivity extends Activity {
 			} else if (layout_roll_view != null) {
 				refreshableView.removeHeaderView(layout_roll_view);
 				// Clamped so repeated removals cannot drive the click offset below zero.
-				arg--;
-				if (arg < 0) {
-					arg = 0;
+				rollHeaderCount--;
+				if (rollHeaderCount < 0) {
+					rollHeaderCount = 0;
 				}
 			}
 		} else {
@@ -394,7 +396,7 @@ public class HomeItemActivity extends Activity {
 		public MyGridView mgv_hii;
 	}
 
-	private int arg = 0;
+	private int rollHeaderCount = 0;
 	private boolean isDown = false;
 
 	private class MyAdapter extends MyBaseAdapter<HomeItemBean.ListData> {

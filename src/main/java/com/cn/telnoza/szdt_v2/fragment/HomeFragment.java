@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.base.BaseFragment;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.HomeBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -115,7 +116,7 @@ public class HomeFragment extends BaseFragment {
     private String userId;
 
     private String userType;
-    int arg = 0;
+    int rollHeaderCount = 0;
 
     @Override
     public View initView(LayoutInflater inflater) {
@@ -128,7 +129,7 @@ public class HomeFragment extends BaseFragment {
         layout_roll_view = View.inflate(context, R.layout.layout_roll_view, null);
         ViewUtils.inject(this, layout_roll_view);
         refreshableView.addHeaderView(layout_roll_view);
-        arg++;
+        rollHeaderCount++;
 
         userId = SharedPreferencesUtil.getStringData(getActivity(), "userId", null);
         userType = SharedPreferencesUtil.getStringData(getActivity(), "userType", null);
@@ -210,7 +211,7 @@ public class HomeFragment extends BaseFragment {
     public void getData() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("schoolId", String.valueOf(182));
+        params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("userType", userType);
         params.addBodyParameter("currNo", String.valueOf(currNo));
@@ -315,9 +316,9 @@ public class HomeFragment extends BaseFragment {
             } else {
                 if (layout_roll_view != null) {
                     refreshableView.removeHeaderView(layout_roll_view);
-                    arg--;
-                    if (arg < 0) {
-                        arg = 0;
+                    rollHeaderCount--;
+                    if (rollHeaderCount < 0) {
+                        rollHeaderCount = 0;
                     }
                 }
             }
@@ -342,12 +343,12 @@ public class HomeFragment extends BaseFragment {
             private Intent intent;
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 String homeBean_menus = SharedPreferencesUtil.getStringData(getActivity(), "homeBean_menus", null);
                 HomeBean bean = GsonUtil.jsonToBean(homeBean_menus, HomeBean.class);
 
-                if (menus.size() > 8 && arg2 == 7) {
+                if (menus.size() > 8 && position == 7) {
                     intent = new Intent(context, MoreColumnActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("homeBean", bean);
@@ -355,8 +356,8 @@ public class HomeFragment extends BaseFragment {
                     ((Activity) context).startActivity(intent);
                 } else {
                     intent = new Intent(context, HomeItemActivity.class);
-                    intent.putExtra("type", menus.get(arg2).columnId);
-                    intent.putExtra("title", menus.get(arg2).columnName);
+                    intent.putExtra("type", menus.get(position).columnId);
+                    intent.putExtra("title", menus.get(position).columnName);
                     startActivity(intent);
                 }
             }
@@ -365,19 +366,19 @@ public class HomeFragment extends BaseFragment {
 
         rlv_home_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                LogUtils.i(String.valueOf(arg2));
-                if (arg2 - arg - 2 < 0 || arg2 - arg - 2 >= infos.size()) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                LogUtils.i(String.valueOf(position));
+                if (position - rollHeaderCount - 2 < 0 || position - rollHeaderCount - 2 >= infos.size()) {
                     return;
                 }
                 Intent intent = new Intent(context, HomeItemDetailActivity.class);
-                intent.putExtra("etItemId", infos.get(arg2 - arg - 2).latestId);
-                intent.putExtra("itemTitle", infos.get(arg2 - arg - 2).latestTitle);
-                intent.putExtra("itemDate", infos.get(arg2 - arg - 2).latestDate);
-                intent.putExtra("itemCommentCount", infos.get(arg2 - arg - 2).tCommentCount);
-                intent.putExtra("itemd", infos.get(arg2 - arg - 2).latestTopCount);
-                intent.putExtra("itemc", infos.get(arg2 - arg - 2).latestStepCount);
-                intent.putExtra("isGood", infos.get(arg2 - arg - 2).isGood);
+                intent.putExtra("etItemId", infos.get(position - rollHeaderCount - 2).latestId);
+                intent.putExtra("itemTitle", infos.get(position - rollHeaderCount - 2).latestTitle);
+                intent.putExtra("itemDate", infos.get(position - rollHeaderCount - 2).latestDate);
+                intent.putExtra("itemCommentCount", infos.get(position - rollHeaderCount - 2).tCommentCount);
+                intent.putExtra("itemd", infos.get(position - rollHeaderCount - 2).latestTopCount);
+                intent.putExtra("itemc", infos.get(position - rollHeaderCount - 2).latestStepCount);
+                intent.putExtra("isGood", infos.get(position - rollHeaderCount - 2).isGood);
                 ((Activity) context).startActivity(intent);
             }
         });
@@ -538,11 +539,11 @@ public class HomeFragment extends BaseFragment {
 
                     vHolder.mgv_hii.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int imageIndex, long id) {
                             String[] split2 = list.get(position).latestImg.split(",");
                             Intent intent = new Intent(context, ImagePagerActivity.class);
                             intent.putExtra("images", split2);
-                            intent.putExtra("image_index", arg2);
+                            intent.putExtra("image_index", imageIndex);
                             ((Activity) context).startActivity(intent);
                         }
                     });

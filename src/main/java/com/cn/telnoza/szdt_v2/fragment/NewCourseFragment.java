@@ -26,6 +26,7 @@ import com.cn.telnoza.szdt_v2.base.BaseFragment;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.CourseBean;
 import com.cn.telnoza.szdt_v2.bean.QuerySubjectBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -97,7 +98,7 @@ public class NewCourseFragment extends BaseFragment {
                 HttpUtils httpUtils = new HttpUtils();
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("currNo", String.valueOf(currNo));
-                params.addBodyParameter("schoolId", String.valueOf(182));
+                params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
                 params.addBodyParameter("title", courseListTitle);
                 httpUtils.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
 
@@ -144,12 +145,12 @@ public class NewCourseFragment extends BaseFragment {
 
         course_message_ll_new.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                String userId2 = SharedPreferencesUtil.getStringData(getActivity(),
+            public void onClick(View v) {
+                String userId = SharedPreferencesUtil.getStringData(getActivity(),
                         "userId", null);
                 // A stored userId counts as logged in. The notice flag is cleared and the icon
                 // reset before messages open; otherwise login opens with "login" set to "message".
-                if (!(TextUtils.isEmpty(userId2))) {
+                if (!(TextUtils.isEmpty(userId))) {
                     SharedPreferencesUtil.removeStringData(getActivity(),
                             "message_notice");
                     course_message_iv_new.setImageResource(R.drawable.message);
@@ -167,7 +168,7 @@ public class NewCourseFragment extends BaseFragment {
 
         course_serach_rl_new.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, SearchClassActivity.class);
                 startActivity(intent);
             }
@@ -243,11 +244,11 @@ public class NewCourseFragment extends BaseFragment {
     }
 
     private void getSubjectData() {
-        HttpUtils httpUtils2 = new HttpUtils();
-        RequestParams params2 = new RequestParams();
-        params2.addBodyParameter("schoolId", String.valueOf(182));
+        HttpUtils httpUtils = new HttpUtils();
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 
-        httpUtils2.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/querySubject.do", params2, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/querySubject.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 QuerySubjectBean querySubjectBean = GsonUtil.jsonToBean(responseInfo.result, QuerySubjectBean.class);
@@ -309,7 +310,7 @@ public class NewCourseFragment extends BaseFragment {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("currNo", String.valueOf(currNo));
-        params.addBodyParameter("schoolId", String.valueOf(182));
+        params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
         params.addBodyParameter("title", courseListTitle);
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://courses.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
             @Override
