@@ -223,13 +223,13 @@ public class CommunityActivity extends Activity {
         // The first result gives the adapter this list object. Later results replace the adapter's
         // list on a pull-down and append to it otherwise.
         if (adapter == null) {
-            adapter = new CommunityAdapter(getApplicationContext(), (List<CommunityListBean>) listBeans);
+            adapter = new CommunityAdapter(getApplicationContext(), listBeans);
             listView.setAdapter(adapter);
         } else {
             if (isDown) {
-                ((CommunityAdapter) adapter).list = listBeans;
+                adapter.list = listBeans;
             } else {
-                ((CommunityAdapter) adapter).list.addAll(listBeans);
+                adapter.list.addAll(listBeans);
             }
             adapter.notifyDataSetChanged();
         }
@@ -245,7 +245,7 @@ public class CommunityActivity extends Activity {
             Bundle bundle = new Bundle();
             // position is shifted by one against the adapter's list, so clicked row 1 maps to list
             // index 0.
-            bundle.putSerializable("headerData", ((CommunityAdapter) CommunityActivity.this.adapter).list.get(position - 1));
+            bundle.putSerializable("headerData", CommunityActivity.this.adapter.list.get(position - 1));
             intent.putExtras(bundle);
             startActivity(intent);
         }

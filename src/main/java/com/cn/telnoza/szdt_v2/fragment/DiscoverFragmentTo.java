@@ -69,7 +69,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -426,7 +425,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 				} else if (groupPosition == 2) {
 					Intent intent = new Intent(getActivity(),	CommunityDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("headerData", (Serializable) items.get(childPosition));
+					bundle.putSerializable("headerData", items.get(childPosition));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
