@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.adapter.CommunityAdapter;
 import com.cn.telnoza.szdt_v2.bean.CommunityListBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.google.gson.Gson;
@@ -175,7 +176,7 @@ public class CommunityActivity extends Activity {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
 
-        params.addBodyParameter("schoolId", "182");
+        params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
         params.addBodyParameter("pageNo", "" + pageNo);
         params.addBodyParameter("searchContent", "");
 

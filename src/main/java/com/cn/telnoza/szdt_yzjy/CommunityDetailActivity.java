@@ -36,6 +36,7 @@ import com.cn.telnoza.szdt_v2.bean.CommunityCommentBean;
 import com.cn.telnoza.szdt_v2.bean.CommunityListBean;
 import com.cn.telnoza.szdt_v2.bean.SupportComment;
 import com.cn.telnoza.szdt_v2.util.AudioRecordUtil;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GridImgAdapter;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
@@ -720,7 +721,7 @@ public class CommunityDetailActivity extends Activity{
 		// Parse errors and request failures only log or do nothing.
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("schoolId", "182");
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.community-app.example/interface/community/checkComment.do", params, new RequestCallBack<String>() {
 
 			@Override
@@ -758,7 +759,7 @@ public class CommunityDetailActivity extends Activity{
 		params.addBodyParameter("communityId", headerData.id);
 		params.addBodyParameter("lastUserId", lastUserId);
 		params.addBodyParameter("lastUserType", lastUserType);
-		params.addBodyParameter("schoolId", "182");
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		if (tag.equals("0")) {// 文字
 			String content = et_comm_detail_comment.getText().toString().trim();
 

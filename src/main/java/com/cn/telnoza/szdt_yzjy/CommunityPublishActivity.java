@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.adapter.CommPublishPicAdapter;
 import com.cn.telnoza.szdt_v2.util.AudioRecordUtil;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.AddImgPopupWindow;
@@ -511,7 +512,7 @@ public class CommunityPublishActivity extends Activity {
 		// 0：文字 1：语音 2：视频 3：图片; pictures go as 0, while tag stays 3 for a retry
 		final String sendTag = tag.equals("3") ? "0" : tag;
 
-		params.addBodyParameter("schoolId", "182");
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("tag", sendTag);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/community/release.do", params,

@@ -33,6 +33,7 @@ import com.cn.telnoza.szdt_v2.bean.CouponsToBean;
 import com.cn.telnoza.szdt_v2.bean.NewCouponsBean;
 import com.cn.telnoza.szdt_v2.bean.NewVoteListBean;
 import com.cn.telnoza.szdt_v2.bean.VoteItemDetailBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GridImgAdapter;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
@@ -274,7 +275,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
-		params.addBodyParameter("schoolId",String.valueOf(182));
+		params.addBodyParameter("schoolId",String.valueOf(BaseApi.SCHOOL_ID));
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/aCommunity/jumpIcomm.do", params,
 				new RequestCallBack<String>() {
