@@ -346,12 +346,12 @@ public class CommunityDetailActivity extends Activity{
 			mgv_item_comm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int index, long arg3) {
 					Intent intent = new Intent(getApplicationContext(),
 							ImagePagerActivity.class);
 					Bundle bundle = new Bundle();
 					// 图片下标以及图片集合
-					bundle.putInt("image_index", arg2);
+					bundle.putInt("image_index", index);
 					bundle.putStringArray("images", split);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -949,7 +949,7 @@ public class CommunityDetailActivity extends Activity{
 	//点击评论，回复该评论
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			try {
 				if (TextUtils.isEmpty(userId)) {
 					Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
@@ -958,13 +958,13 @@ public class CommunityDetailActivity extends Activity{
 					// Position 0 is the header view, so comment i is at position i + 1. Tapping
 					// the header gives index -1, and the resulting exception is swallowed, so
 					// nothing happens.
-					lastUserId = commentLists.get(arg2-1).userId;
-					lastUserType = commentLists.get(arg2-1).userType;
+					lastUserId = commentLists.get(position-1).userId;
+					lastUserType = commentLists.get(position-1).userType;
 					tag = "0";
 					// Comment replies are text-only from the panel, because the media selector is
 					// hidden.
 					isSelectorHidden = true;
-					answerId = commentLists.get(arg2 - 1).id;
+					answerId = commentLists.get(position - 1).id;
 					showReplyWindon();
 				}
 			} catch (Exception e) {

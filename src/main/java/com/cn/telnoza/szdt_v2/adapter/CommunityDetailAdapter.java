@@ -107,11 +107,11 @@ public class CommunityDetailAdapter extends MyBaseAdapter<CommunityCommentBean.C
                 holder.mgv_item_comm.setAdapter(new GridImgAdapter(context, imgList));
                 holder.mgv_item_comm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
                         Intent intent = new Intent(context, ImagePagerActivity.class);
                         Bundle bundle = new Bundle();
                         // Grid position and array index match, so the tapped image opens first.
-                        bundle.putInt("image_index", arg2);
+                        bundle.putInt("image_index", index);
                         bundle.putStringArray("images", split);
                         intent.putExtras(bundle);
                         // Needed when context is not an Activity.

@@ -338,8 +338,8 @@ public class ColContentPager extends BasePager {
 
 								@Override
 								public void onFailure(HttpException arg0,
-										String arg1) {
-									LogUtils.i(arg1);
+										String msg) {
+									LogUtils.i(msg);
 								}
 							});
 
@@ -370,8 +370,8 @@ public class ColContentPager extends BasePager {
 
 								@Override
 								public void onFailure(HttpException arg0,
-										String arg1) {
-									LogUtils.i(arg1);
+										String msg) {
+									LogUtils.i(msg);
 								}
 							});
 
@@ -402,8 +402,8 @@ public class ColContentPager extends BasePager {
 
 								@Override
 								public void onFailure(HttpException arg0,
-										String arg1) {
-									LogUtils.i(arg1);
+										String msg) {
+									LogUtils.i(msg);
 								}
 							});
 
@@ -835,11 +835,11 @@ public class ColContentPager extends BasePager {
 
 								@Override
 								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+										View arg1, int index, long arg3) {
 									Intent intent = new Intent(context,
 											ImagePagerActivity.class);
 									Bundle bundle = new Bundle();
-									bundle.putInt("image_index", arg2);
+									bundle.putInt("image_index", index);
 									bundle.putStringArray("images", imageUrls);
 									intent.putExtras(bundle);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
