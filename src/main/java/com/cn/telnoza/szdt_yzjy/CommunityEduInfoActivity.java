@@ -47,7 +47,7 @@ public class CommunityEduInfoActivity extends Activity {
     private List<BasePager> pagerList = new ArrayList<BasePager>();
     private EduInfoItemBean eduInfoItemBean;
     public List<EduInfoItemBean.EduInfoItem> eduInfoItems = new ArrayList<EduInfoItemBean.EduInfoItem>();
-    private String[] Title = null;
+    private String[] columnIds = null;
     private String[] TiTleName = null;
 
     @Override
@@ -92,13 +92,13 @@ public class CommunityEduInfoActivity extends Activity {
 
         // An empty or missing item list leaves the pager without an adapter.
         if (eduInfoItemBean.itemsData != null && eduInfoItemBean.itemsData.size() > 0) {
-            Title = new String[eduInfoItemBean.itemsData.size()];
+            columnIds = new String[eduInfoItemBean.itemsData.size()];
             TiTleName = new String[eduInfoItemBean.itemsData.size()];
             for (int i = 0; i < eduInfoItemBean.itemsData.size(); i++) {
                 // Index i lines up the tab title, the column id and the pager in pagerList.
-                Title[i] = String.valueOf(eduInfoItemBean.itemsData.get(i).columnId);
+                columnIds[i] = String.valueOf(eduInfoItemBean.itemsData.get(i).columnId);
                 TiTleName[i] = eduInfoItemBean.itemsData.get(i).columnName;
-                pagerList.add(new EduInfoListPager(getApplicationContext(), Title[i]));
+                pagerList.add(new EduInfoListPager(getApplicationContext(), columnIds[i]));
             }
             // Set only after the arrays are filled, because getCount reads TiTleName.length.
             content_pager.setAdapter(new mPagerAdapter());

@@ -184,11 +184,11 @@ public class DiscoverFragmentTo extends BaseFragment{
 		imgWidthPx = Integer.parseInt(imgWidth);
 		// grid cell size derived from the stored image width
 		if (imgWidthPx < 140) {
-			parseInt = imgWidthPx - 5;
+			cellSize = imgWidthPx - 5;
 		} else if (imgWidthPx < 215) {
-			parseInt = imgWidthPx - 20;
+			cellSize = imgWidthPx - 20;
 		} else if (imgWidthPx <= 330) {
-			parseInt = imgWidthPx - 60;
+			cellSize = imgWidthPx - 60;
 		}
 		if (NetWorkUtil.hasNetWork(getActivity()) == 0) {
 			Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
@@ -719,7 +719,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 			if (convertView == null) {
 				imageView = new ImageView(context);
 				imageView.setLayoutParams(new AbsListView.LayoutParams(
-						parseInt, parseInt));
+						cellSize, cellSize));
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			} else {
 				imageView = (ImageView) convertView;
@@ -764,7 +764,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 	}
 
 	private int imgWidthPx;
-	private int parseInt;
+	private int cellSize;
 	private String imgWidth;
 
 	public MediaPlayer player;
