@@ -180,7 +180,7 @@ public class CommunityDetailActivity extends Activity{
 	 */
 	Handler handler = new Handler(){
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:

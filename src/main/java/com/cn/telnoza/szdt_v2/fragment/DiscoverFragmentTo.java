@@ -885,7 +885,6 @@ public class DiscoverFragmentTo extends BaseFragment{
 		return CommenUtil.headerImgPath() + "/" + CommenUtil.getFileName(url);
 	}
 	public String getFileName(String file) {
-        String fileName = file.substring(file.lastIndexOf("/")+1,  file.length());
-        return fileName;
+        return file.substring(file.lastIndexOf("/")+1,  file.length());
 }
 }

@@ -971,10 +971,8 @@ public class ColContentPager extends BasePager {
 
 	public String audioSavePath(String audioPath) {
 
-		String audioString = CommenUtil.headerImgPath() + "/"
+		return CommenUtil.headerImgPath() + "/"
 				+ getFileName(audioPath);
-
-		return audioString;
 
 	}
 
