@@ -36,6 +36,7 @@ import com.cn.telnoza.szdt_v2.bean.CommunityCommentBean;
 import com.cn.telnoza.szdt_v2.bean.CommunityListBean;
 import com.cn.telnoza.szdt_v2.bean.SupportComment;
 import com.cn.telnoza.szdt_v2.util.AudioRecordUtil;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GridImgAdapter;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
@@ -179,7 +180,7 @@ public class CommunityDetailActivity extends Activity{
 	 */
 	Handler handler = new Handler(){
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
@@ -345,12 +346,12 @@ public class CommunityDetailActivity extends Activity{
 			mgv_item_comm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int index, long arg3) {
 					Intent intent = new Intent(getApplicationContext(),
 							ImagePagerActivity.class);
 					Bundle bundle = new Bundle();
 					// 图片下标以及图片集合
-					bundle.putInt("image_index", arg2);
+					bundle.putInt("image_index", index);
 					bundle.putStringArray("images", split);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -720,7 +721,7 @@ public class CommunityDetailActivity extends Activity{
 		// Parse errors and request failures only log or do nothing.
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("schoolId", "182");
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://b.community-app.example/interface/community/checkComment.do", params, new RequestCallBack<String>() {
 
 			@Override
@@ -758,7 +759,7 @@ public class CommunityDetailActivity extends Activity{
 		params.addBodyParameter("communityId", headerData.id);
 		params.addBodyParameter("lastUserId", lastUserId);
 		params.addBodyParameter("lastUserType", lastUserType);
-		params.addBodyParameter("schoolId", "182");
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		if (tag.equals("0")) {// 文字
 			String content = et_comm_detail_comment.getText().toString().trim();
 
@@ -948,7 +949,7 @@ public class CommunityDetailActivity extends Activity{
 	//点击评论，回复该评论
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			try {
 				if (TextUtils.isEmpty(userId)) {
 					Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
@@ -957,13 +958,13 @@ public class CommunityDetailActivity extends Activity{
 					// Position 0 is the header view, so comment i is at position i + 1. Tapping
 					// the header gives index -1, and the resulting exception is swallowed, so
 					// nothing happens.
-					lastUserId = commentLists.get(arg2-1).userId;
-					lastUserType = commentLists.get(arg2-1).userType;
+					lastUserId = commentLists.get(position-1).userId;
+					lastUserType = commentLists.get(position-1).userType;
 					tag = "0";
 					// Comment replies are text-only from the panel, because the media selector is
 					// hidden.
 					isSelectorHidden = true;
-					answerId = commentLists.get(arg2 - 1).id;
+					answerId = commentLists.get(position - 1).id;
 					showReplyWindon();
 				}
 			} catch (Exception e) {

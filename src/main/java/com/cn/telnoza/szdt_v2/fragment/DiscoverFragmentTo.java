@@ -33,6 +33,7 @@ import com.cn.telnoza.szdt_v2.bean.CouponsToBean;
 import com.cn.telnoza.szdt_v2.bean.NewCouponsBean;
 import com.cn.telnoza.szdt_v2.bean.NewVoteListBean;
 import com.cn.telnoza.szdt_v2.bean.VoteItemDetailBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GridImgAdapter;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
@@ -69,7 +70,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -184,11 +184,11 @@ public class DiscoverFragmentTo extends BaseFragment{
 		imgWidthPx = Integer.parseInt(imgWidth);
 		// grid cell size derived from the stored image width
 		if (imgWidthPx < 140) {
-			parseInt = imgWidthPx - 5;
+			cellSize = imgWidthPx - 5;
 		} else if (imgWidthPx < 215) {
-			parseInt = imgWidthPx - 20;
+			cellSize = imgWidthPx - 20;
 		} else if (imgWidthPx <= 330) {
-			parseInt = imgWidthPx - 60;
+			cellSize = imgWidthPx - 60;
 		}
 		if (NetWorkUtil.hasNetWork(getActivity()) == 0) {
 			Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
-		params.addBodyParameter("schoolId",String.valueOf(182));
+		params.addBodyParameter("schoolId",String.valueOf(BaseApi.SCHOOL_ID));
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school-app.example/interface/aCommunity/jumpIcomm.do", params,
 				new RequestCallBack<String>() {
@@ -426,7 +426,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 				} else if (groupPosition == 2) {
 					Intent intent = new Intent(getActivity(),	CommunityDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("headerData", (Serializable) items.get(childPosition));
+					bundle.putSerializable("headerData", items.get(childPosition));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -719,7 +719,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 			if (convertView == null) {
 				imageView = new ImageView(context);
 				imageView.setLayoutParams(new AbsListView.LayoutParams(
-						parseInt, parseInt));
+						cellSize, cellSize));
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			} else {
 				imageView = (ImageView) convertView;
@@ -764,7 +764,7 @@ public class DiscoverFragmentTo extends BaseFragment{
 	}
 
 	private int imgWidthPx;
-	private int parseInt;
+	private int cellSize;
 	private String imgWidth;
 
 	public MediaPlayer player;
@@ -885,7 +885,6 @@ public class DiscoverFragmentTo extends BaseFragment{
 		return CommenUtil.headerImgPath() + "/" + CommenUtil.getFileName(url);
 	}
 	public String getFileName(String file) {
-        String fileName = file.substring(file.lastIndexOf("/")+1,  file.length());
-        return fileName;
+        return file.substring(file.lastIndexOf("/")+1,  file.length());
 }
 }
