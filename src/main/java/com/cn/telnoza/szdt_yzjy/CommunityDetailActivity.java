@@ -345,8 +345,8 @@ public class CommunityDetailActivity extends Activity{
 			// 点击九宫格图，跳转查看大图
 			mgv_item_comm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int index, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int index, long id) {
 					Intent intent = new Intent(getApplicationContext(),
 							ImagePagerActivity.class);
 					Bundle bundle = new Bundle();
@@ -949,7 +949,7 @@ public class CommunityDetailActivity extends Activity{
 	//点击评论，回复该评论
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
 				if (TextUtils.isEmpty(userId)) {
 					Intent intent = new Intent(getApplicationContext(),LoginActivity.class);

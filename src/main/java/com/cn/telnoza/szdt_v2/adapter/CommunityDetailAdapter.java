@@ -107,7 +107,7 @@ public class CommunityDetailAdapter extends MyBaseAdapter<CommunityCommentBean.C
                 holder.mgv_item_comm.setAdapter(new GridImgAdapter(context, imgList));
                 holder.mgv_item_comm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                         Intent intent = new Intent(context, ImagePagerActivity.class);
                         Bundle bundle = new Bundle();
                         // Grid position and array index match, so the tapped image opens first.

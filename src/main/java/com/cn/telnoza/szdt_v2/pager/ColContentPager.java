@@ -301,7 +301,7 @@ public class ColContentPager extends BasePager {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 				});
@@ -337,7 +337,7 @@ public class ColContentPager extends BasePager {
 								}
 
 								@Override
-								public void onFailure(HttpException arg0,
+								public void onFailure(HttpException error,
 										String msg) {
 									LogUtils.i(msg);
 								}
@@ -369,7 +369,7 @@ public class ColContentPager extends BasePager {
 								}
 
 								@Override
-								public void onFailure(HttpException arg0,
+								public void onFailure(HttpException error,
 										String msg) {
 									LogUtils.i(msg);
 								}
@@ -401,7 +401,7 @@ public class ColContentPager extends BasePager {
 								}
 
 								@Override
-								public void onFailure(HttpException arg0,
+								public void onFailure(HttpException error,
 										String msg) {
 									LogUtils.i(msg);
 								}
@@ -586,8 +586,8 @@ public class ColContentPager extends BasePager {
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int index, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int index, long id) {
 									String[] imgs = list.get(position).etItemImg
 											.split(",");
 									Intent intent = new Intent(context,
@@ -666,8 +666,8 @@ public class ColContentPager extends BasePager {
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int index, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int index, long id) {
 									String[] imgs = list.get(position).etItemImg
 											.split(",");
 									Intent intent = new Intent(context,
@@ -791,7 +791,7 @@ public class ColContentPager extends BasePager {
 										mpMediaPlayer
 												.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 													public void onCompletion(
-															MediaPlayer arg0) {
+															MediaPlayer mp) {
 														mpMediaPlayer.release();
 													}
 												});
@@ -834,8 +834,8 @@ public class ColContentPager extends BasePager {
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int index, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int index, long id) {
 									Intent intent = new Intent(context,
 											ImagePagerActivity.class);
 									Bundle bundle = new Bundle();
@@ -1012,7 +1012,7 @@ public class ColContentPager extends BasePager {
 									mpMediaPlayer.start();
 									mpMediaPlayer
 											.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-												public void onCompletion(MediaPlayer arg0) {
+												public void onCompletion(MediaPlayer mp) {
 													mpMediaPlayer.release();
 												}
 											});
@@ -1033,7 +1033,7 @@ public class ColContentPager extends BasePager {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 				});
