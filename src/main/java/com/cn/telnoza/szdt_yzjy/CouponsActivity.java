@@ -21,6 +21,7 @@ import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.CouponsBean;
 import com.cn.telnoza.szdt_v2.bean.CouponsToBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -159,7 +160,7 @@ public class CouponsActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("currNo", String.valueOf(currNo));
-		requestParams.addBodyParameter("schoolId", String.valueOf(182));
+		requestParams.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		requestParams.addBodyParameter("userId", userId);
 		requestParams.addBodyParameter("userType", userType);
 		httpUtils.send(HttpMethod.POST,

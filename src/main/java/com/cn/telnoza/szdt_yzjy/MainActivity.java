@@ -280,7 +280,7 @@ public class MainActivity extends FragmentActivity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("currNo", String.valueOf(1));
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("title", courseListTitle);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.school.example/interface/aOnline/queryOnlineList.do", params, new RequestCallBack<String>() {
 			@Override

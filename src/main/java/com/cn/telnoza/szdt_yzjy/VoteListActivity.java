@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.VoteItemDetailBean;
 import com.cn.telnoza.szdt_v2.bean.VoteListBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -256,7 +257,7 @@ public class VoteListActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// schoolId is fixed; only pageNo changes between list requests.
-		params.addBodyParameter("schoolId", String.valueOf(182));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("pageNo", String.valueOf(pageNo));
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/avote/voteList.do", params,
 				new RequestCallBack<String>() {
