@@ -67,7 +67,7 @@ public class SearchResultActivity extends Activity{
 	 * the shared clock on by one second and redraws every visible row, with no new request.
 	 */
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				nowDate = nowDate+1000;
 				mLvAdapter.notifyDataSetChanged();

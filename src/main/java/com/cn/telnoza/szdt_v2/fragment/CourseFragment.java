@@ -104,7 +104,7 @@ public class CourseFragment extends BaseFragment {
         // Each tick advances the server-supplied nowDate by one second and redraws the list, so
         // the countdowns move without new requests. The message is only posted by tasks scheduled
         // in processData after myAdapter exists.
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
 
             if (msg.what == 1) {
 

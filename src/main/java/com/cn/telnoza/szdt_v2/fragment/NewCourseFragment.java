@@ -91,7 +91,7 @@ public class NewCourseFragment extends BaseFragment {
      * again for the current page only to get a fresh server nowDate, then redraws so the
      * countdowns move. courseLists is left unchanged.
      */
-    private android.os.Handler handler = new android.os.Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {

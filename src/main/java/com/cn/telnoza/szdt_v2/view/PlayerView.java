@@ -539,7 +539,7 @@ public class PlayerView extends FrameLayout {
 
     MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
-        public void onPrepared(android.media.MediaPlayer mp) {
+        public void onPrepared(MediaPlayer mp) {
             Log.d(TAG, "OnPreparedListener");
             mState = STATE_PREPARED;
         }
