@@ -567,8 +567,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            int count = list.size() < 8 ? list.size() : 8;
-            return count;
+            return list.size() < 8 ? list.size() : 8;
         }
 
         @Override

@@ -844,8 +844,7 @@ public class VisitFragment extends BaseFragment {
 	}
 
 	public String getFileName(String picUrl) {
-		String fileName = picUrl.substring(picUrl.lastIndexOf("/") + 1, picUrl.length());
-		return fileName;
+		return picUrl.substring(picUrl.lastIndexOf("/") + 1, picUrl.length());
 	}
 
 	public String audioSavePath(String picUrl) {
