@@ -84,7 +84,7 @@ public class HomeItemActivity extends Activity {
 	private ListView refreshableView;
 	private String imgWidth;
 	private MyGridViewAdapter myGridViewAdapter;
-	private int parseInt;
+	private int thumbSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class HomeItemActivity extends Activity {
 				"imgWidth", null);
 		// A missing or non-numeric "imgWidth" preference throws here, so it must be stored before
 		// this screen opens. The value is the side length in pixels of each grid image cell.
-		parseInt = Integer.parseInt(imgWidth);
+		thumbSize = Integer.parseInt(imgWidth);
 		getData();
 		mlv_ahi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -486,10 +486,10 @@ public class HomeItemActivity extends Activity {
 			ImageView imageView;
 			if (convertView == null) {
 				imageView = new ImageView(context);
-				// Cells are square, parseInt pixels on each side. Recycled views keep the size
+				// Cells are square, thumbSize pixels on each side. Recycled views keep the size
 				// they were created with.
-				imageView.setLayoutParams(new AbsListView.LayoutParams(parseInt,
-						parseInt));
+				imageView.setLayoutParams(new AbsListView.LayoutParams(thumbSize,
+						thumbSize));
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			} else {
 				imageView = (ImageView) convertView;

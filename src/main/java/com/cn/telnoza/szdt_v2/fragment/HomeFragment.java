@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment {
 
     private HomeGridView homeGridView;
 
-    private int parseInt;
+    private int thumbSize;
 
     @ViewInject(R.id.mgv_home)
     private MyGridView mgv_home;
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         imgWidth = SharedPreferencesUtil.getStringData(getActivity(), "imgWidth", null);
-        parseInt = Integer.parseInt(imgWidth);
+        thumbSize = Integer.parseInt(imgWidth);
 
         getCache();
 
@@ -481,7 +481,7 @@ public class HomeFragment extends BaseFragment {
             ImageView iv = null;
             if (convertView == null) {
                 iv = new ImageView(context);
-                iv.setLayoutParams(new AbsListView.LayoutParams(parseInt, parseInt));
+                iv.setLayoutParams(new AbsListView.LayoutParams(thumbSize, thumbSize));
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 iv = (ImageView) convertView;
