@@ -104,19 +104,19 @@ public class CommunityEduInfoActivity extends Activity {
             content_pager.setAdapter(new mPagerAdapter());
             tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // A tab's data loads when it is selected. Each selection calls initData again,
                     // so returning to a tab reloads it.
-                    pagerList.get(i).initData();
+                    pagerList.get(position).initData();
                     tabs.setViewPager(content_pager);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             //默认加载第一页数据
